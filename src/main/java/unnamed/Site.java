@@ -505,11 +505,11 @@ public final class Site extends SiteBase
             return;
 
         //Cut off the possible ftp or http part of url.       
-        urlStr = urlStr.toLowerCase();
-        
-        // The whole URL is lowercased first, so any user name, password and path parsed from it
-        // are lowercased as well.
         int index = urlStr.indexOf("//"); //NOI18N
+        
+        // Only the scheme is lowercased, so it matches without case while the user name,
+        // password and path keep theirs.
+        urlStr = urlStr.substring(0, Math.max(index, 0)).toLowerCase() + urlStr.substring(Math.max(index, 0));
         
         /**
          *  Avoid the exception being thrown by java.net.URL.

@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+
+/**
+ * Places dialogs, and converts the tables and texts that sites store.
+ */
+public class DialogLocator
+{
+    /**
+     * Centers a window on the screen.
+     */
+    public static void center(Component window)
+    {
+        center(null, window);
+    }
+
+    /**
+     * Centers a window over its parent, or on the screen when the parent is null or hidden.
+     */
+    public static void center(Component parent, Component window)
+    {
+        Rectangle area;
+
+        if (parent != null && parent.isShowing())
+            area = parent.getBounds();
+        else
+            area = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
+
+        Dimension size = window.getSize();
+        window.setLocation(area.x + (area.width - size.width) / 2, area.y + (area.height - size.height) / 2);
+    }
+
+    /**
+     * Rows are separated by ';' and cells by ',': "a,b,c,d;e,f,g,h".
+     */
+    public static String tableToString(int[][] table)
+    {
+        StringBuilder ret = new StringBuilder();
+
+        for (int row = 0; row < table.length; row++)
+        {
+            if (row > 0)
+                ret.append(';');
+
+            for (int col = 0; col < table[row].length; col++)
+            {
+                if (col > 0)
+                    ret.append(',');
+                ret.append(table[row][col]);
+            }
+        }
+
+        return ret.toString();
+    }
+
+    /**
+     * Reads what tableToString() wrote; missing or malformed cells are 0.
+     */
+    public static int[][] parseTable(String text, int columns)
+    {
+        String[] rows = text.split(";", -1);
+        int[][] table = new int[rows.length][columns];
+
+        for (int row = 0; row < rows.length; row++)
+        {
+            String[] cells = rows[row].split(",");
+
+            for (int col = 0; col < columns && col < cells.length; col++)
+                table[row][col] = IntParser.parseInt(cells[col], 0);
+        }
+
+        return table;
+    }
+
+    public static String replaceAll(String text, String from, String to)
+    {
+        return text.replace(from, to);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.swing.Icon;
+import javax.swing.UIManager;
+
+/**
+ * Icons of sites, files and folders, from the look and feel.
+ */
+public class IconProvider
+{
+    public Icon getIcon(Site site)
+    {
+        return UIManager.getIcon("FileView.computerIcon"); //NOI18N
+    }
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+
+import org.junit.Test;
+
+public class SiteStorageTest
+{
+    @Test
+    public void savedSiteIsLoadedBackWholeByAFreshStore() throws Exception
+    {
+        Site site = Site.newSite();
+        site.name = "Backup";
+        site.setUrl("sftp://bob:pw@backup.example.org:2222/srv");
+        site.comments = "line one\nline two";
+        site.password = "cd /srv\nls";
+        site.localDir = "/tmp";
+        site.website = "http://www.example.org";
+        site.readTimeout = 3;
+        site.connectTimeout = 7;
+        site.dataPort = 2;
+        site.retryCount = 3;
+        site.sendBufferSize = -2;
+        site.receiveBufferSize = 30;
+        site.serverType = "DOMAIN";
+        site.startupScript = "/home/bob/.ssh/id_rsa";
+        site.setPlainPassword("key passphrase");
+        site.logonType = "UNIX";
+        site.connectionMode = 2;
+        site.transferType = 3;
+        site.encoding = "ISO-8859-1";
+        site.sortIndex = 2;
+        site.proxyName = "None";
+        site.sslEnabled = true;
+        site.maxConnections = 4;
+        site.compressed = true;
+        site.visible = false;
+        site.asciiMode = true;
+        site.useDefaults = false;
+        site.keepAlive = true;
+        site.speedLimit = 2;
+        site.color = new Color(10, 20, 30);
+        site.useGlobalPermissions = false;
+        site.permissionTable[1][2] = 5;
+        site.getProperties().put("overwrite", "skip");
+        BookmarkStore.getInstance().getBucketNames(site.getId()).add("photos");
+
+        SiteRecord record = new SiteRecord();
+        site.saveTo(record, true);
+        BookmarkStore.getInstance().records.add(record);
+        BookmarkStore.getInstance().save();
+
+        BookmarkStore fresh = new BookmarkStore();
+        SiteRecord stored = null;
+        for (Object r : fresh.records)
+            if (site.getId().equals(((SiteRecord) r).getId()))
+                stored = (SiteRecord) r;
+        Site back = Site.fromRecord(stored);
+
+        assertEquals("Backup", back.getName());
+        assertEquals(site.getUrl(false), back.getUrl(false));
+        assertEquals("pw", back.getPassword());
+        assertEquals("/srv", back.remotePath);
+        assertEquals(site.comments, back.comments);
+        assertEquals(site.password, back.password);
+        assertEquals("key passphrase", back.getPlainPassword());
+        assertNotEquals("key passphrase", stored.getEncryptedPassword());
+        assertEquals(site.color, back.color);
+        assertEquals(5, back.getPermission(1, 2));
+        assertFalse(back.resumeSupported);
+        String[] fields = { "localDir", "website", "readTimeout", "connectTimeout", "dataPort", "retryCount",
+                "sendBufferSize", "receiveBufferSize", "serverType", "startupScript", "logonType", "connectionMode",
+                "transferType", "encoding", "sortIndex", "proxyName", "sslEnabled", "maxConnections", "compressed",
+                "visible", "asciiMode", "useDefaults", "keepAlive", "speedLimit", "useGlobalPermissions" };
+        for (String field : fields)
+            assertEquals(field, value(site, field), value(back, field));
+
+        assertEquals("skip", back.getProperties().get("overwrite"));
+        assertSame(back.getProperties(), back.getProperties());
+        assertEquals(1, back.getBuckets().size());
+        assertEquals("photos", ((BucketInfo) back.getBuckets().get(0)).getName());
+    }
+
+    private static Object value(Site site, String field)
+    {
+        try
+        {
+            return Site.class.getField(field).get(site);
+        }
+        catch (ReflectiveOperationException ex)
+        {
+            throw new AssertionError(ex);
+        }
+    }
+
+    @Test
+    public void recordsWithoutIdSecretsOrAValidPassphrase()
+    {
+        Site site = new Site();
+        site.setUserName("bob");
+        site.setPassword("pw");
+        SiteRecord record = new SiteRecord();
+        site.saveTo(record, false);
+        assertEquals("", record.getUserName());
+        assertEquals("", record.getCredential());
+
+        record.setId(null);
+        record.setEncryptedPassword("not what the cipher wrote");
+        Site loaded = Site.fromRecord(record);
+        assertNotNull("a record without id gets one", record.getId());
+        assertEquals(record.getId(), loaded.getId());
+        assertNull("a passphrase that does not decrypt", loaded.getPlainPassword());
+
+        record.setEncryptedPassword(null);
+        assertEquals("", Site.fromRecord(record).getPlainPassword());
+    }
+
+    @Test
+    public void unsetSiteValuesFallBackToTheGlobalSettings()
+    {
+        FormatSettings global = FormatSettings.getInstance();
+        Site site = Site.fromRecord(new SiteRecord());
+
+        assertEquals(global.dataPort, site.getDataPort());
+        assertEquals(global.retryCount, site.getRetryCount());
+        assertEquals(global.connectionMode, site.getConnectionMode());
+        assertEquals(global.transferType, site.getTransferType());
+        assertEquals(global.speedLimit, site.getSpeedLimit());
+        assertEquals(global.getConnectTimeout(), site.getConnectTimeout());
+        assertEquals(global.getReadTimeout(), site.getReadTimeout());
+        assertEquals(global.maxConnections, site.getMaxConnections());
+        assertSame(global.permissionTable, site.permissionTable);
+        site.encoding = "";
+        assertEquals(global.encoding, site.getEffectiveEncoding());
+
+        site.dataPort = 3;
+        site.connectTimeout = 9;
+        assertEquals(3, site.getDataPort());
+        assertEquals(9, site.getConnectTimeout());
+        site.maxConnections = 99;
+        assertEquals(40, site.getMaxConnections());
+
+        site.setHost("h.example.org");
+        site.setPort(2121);
+        site.proxyName = "no such proxy";
+        ProxyConfig proxy = site.getProxy();
+        assertEquals("None", proxy.name);
+        assertEquals("h.example.org", proxy.host);
+        assertEquals(2121, proxy.port);
+        assertEquals("the shared proxy is not changed", 0, global.getProxy("None").port);
+    }
+}
