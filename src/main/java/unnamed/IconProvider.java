@@ -12,4 +12,9 @@ public class IconProvider
     {
         return UIManager.getIcon("FileView.computerIcon"); //NOI18N
     }
+
+    public Icon getIcon(TreeNode node)
+    {
+        return UIManager.getIcon(node.isDirectory() ? "FileView.directoryIcon" : "FileView.fileIcon"); //NOI18N
+    }
 }

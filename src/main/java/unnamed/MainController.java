@@ -1,9 +1,11 @@
 package unnamed;
 
 import javax.swing.Icon;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import org.apache.commons.logging.impl.SimpleLog;
 
 import resources.images.ImageLoader;
 
@@ -16,7 +18,41 @@ public final class MainController
 
     public static Icon defaultIcon = ImageLoader.blankIcon();
 
-    private final Log messageLog = LogFactory.getLog("unnamed.MessageLog"); //NOI18N
+    public static Icon actionsIcon = ImageLoader.blankIcon();
+
+    public static Icon bookmarkIcon = ImageLoader.blankIcon();
+
+    public static Icon searchIcon = ImageLoader.blankIcon();
+
+    public static Icon clearSearchIcon = ImageLoader.blankIcon();
+
+    public final WindowManager windowManager = new WindowManager();
+
+    /**
+     * The program's window, parent of its dialogs.
+     */
+    public JFrame mainFrame;
+
+    /**
+     * The last line of the message log.
+     */
+    public LogEvent lastLogEvent;
+
+    private Session activeSession;
+
+    /**
+     * Each line goes to the window's message log and becomes lastLogEvent.
+     */
+    private final Log messageLog = new SimpleLog("unnamed.MessageLog") //NOI18N
+    {
+        @Override
+        protected void log(int type, Object message, Throwable t)
+        {
+            String line = String.valueOf(message) + (t == null ? "" : ": " + t); //NOI18N
+            lastLogEvent = new LogEvent(line);
+            windowManager.append(line);
+        }
+    };
 
     private final IconProvider iconProvider = new IconProvider();
 
@@ -40,6 +76,25 @@ public final class MainController
         return messageLog;
     }
 
+    public void setActiveSession(Session session)
+    {
+        activeSession = session;
+    }
+
+    public Session getActiveSession()
+    {
+        return activeSession;
+    }
+
+    /**
+     * The selected remote tab of the window, or null when no window is open.
+     */
+    public static SiteQueue getActiveSiteQueue()
+    {
+        WindowManager windows = getInstance().windowManager;
+        return windows.tabs == null ? null : (SiteQueue) windows.tabs.getSelectedComponent();
+    }
+
     public IconProvider getIconProvider()
     {
         return iconProvider;
@@ -49,5 +104,6 @@ public final class MainController
     {
         FormatSettings.getInstance();
         BookmarkStore.getInstance();
+        SwingUtilities.invokeLater(() -> getInstance().windowManager.openWindow(true, null, null, null, false));
     }
 }

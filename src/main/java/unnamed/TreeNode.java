@@ -1,6 +1,11 @@
 package unnamed;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 /**
  * A file or folder, on the local disk or on a server.
@@ -17,6 +22,18 @@ public class TreeNode
      */
     protected final String path;
 
+    /**
+     * What the listing tells of the node: a folder or a file, its size in bytes, its last change
+     * (milliseconds) and its permissions as "rwxr-xr-x" ("" when unknown).
+     */
+    public boolean directory;
+
+    public long size;
+
+    public long modified;
+
+    public String permissions = ""; //NOI18N
+
     protected TreeNode(String path, boolean remote)
     {
         this.path = path;
@@ -25,7 +42,51 @@ public class TreeNode
 
     public static TreeNode fromFile(File file)
     {
-        return new TreeNode(file.getAbsolutePath(), false);
+        TreeNode node = new TreeNode(file.getAbsolutePath(), false);
+        node.directory = file.isDirectory();
+        node.size = file.length();
+        node.modified = file.lastModified();
+
+        try
+        {
+            node.permissions = PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()));
+        }
+        catch (Exception e)
+        {
+            // Not a POSIX file system, or the file is gone: the permissions stay unknown.
+        }
+
+        return node;
+    }
+
+    public boolean isDirectory()
+    {
+        return directory;
+    }
+
+    public long getSize()
+    {
+        return size;
+    }
+
+    /**
+     * The files and folders in this folder, folders first, each group by name.
+     */
+    public List getChildren()
+    {
+        File[] files = new File(path).listFiles();
+        Vector children = new Vector();
+
+        if (files != null)
+        {
+            Arrays.sort(files);
+
+            for (int i = 0; i < files.length; i++)
+                children.add(fromFile(files[i]));
+        }
+
+        children.sort((a, b) -> Boolean.compare(((TreeNode) b).directory, ((TreeNode) a).directory));
+        return children;
     }
 
     public String getPath()
@@ -71,6 +132,6 @@ public class TreeNode
     @Override
     public String toString()
     {
-        return getDisplayName();
+        return path;
     }
 }

@@ -1,0 +1,115 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Answers the modal dialogs a test's action opens: finds the showing dialog, types the answer into
+ * its first text field (null: leaves it) and presses the button with the given label.
+ */
+final class Dialogs
+{
+    private Dialogs()
+    {
+    }
+
+    /**
+     * Answers the next dialogs in turn, each with its text and then OK, on a helper thread.
+     */
+    static Thread answer(String... texts)
+    {
+        Thread thread = new Thread(() -> {
+            for (String text : texts)
+                press(text, "OK");
+        });
+        thread.start();
+        return thread;
+    }
+
+    /**
+     * Waits for a showing dialog, fills its text field, presses the button and waits until it closes.
+     */
+    static void press(String text, String button)
+    {
+        JDialog dialog = waitForDialog();
+
+        run(() -> {
+            if (text != null)
+                ((JTextComponent) find(dialog, JTextComponent.class, null)).setText(text);
+            ((AbstractButton) find(dialog, AbstractButton.class, button)).doClick();
+        });
+
+        while (dialog.isShowing())
+            sleep();
+    }
+
+    static JDialog waitForDialog()
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            for (Window window : Window.getWindows())
+            {
+                if (window instanceof JDialog && window.isShowing())
+                    return (JDialog) window;
+            }
+            sleep();
+        }
+        throw new AssertionError("no dialog showed");
+    }
+
+    static boolean dialogShowing()
+    {
+        for (Window window : Window.getWindows())
+        {
+            if (window instanceof JDialog && window.isShowing())
+                return true;
+        }
+        return false;
+    }
+
+    static Component find(Container container, Class type, String label)
+    {
+        for (Component child : container.getComponents())
+        {
+            if (type.isInstance(child) && (label == null || label.equals(((AbstractButton) child).getText())))
+                return child;
+            if (child instanceof Container)
+            {
+                Component found = find((Container) child, type, label);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static void run(Runnable task)
+    {
+        try
+        {
+            SwingUtilities.invokeAndWait(task);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void sleep()
+    {
+        try
+        {
+            Thread.sleep(50);
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
