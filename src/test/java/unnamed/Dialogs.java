@@ -53,24 +53,25 @@ final class Dialogs
     {
         for (int i = 0; i < 200; i++)
         {
-            for (Window window : Window.getWindows())
-            {
-                if (window instanceof JDialog && window.isShowing())
-                    return (JDialog) window;
-            }
+            JDialog dialog = showingDialog();
+            if (dialog != null)
+                return dialog;
             sleep();
         }
         throw new AssertionError("no dialog showed");
     }
 
-    static boolean dialogShowing()
+    /**
+     * The dialog that shows now, or null.
+     */
+    static JDialog showingDialog()
     {
         for (Window window : Window.getWindows())
         {
             if (window instanceof JDialog && window.isShowing())
-                return true;
+                return (JDialog) window;
         }
-        return false;
+        return null;
     }
 
     static Component find(Container container, Class type, String label)

@@ -243,7 +243,7 @@ public class LocalPaneTest
         answers = Dialogs.answer(" ");
         new Session$18(pane).actionPerformed(null);
         answers.join();
-        assertFalse(Dialogs.dialogShowing());
+        assertNull(Dialogs.showingDialog());
         assertEquals(new File(root, "docs").getPath(), shown());
     }
 }
