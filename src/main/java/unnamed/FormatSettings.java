@@ -2,8 +2,10 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.text.DateFormat;
@@ -93,6 +95,23 @@ public final class FormatSettings
 
     public final Vector proxies = new Vector();
 
+    /**
+     * The command that opens files, folders and web addresses; "" lets the desktop do it.
+     */
+    public String openCommand = ""; //NOI18N
+
+    /**
+     * Search Web opens this address followed by the query.
+     */
+    public String searchUrl = "https://duckduckgo.com/?q="; //NOI18N
+
+    /**
+     * The paths of the "Open With" programs, separated by the system's path separator.
+     */
+    public String programList = ""; //NOI18N
+
+    public final Vector programs = new Vector();
+
     private FormatSettings()
     {
         load(new File(settingsDir, "settings.properties")); //NOI18N
@@ -105,6 +124,12 @@ public final class FormatSettings
                 proxies.add(new ProxyConfig(entry.substring(0, eq).trim(), entry.substring(eq + 1, colon).trim(),
                         IntParser.parseInt(entry.substring(colon + 1), 0)));
         }
+
+        for (String path : programList.split(File.pathSeparator))
+        {
+            if (path.length() > 0)
+                programs.add(new ProgramEntry(path));
+        }
     }
 
     public static synchronized FormatSettings getInstance()
@@ -115,22 +140,28 @@ public final class FormatSettings
         return instance;
     }
 
-    private void load(File file)
+    private static Properties read(File file)
     {
-        if (!file.isFile())
-            return;
-
         Properties props = new Properties();
 
-        try (InputStream in = new FileInputStream(file))
+        if (file.isFile())
         {
-            props.load(in);
+            try (InputStream in = new FileInputStream(file))
+            {
+                props.load(in);
+            }
+            catch (IOException ex)
+            {
+                log.error(ex);
+            }
         }
-        catch (IOException ex)
-        {
-            log.error(ex);
-            return;
-        }
+
+        return props;
+    }
+
+    private void load(File file)
+    {
+        Properties props = read(file);
 
         for (Field field : getClass().getFields())
         {
@@ -158,6 +189,51 @@ public final class FormatSettings
                 log.error(ex);
             }
         }
+    }
+
+    /**
+     * Adds a program to the "Open With" menu and keeps it in settings.properties.
+     */
+    public void addProgram(ProgramEntry program)
+    {
+        programs.add(program);
+        programList = programList.length() == 0 ? program.path : programList + File.pathSeparator + program.path;
+
+        File file = new File(settingsDir, "settings.properties"); //NOI18N
+        Properties props = read(file);
+        props.setProperty("programList", programList); //NOI18N
+        settingsDir.mkdirs();
+
+        try (OutputStream out = new FileOutputStream(file))
+        {
+            props.store(out, null);
+        }
+        catch (IOException ex)
+        {
+            log.error(ex);
+        }
+    }
+
+    /**
+     * The folder of the templates of new files; on first use it is made with an empty text file.
+     */
+    public File getTemplatesDir()
+    {
+        File dir = new File(settingsDir, "templates"); //NOI18N
+
+        if (!dir.isDirectory() && dir.mkdirs())
+        {
+            try
+            {
+                new File(dir, "New Text File.txt").createNewFile(); //NOI18N
+            }
+            catch (IOException ex)
+            {
+                log.error(ex);
+            }
+        }
+
+        return dir;
     }
 
     /**

@@ -26,6 +26,17 @@ public final class MainController
 
     public static Icon clearSearchIcon = ImageLoader.blankIcon();
 
+    public static Icon viewIcon = ImageLoader.blankIcon();
+
+    public static Icon editIcon = ImageLoader.blankIcon();
+
+    public static Icon archiveIcon = ImageLoader.blankIcon();
+
+    /**
+     * Editing a file bigger than this (bytes) asks first.
+     */
+    public static long editSizeLimit = 1024 * 1024;
+
     public final WindowManager windowManager = new WindowManager();
 
     /**
@@ -102,7 +113,7 @@ public final class MainController
 
     public static void main(String[] args)
     {
-        FormatSettings.getInstance();
+        FormatSettings.getInstance().getTemplatesDir();
         BookmarkStore.getInstance();
         SwingUtilities.invokeLater(() -> getInstance().windowManager.openWindow(true, null, null, null, false));
     }

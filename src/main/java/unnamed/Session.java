@@ -2,30 +2,54 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.GridLayout;
 import java.awt.Insets;
+import java.awt.Toolkit;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.KeyEvent;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileAlreadyExistsException;
 import java.text.Collator;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumnModel;
@@ -105,6 +129,11 @@ public class Session extends JPanel
     private TreeNode listed;
 
     protected List files = new Vector();
+
+    /**
+     * Where the files of this pane are: the local disk here.
+     */
+    protected Connection connection = new LocalConnection();
 
     /**
      * Lower-case filter text; rows whose name does not contain it are hidden.
@@ -253,7 +282,18 @@ public class Session extends JPanel
     public void refreshFiles()
     {
         listed = selectedNode();
-        files = listed == null ? new Vector() : listed.getChildren();
+        files = new Vector();
+
+        try
+        {
+            if (listed != null)
+                files = connection.list(listed);
+        }
+        catch (IOException e)
+        {
+            messages().error(listed, e);
+        }
+
         refreshView();
     }
 
@@ -320,13 +360,93 @@ public class Session extends JPanel
     public void updateMenu()
     {
         fileMenu.removeAll();
+        addFileItems(fileMenu);
         addFolderItems(fileMenu);
     }
 
     public void updateContext()
     {
         contextMenu.removeAll();
+        addFileItems(contextMenu);
         addFolderItems(contextMenu);
+    }
+
+    /**
+     * The entries about the selection that prepareSelection() took.
+     */
+    private void addFileItems(JPopupMenu menu)
+    {
+        TreeNode file = selection.size() == 1 ? (TreeNode) selection.get(0) : null;
+
+        JMenu newMenu = new JMenu(StringUtil.tran("New"));
+        File[] templates = FormatSettings.getInstance().getTemplatesDir().listFiles();
+        Arrays.sort(templates);
+
+        for (int i = 0; i < templates.length; i++)
+            newMenu.add(new Session$14(this, templates[i].getName(), templates[i].getPath()));
+
+        menu.add(newMenu);
+
+        if (file != null)
+        {
+            menu.add(new Session$46(this, file));
+
+            JMenu openWith = new JMenu(StringUtil.tran("Open With"));
+            Vector programs = FormatSettings.getInstance().programs;
+
+            for (int i = 0; i < programs.size(); i++)
+                openWith.add(new Session$45(this, (ProgramEntry) programs.get(i), file));
+
+            openWith.add(new Session$8(this));
+            menu.add(openWith);
+
+            if (file.isLocal() && file.isFile())
+                menu.add(new Session$59(this));
+            if (file.isLocal())
+                menu.add(new Session$34(this, file));
+        }
+
+        menu.add(new Session$27(this));
+        menu.add(new Session$40(this));
+        menu.addSeparator();
+        menu.add(new Session$67(this));
+        menu.add(new Session$17(this, false));
+        menu.add(new Session$12(this, false));
+        menu.add(new Session$5(this, StringUtil.tran("Permissions") + "...", false, 1)); //NOI18N
+
+        JMenu queueMenu = new JMenu(StringUtil.tran("Queue"));
+        queueMenu.add(new Session$17(this, true));
+        queueMenu.add(new Session$12(this, true));
+        menu.add(queueMenu);
+
+        menu.addSeparator();
+        menu.add(new Session$2(this));
+        menu.add(new Session$28(this));
+
+        if (file != null)
+        {
+            menu.add(new Session$57(this, file.getName(), true));
+            menu.add(new Session$57(this, file.getName(), false));
+        }
+
+        if (!selection.isEmpty() && selectedNode().isLocal())
+        {
+            // The archive is named after the one file or folder, else after the folder shown.
+            String name = file == null ? selectedNode().getDisplayName()
+                : file.isFile() ? file.getName().replaceFirst("\\.[^.]*$", "") : file.getName(); //NOI18N
+            TreeNode archive = TreeNode.fromFile(new File(selectedNode().toFile(), name + ".zip")); //NOI18N
+
+            menu.addSeparator();
+            // A selected archive is not offered to add to itself.
+            if (!archive.equals(file))
+                menu.add(new Session$62(this, archive));
+            menu.add(new Session$60(this, archive));
+        }
+
+        if (file instanceof ArchiveNode)
+            menu.add(new Session$66(this, file));
+
+        menu.addSeparator();
     }
 
     /**
@@ -380,6 +500,551 @@ public class Session extends JPanel
     }
 
     /**
+     * The selected rows' nodes, without "..".
+     */
+    protected final List selectedFiles()
+    {
+        prepareSelection();
+        return new Vector(selection);
+    }
+
+    /**
+     * The selected files, or the node of row 0 when only ".." is selected.
+     */
+    private List selectedOrParent()
+    {
+        List nodes = selectedFiles();
+
+        if (nodes.isEmpty() && table.isRowSelected(0) && table.getValueAt(0, 0) != null)
+            nodes.add(table.getValueAt(0, 0));
+
+        return nodes;
+    }
+
+    /**
+     * True when a row other than ".." is selected.
+     */
+    private boolean hasFileSelection()
+    {
+        int[] rows = table.getSelectedRows();
+        return rows.length > 0 && rows[rows.length - 1] > 0;
+    }
+
+    private static Log messages()
+    {
+        return MainController.getInstance().getMessageLog(null);
+    }
+
+    /**
+     * Does a job now, or adds it to the window's queue; either way the pane shows the result.
+     */
+    private void perform(boolean queued, String name, TransferQueue.Job job)
+    {
+        if (queued)
+        {
+            MainController.getInstance().windowManager.queue.add(name, () -> {
+                job.run();
+                SwingUtilities.invokeLater(this::refreshFiles);
+            });
+            return;
+        }
+
+        try
+        {
+            job.run();
+        }
+        catch (Exception e)
+        {
+            messages().error(name, e);
+        }
+
+        refreshFiles();
+    }
+
+    public boolean canDelete()
+    {
+        return isConnected() && hasFileSelection();
+    }
+
+    /**
+     * Deletes the selected files and folders with all they hold, after asking.
+     */
+    public void delete(boolean queued)
+    {
+        List nodes = selectedFiles();
+
+        if (nodes.isEmpty() || JOptionPane.showConfirmDialog(this,
+            StringUtil.tran("Delete") + " " + (nodes.size() == 1 ? nodes.get(0) : nodes.size() + " " + StringUtil.tran("files")) + "?", //NOI18N
+            StringUtil.tran("Delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+            return;
+
+        for (int i = 0; i < nodes.size(); i++)
+        {
+            TreeNode node = (TreeNode) nodes.get(i);
+            perform(queued, StringUtil.tran("Delete") + " " + node, () -> deleteTree(node)); //NOI18N
+        }
+    }
+
+    protected final void deleteTree(TreeNode node) throws IOException
+    {
+        if (node.isDirectory())
+        {
+            List children = connection.list(node);
+
+            for (int i = 0; i < children.size(); i++)
+                deleteTree((TreeNode) children.get(i));
+        }
+
+        connection.delete(node);
+    }
+
+    public boolean canRename()
+    {
+        return isConnected() && table.getSelectedRowCount() == 1 && table.getSelectedRow() > 0;
+    }
+
+    /**
+     * Asks the new name of the selected file; an empty or unchanged name does nothing.
+     */
+    public void rename()
+    {
+        List nodes = selectedFiles();
+
+        if (nodes.size() != 1)
+            return;
+
+        TreeNode node = (TreeNode) nodes.get(0);
+        String name = (String) JOptionPane.showInputDialog(this, StringUtil.tran("New name") + ":", StringUtil.tran("Rename"), //NOI18N
+            JOptionPane.QUESTION_MESSAGE, null, null, node.getName());
+
+        if (name != null && name.trim().length() > 0 && !name.trim().equals(node.getName()))
+            perform(false, StringUtil.tran("Rename") + " " + node, () -> connection.rename(node, name.trim())); //NOI18N
+    }
+
+    /**
+     * Makes the file name in dir, a copy of the template at path.
+     */
+    public void createEntry(TreeNode dir, String name, String path)
+    {
+        perform(false, StringUtil.tran("New") + " " + name, () -> { //NOI18N
+            if (connection.list(dir).stream().anyMatch(node -> ((TreeNode) node).getName().equals(name)))
+                throw new FileAlreadyExistsException(name);
+
+            try (InputStream in = new FileInputStream(path); OutputStream out = connection.write(dir, name))
+            {
+                in.transferTo(out);
+            }
+        });
+    }
+
+    /**
+     * The properties of the selection: name, size and date, and the permission grid, whose Apply
+     * sets the permissions of every selected file, now or through the queue. The mode is the part
+     * that shows first.
+     */
+    public void showProperties(boolean queued, int mode)
+    {
+        List nodes = selectedOrParent();
+
+        if (nodes.isEmpty())
+            return;
+
+        TreeNode first = (TreeNode) nodes.get(0);
+        long size = 0;
+
+        // Folders have no size of their own here, as in the table.
+        for (int i = 0; i < nodes.size(); i++)
+            size += ((TreeNode) nodes.get(i)).isDirectory() ? 0 : ((TreeNode) nodes.get(i)).getSize();
+
+        JPanel general = new JPanel(new GridLayout(0, 2, 12, 4));
+        general.add(new JLabel(StringUtil.tran("Name") + ":")); //NOI18N
+        general.add(new JLabel(nodes.size() == 1 ? first.getName() : nodes.size() + " " + StringUtil.tran("files"))); //NOI18N
+        general.add(new JLabel(StringUtil.tran("Size") + ":")); //NOI18N
+        general.add(new JLabel(SwingUtil.formatSize(size)));
+        general.add(new JLabel(StringUtil.tran("Modified") + ":")); //NOI18N
+        general.add(new JLabel(FormatSettings.getInstance().getDateFormat().format(new Date(first.modified))));
+
+        // Rows owner, group, others; columns read, write, execute: the order of "rwxr-xr-x".
+        JPanel grid = new JPanel(new GridLayout(4, 4));
+        JCheckBox[] boxes = new JCheckBox[9];
+        String[] labels = { "", "Read", "Write", "Execute", "Owner", "Group", "Others" }; //NOI18N
+
+        for (int i = 0; i < 4; i++)
+            grid.add(new JLabel(StringUtil.tran(labels[i])));
+
+        for (int i = 0; i < 9; i++)
+        {
+            if (i % 3 == 0)
+                grid.add(new JLabel(StringUtil.tran(labels[4 + i / 3])));
+
+            boxes[i] = new JCheckBox();
+            boxes[i].setSelected(first.permissions.length() == 9 && first.permissions.charAt(i) != '-');
+            grid.add(boxes[i]);
+        }
+
+        JTabbedPane parts = new JTabbedPane();
+        parts.addTab(StringUtil.tran("General"), general);
+        parts.addTab(StringUtil.tran("Permissions"), grid);
+        parts.setSelectedIndex(Math.min(mode, parts.getTabCount() - 1));
+
+        String[] options = { StringUtil.tran("Apply"), StringUtil.tran("Cancel") };
+        String title = StringUtil.tran(queued ? "Change Properties" : "Properties"); //NOI18N
+
+        if (JOptionPane.showOptionDialog(this, parts, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null,
+            options, options[0]) != 0)
+            return;
+
+        StringBuilder permissions = new StringBuilder();
+
+        for (int i = 0; i < 9; i++)
+            permissions.append(boxes[i].isSelected() ? "rwx".charAt(i % 3) : '-'); //NOI18N
+
+        for (int i = 0; i < nodes.size(); i++)
+        {
+            TreeNode node = (TreeNode) nodes.get(i);
+            perform(queued, title + " " + node + " " + permissions, () -> connection.chmod(node, permissions.toString())); //NOI18N
+        }
+    }
+
+    public void view(TreeNode file)
+    {
+        openEditor(file, false);
+    }
+
+    public void edit(TreeNode file)
+    {
+        openEditor(file, true);
+    }
+
+    /**
+     * A window with the file's text; an editable one has a Save button that writes it back.
+     */
+    private void openEditor(TreeNode file, boolean editable)
+    {
+        JTextArea text = new JTextArea(25, 60);
+
+        try (InputStream in = connection.read(file))
+        {
+            text.setText(new String(in.readAllBytes()));
+        }
+        catch (IOException e)
+        {
+            messages().error(file, e);
+            return;
+        }
+
+        text.setCaretPosition(0);
+        text.setEditable(editable);
+
+        JFrame frame = new JFrame(file.getName());
+        frame.add(new JScrollPane(text), BorderLayout.CENTER);
+
+        if (editable)
+        {
+            JButton save = new JButton(StringUtil.tran("Save"));
+            save.addActionListener(event -> perform(false, StringUtil.tran("Save") + " " + file, () -> { //NOI18N
+                try (OutputStream out = connection.write(file.getParentNode(), file.getName()))
+                {
+                    out.write(text.getText().getBytes());
+                }
+            }));
+            frame.add(save, BorderLayout.SOUTH);
+        }
+
+        frame.pack();
+        DialogLocator.center(MainController.getInstance().mainFrame, frame);
+        frame.setVisible(true);
+    }
+
+    /**
+     * A folder is entered; a file goes to the desktop's program for it.
+     */
+    public void open(TreeNode file)
+    {
+        if (file.isDirectory())
+        {
+            show(file);
+            return;
+        }
+
+        try
+        {
+            Platform.open(file.toFile());
+        }
+        catch (IOException e)
+        {
+            messages().error(file, e);
+        }
+    }
+
+    public static void openWith(ProgramEntry program, TreeNode file)
+    {
+        run(new ProcessBuilder(program.path, file.getPath()));
+    }
+
+    /**
+     * Lets the user pick a program, adds it to "Open With" and opens the selected file with it.
+     */
+    public void chooseProgram()
+    {
+        List nodes = selectedFiles();
+        JFileChooser chooser = new JFileChooser();
+        chooser.setDialogTitle(StringUtil.tran("Choose Program"));
+
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
+            return;
+
+        ProgramEntry program = new ProgramEntry(chooser.getSelectedFile().getPath());
+        FormatSettings.getInstance().addProgram(program);
+
+        if (nodes.size() == 1)
+            openWith(program, (TreeNode) nodes.get(0));
+    }
+
+    /**
+     * Runs the selected local file in its folder.
+     */
+    public void execute()
+    {
+        List nodes = selectedFiles();
+
+        if (nodes.size() == 1)
+        {
+            File file = ((TreeNode) nodes.get(0)).toFile();
+            run(new ProcessBuilder(file.getPath()).directory(file.getParentFile()));
+        }
+    }
+
+    /**
+     * Starts a program; what it prints goes to the message log.
+     */
+    private static void run(ProcessBuilder builder)
+    {
+        try
+        {
+            Process process = builder.redirectErrorStream(true).start();
+
+            new Thread(() -> {
+                try (BufferedReader reader = process.inputReader())
+                {
+                    for (String line; (line = reader.readLine()) != null; )
+                        messages().info(line);
+                }
+                catch (IOException e)
+                {
+                    messages().error(builder.command(), e);
+                }
+            }).start();
+        }
+        catch (IOException e)
+        {
+            messages().error(builder.command(), e);
+        }
+    }
+
+    /**
+     * Opens the folder that holds the file.
+     */
+    public static void revealInFileManager(TreeNode file)
+    {
+        try
+        {
+            Platform.open(file.toFile().getParentFile());
+        }
+        catch (IOException e)
+        {
+            messages().error(file, e);
+        }
+    }
+
+    /**
+     * Puts the URLs of the selected files on the clipboard, one a line; kind 1 is the file's own URL.
+     */
+    public void copyUrl(int kind)
+    {
+        List nodes = selectedOrParent();
+        StringBuilder urls = new StringBuilder();
+
+        for (int i = 0; i < nodes.size(); i++)
+            urls.append(i > 0 ? "\n" : "").append(((TreeNode) nodes.get(i)).toFile().toURI()); //NOI18N
+
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(urls.toString()), null);
+    }
+
+    /**
+     * Opens the selected files in the web browser.
+     */
+    public void previewInBrowser()
+    {
+        List nodes = selectedFiles();
+
+        for (int i = 0; i < nodes.size(); i++)
+        {
+            try
+            {
+                Platform.browse(((TreeNode) nodes.get(i)).toFile().toURI().toString());
+            }
+            catch (IOException e)
+            {
+                messages().error(nodes.get(i), e);
+            }
+        }
+    }
+
+    /**
+     * The active pane has a file selected and a remote pane is connected.
+     */
+    public static boolean canQueue()
+    {
+        Session active = MainController.getInstance().getActiveSession();
+        SiteQueue remote = MainController.getActiveSiteQueue();
+
+        return active != null && active.hasFileSelection() && remote != null && remote.isConnected();
+    }
+
+    /**
+     * Opens the web search for the query; when not direct the user may change the query first.
+     */
+    public static void searchWeb(String query, boolean direct)
+    {
+        if (!direct)
+            query = (String) JOptionPane.showInputDialog(MainController.getInstance().mainFrame, StringUtil.tran("Search Web") + ":", //NOI18N
+                StringUtil.tran("Edit Search"), JOptionPane.QUESTION_MESSAGE, null, null, query);
+
+        if (query == null || query.trim().length() == 0)
+            return;
+
+        try
+        {
+            Platform.browse(FormatSettings.getInstance().searchUrl + URLEncoder.encode(query.trim(), StandardCharsets.UTF_8));
+        }
+        catch (IOException e)
+        {
+            messages().error(query, e);
+        }
+    }
+
+    /**
+     * Adds the selected files and folders to a zip archive, which is made when it does not exist.
+     */
+    public void addToArchive(TreeNode archive)
+    {
+        List nodes = selectedFiles();
+
+        perform(false, StringUtil.tran("Add to") + " " + archive, () -> { //NOI18N
+            File temp = File.createTempFile("archive", ".zip"); //NOI18N
+
+            try
+            {
+                try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(temp)))
+                {
+                    Set names = new HashSet();
+
+                    for (int i = 0; i < nodes.size(); i++)
+                        addEntries(zip, (TreeNode) nodes.get(i), "", names); //NOI18N
+
+                    // The entries the archive had, except those just added again.
+                    if (connection.list(archive.getParentNode()).contains(archive))
+                    {
+                        try (ZipInputStream old = new ZipInputStream(connection.read(archive)))
+                        {
+                            for (ZipEntry entry; (entry = old.getNextEntry()) != null; )
+                            {
+                                if (names.add(entry.getName()))
+                                {
+                                    zip.putNextEntry(new ZipEntry(entry.getName()));
+                                    old.transferTo(zip);
+                                    zip.closeEntry();
+                                }
+                            }
+                        }
+                    }
+                }
+
+                try (InputStream in = new FileInputStream(temp);
+                    OutputStream out = connection.write(archive.getParentNode(), archive.getName()))
+                {
+                    in.transferTo(out);
+                }
+            }
+            finally
+            {
+                temp.delete();
+            }
+        });
+    }
+
+    /**
+     * A folder becomes an entry "name/" followed by what it holds.
+     */
+    private void addEntries(ZipOutputStream zip, TreeNode node, String prefix, Set names) throws IOException
+    {
+        String name = prefix + node.getName() + (node.isDirectory() ? "/" : ""); //NOI18N
+
+        names.add(name);
+        zip.putNextEntry(new ZipEntry(name));
+
+        if (!node.isDirectory())
+        {
+            try (InputStream in = connection.read(node))
+            {
+                in.transferTo(zip);
+            }
+        }
+
+        zip.closeEntry();
+
+        if (node.isDirectory())
+        {
+            List children = connection.list(node);
+
+            for (int i = 0; i < children.size(); i++)
+                addEntries(zip, (TreeNode) children.get(i), name, names);
+        }
+    }
+
+    /**
+     * Asks where the archive goes, starting from the one suggested.
+     */
+    public void addToNewArchive(TreeNode file)
+    {
+        JFileChooser chooser = new JFileChooser();
+        chooser.setDialogTitle(StringUtil.tran("Add To Archive"));
+        chooser.setSelectedFile(file.toFile());
+
+        if (chooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION)
+            addToArchive(TreeNode.fromFile(chooser.getSelectedFile()));
+    }
+
+    /**
+     * Unpacks a zip archive into the target folder, with the folders it holds.
+     */
+    public void extract(TreeNode file, TreeNode target)
+    {
+        perform(false, StringUtil.tran("Extract to") + " " + target, () -> { //NOI18N
+            try (ZipInputStream zip = new ZipInputStream(connection.read(file)))
+            {
+                for (ZipEntry entry; (entry = zip.getNextEntry()) != null; )
+                {
+                    String[] parts = entry.getName().split("/"); //NOI18N
+                    TreeNode folder = target;
+
+                    for (int i = 0; i < parts.length - (entry.isDirectory() ? 0 : 1); i++)
+                        folder = connection.mkdir(folder, parts[i]);
+
+                    if (!entry.isDirectory())
+                    {
+                        try (OutputStream out = connection.write(folder, parts[parts.length - 1]))
+                        {
+                            zip.transferTo(out);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
      * Asks for a name pattern (* and ? as wildcards), finds the matching files and folders under
      * the current folder, and goes to the folder of the one the user picks.
      */
@@ -393,7 +1058,14 @@ public class Session extends JPanel
             return;
 
         Vector found = new Vector();
-        find(folder, "(?i)\\Q" + pattern.trim().replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q") + "\\E", found); //NOI18N
+        try
+        {
+            find(folder, "(?i)\\Q" + pattern.trim().replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q") + "\\E", found); //NOI18N
+        }
+        catch (IOException e)
+        {
+            messages().error(folder, e);
+        }
 
         if (found.isEmpty())
         {
@@ -416,9 +1088,9 @@ public class Session extends JPanel
         }
     }
 
-    private static void find(TreeNode folder, String regex, Vector found)
+    private void find(TreeNode folder, String regex, Vector found) throws IOException
     {
-        List children = folder.getChildren();
+        List children = connection.list(folder);
 
         for (int i = 0; i < children.size(); i++)
         {

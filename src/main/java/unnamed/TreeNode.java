@@ -40,9 +40,13 @@ public class TreeNode
         this.remote = remote;
     }
 
+    /**
+     * A .zip file is an ArchiveNode.
+     */
     public static TreeNode fromFile(File file)
     {
-        TreeNode node = new TreeNode(file.getAbsolutePath(), false);
+        TreeNode node = file.isFile() && file.getName().toLowerCase().endsWith(".zip") //NOI18N
+            ? new ArchiveNode(file.getAbsolutePath(), false) : new TreeNode(file.getAbsolutePath(), false);
         node.directory = file.isDirectory();
         node.size = file.length();
         node.modified = file.lastModified();
@@ -59,9 +63,29 @@ public class TreeNode
         return node;
     }
 
+    public static TreeNode parse(String path)
+    {
+        return fromFile(new File(path));
+    }
+
     public boolean isDirectory()
     {
         return directory;
+    }
+
+    public boolean isFile()
+    {
+        return !directory;
+    }
+
+    public boolean isLocal()
+    {
+        return !remote;
+    }
+
+    public File toFile()
+    {
+        return new File(path);
     }
 
     public long getSize()

@@ -32,9 +32,11 @@ public class WindowManager
      */
     public final JTextArea messages = new JTextArea(6, 40);
 
+    public final TransferQueue queue = new TransferQueue();
+
     /**
      * Opens the window: the local pane in localPath (null: the home folder) beside one remote tab,
-     * the message log below, starting with message when it is not null.
+     * the queue and the message log below, the log starting with message when it is not null.
      */
     public void openWindow(boolean visible, String message, String localPath, String title, boolean maximized)
     {
@@ -54,7 +56,8 @@ public class WindowManager
         panes.setResizeWeight(0.5);
 
         messages.setEditable(false);
-        JSplitPane content = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panes, new JScrollPane(messages));
+        JSplitPane bottom = new JSplitPane(JSplitPane.VERTICAL_SPLIT, queue, new JScrollPane(messages));
+        JSplitPane content = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panes, bottom);
         content.setResizeWeight(0.8);
         frame.getContentPane().add(content);
         frame.setSize(1000, 700);

@@ -3,6 +3,8 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -74,20 +76,36 @@ final class Dialogs
         return null;
     }
 
+    /**
+     * Presses the buttons of the next dialogs in turn, on a helper thread.
+     */
+    static Thread click(String... buttons)
+    {
+        Thread thread = new Thread(() -> {
+            for (String button : buttons)
+                press(null, button);
+        });
+        thread.start();
+        return thread;
+    }
+
     static Component find(Container container, Class type, String label)
     {
+        return findAll(container, type).stream()
+            .filter(child -> label == null || label.equals(((AbstractButton) child).getText())).findFirst().orElse(null);
+    }
+
+    static List<Component> findAll(Container container, Class type)
+    {
+        List<Component> found = new ArrayList<>();
         for (Component child : container.getComponents())
         {
-            if (type.isInstance(child) && (label == null || label.equals(((AbstractButton) child).getText())))
-                return child;
+            if (type.isInstance(child))
+                found.add(child);
             if (child instanceof Container)
-            {
-                Component found = find((Container) child, type, label);
-                if (found != null)
-                    return found;
-            }
+                found.addAll(findAll((Container) child, type));
         }
-        return null;
+        return found;
     }
 
     static void run(Runnable task)

@@ -202,7 +202,7 @@ public class LocalPaneTest
     private static void assertShowsSearch(JPopupMenu menu)
     {
         assertTrue(menu.isVisible());
-        assertEquals("Search...", ((JMenuItem) menu.getComponent(0)).getText());
+        assertTrue(Arrays.stream(menu.getComponents()).anyMatch(item -> item instanceof JMenuItem && "Search...".equals(((JMenuItem) item).getText())));
         Dialogs.run(() -> menu.setVisible(false));
     }
 

@@ -1,0 +1,323 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JTextArea;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The file jobs of the local pane, each through its Session$N action on a temp folder.
+ */
+public class LocalFileJobsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File root;
+
+    private File opened;
+
+    private Session pane;
+
+    @Before
+    public void showFolder() throws Exception
+    {
+        root = folder.newFolder("root");
+        new File(root, "docs/empty").mkdirs();
+        write("docs/readme.txt", "read me");
+        write("alpha.txt", "alpha");
+        write("run.sh", "#!/bin/sh\npwd\n").setExecutable(true);
+
+        // The desktop opener of the settings writes what it is asked to open.
+        opened = new File(folder.getRoot(), "opened");
+        File opener = new File(folder.getRoot(), "open.sh");
+        Files.writeString(opener.toPath(), "#!/bin/sh\necho \"$@\" > " + opened + "\n");
+        opener.setExecutable(true);
+        FormatSettings.getInstance().openCommand = opener.getPath();
+
+        pane = new Session(false);
+        MainController.getInstance().setActiveSession(pane);
+        pane.navigate(root.getPath());
+    }
+
+    @After
+    public void restore()
+    {
+        FormatSettings.getInstance().openCommand = "";
+        MainController.editSizeLimit = 1024 * 1024;
+        MainController.getInstance().windowManager.queue.tasks.clear();
+        for (Frame frame : Frame.getFrames())
+            frame.dispose();
+    }
+
+    private File write(String name, String text) throws Exception
+    {
+        return Files.writeString(new File(root, name).toPath(), text).toFile();
+    }
+
+    private String read(String name) throws Exception
+    {
+        return Files.readString(new File(root, name).toPath());
+    }
+
+    private void select(String... names)
+    {
+        pane.table.clearSelection();
+        for (int row = 1; row < pane.table.getRowCount(); row++)
+        {
+            if (Arrays.asList(names).contains(((TreeNode) pane.table.getValueAt(row, 0)).getName()))
+                pane.table.addRowSelectionInterval(row, row);
+        }
+    }
+
+    private TreeNode node(String name)
+    {
+        return TreeNode.fromFile(new File(root, name));
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done)
+    {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+            Dialogs.sleep();
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String opened() throws Exception
+    {
+        waitFor(opened::exists);
+        waitFor(() -> opened.length() > 0);
+        String text = Files.readString(opened.toPath()).trim();
+        opened.delete();
+        return text;
+    }
+
+    private static void logged(String text)
+    {
+        waitFor(() -> MainController.getInstance().lastLogEvent != null
+            && MainController.getInstance().lastLogEvent.getValue().contains(text));
+    }
+
+    private static void startQueue()
+    {
+        TransferQueue queue = MainController.getInstance().windowManager.queue;
+        Dialogs.run(queue::start);
+        waitFor(queue.tasks::isEmpty);
+    }
+
+    private static JFrame frame(String title)
+    {
+        return (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && title.equals(f.getTitle())).findFirst().orElse(null);
+    }
+
+    @Test
+    public void deleteAsksFirstRemovesAWholeFolderTreeAndTheQueuedFormWaitsForStart() throws Exception
+    {
+        select("docs");
+        Thread answers = Dialogs.click("No");
+        new Session$17(pane, false).actionPerformed(null);
+        answers.join();
+        assertTrue(new File(root, "docs/readme.txt").exists());
+
+        answers = Dialogs.click("Yes");
+        new Session$17(pane, false).actionPerformed(null);
+        answers.join();
+        assertFalse(new File(root, "docs").exists());
+
+        select("alpha.txt", "run.sh");
+        answers = Dialogs.click("Yes");
+        new Session$17(pane, true).actionPerformed(null);
+        answers.join();
+        assertTrue(new File(root, "alpha.txt").exists());
+        assertEquals(2, MainController.getInstance().windowManager.queue.tasks.size());
+        startQueue();
+        assertArrayEquals(new String[0], root.list());
+    }
+
+    @Test
+    public void renameTakesTheNewNameAndKeepsFilesOnEmptyOrTakenNames() throws Exception
+    {
+        select("alpha.txt");
+        assertTrue(new Session$67(pane).isEnabled());
+        Thread answers = Dialogs.answer("beta.txt", " ");
+        new Session$67(pane).actionPerformed(null);
+        select("beta.txt");
+        new Session$67(pane).actionPerformed(null);
+        answers.join();
+        assertEquals("alpha", read("beta.txt"));
+
+        answers = Dialogs.answer("run.sh");
+        new Session$67(pane).actionPerformed(null);
+        answers.join();
+        assertEquals("alpha", read("beta.txt"));
+        assertEquals("#!/bin/sh\npwd\n", read("run.sh"));
+    }
+
+    @Test
+    public void newFileIsACopyOfTheTemplateAndDoesNotReplaceAnExistingOne() throws Exception
+    {
+        File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
+        assertTrue(template.isFile());
+
+        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
+        assertEquals("", read("note.txt"));
+
+        write("note.txt", "kept");
+        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
+        assertEquals("kept", read("note.txt"));
+        logged("note.txt");
+    }
+
+    @Test
+    public void permissionGridAppliesTheTickedBitsNowOrFromTheQueue() throws Exception
+    {
+        File alpha = new File(root, "alpha.txt");
+        Files.setPosixFilePermissions(alpha.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+        pane.refreshFiles();
+        select("alpha.txt");
+        Thread answers = new Thread(() -> {
+            JCheckBox groupWrite = (JCheckBox) Dialogs.findAll(Dialogs.waitForDialog(), JCheckBox.class).get(4);
+            Dialogs.run(() -> groupWrite.setSelected(true));
+            Dialogs.press(null, "Apply");
+        });
+        answers.start();
+        new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
+        answers.join();
+        assertEquals("rw-rw-r--", node("alpha.txt").permissions);
+
+        answers = new Thread(() -> {
+            for (Object box : Dialogs.findAll(Dialogs.waitForDialog(), JCheckBox.class))
+                Dialogs.run(() -> ((JCheckBox) box).setSelected(true));
+            Dialogs.press(null, "Apply");
+        });
+        answers.start();
+        select("alpha.txt");
+        new Session$12(pane, true).actionPerformed(null);
+        answers.join();
+        assertFalse(Files.getPosixFilePermissions(alpha.toPath()).contains(PosixFilePermission.OTHERS_EXECUTE));
+        startQueue();
+        assertEquals("rwxrwxrwx", node("alpha.txt").permissions);
+    }
+
+    @Test
+    public void viewShowsTheTextReadOnly() throws Exception
+    {
+        select("alpha.txt");
+        Dialogs.run(() -> new Session$27(pane).actionPerformed(null));
+        JTextArea text = (JTextArea) Dialogs.find(frame("alpha.txt"), JTextArea.class, null);
+        assertEquals("alpha", text.getText());
+        assertFalse(text.isEditable());
+    }
+
+    @Test
+    public void editAsksAboveTheSizeLimitAndSavesTheTextBack() throws Exception
+    {
+        select("alpha.txt");
+        MainController.editSizeLimit = 3;
+        Thread answers = Dialogs.click("No", "Yes");
+        new Session$40(pane).actionPerformed(null);
+        assertNull(frame("alpha.txt"));
+        new Session$40(pane).actionPerformed(null);
+        answers.join();
+
+        JFrame editor = frame("alpha.txt");
+        Dialogs.run(() -> {
+            ((JTextArea) Dialogs.find(editor, JTextArea.class, null)).setText("changed");
+            ((AbstractButton) Dialogs.find(editor, AbstractButton.class, "Save")).doClick();
+        });
+        assertEquals("changed", read("alpha.txt"));
+    }
+
+    @Test
+    public void openEntersAFolderAndHandsAFileToTheDesktop() throws Exception
+    {
+        new Session$46(pane, node("alpha.txt")).actionPerformed(null);
+        assertEquals(new File(root, "alpha.txt").getPath(), opened());
+
+        new Session$46(pane, node("docs")).actionPerformed(null);
+        assertEquals(new File(root, "docs").getPath(), pane.selectedNode().getPath());
+    }
+
+    @Test
+    public void chosenProgramIsKeptAndOpensTheFile() throws Exception
+    {
+        select("alpha.txt");
+        Thread answers = new Thread(() -> Dialogs.press("/bin/cat", "Open"));
+        answers.start();
+        new Session$8(pane).actionPerformed(null);
+        answers.join();
+        logged("alpha");
+        assertTrue(Files.readString(new File(FormatSettings.getInstance().settingsDir, "settings.properties").toPath()).contains("/bin/cat"));
+
+        ProgramEntry cat = (ProgramEntry) FormatSettings.getInstance().programs.lastElement();
+        new Session$45(pane, cat, node("docs/readme.txt")).actionPerformed(null);
+        logged("read me");
+    }
+
+    @Test
+    public void executeRunsTheFileInItsFolder()
+    {
+        select("run.sh");
+        new Session$59(pane).actionPerformed(null);
+        logged(root.getPath());
+    }
+
+    @Test
+    public void revealCopyUrlPreviewAndSearchWebReachTheDesktop() throws Exception
+    {
+        new Session$34(pane, node("docs/readme.txt")).actionPerformed(null);
+        assertEquals(new File(root, "docs").getPath(), opened());
+
+        select("alpha.txt");
+        new Session$2(pane).actionPerformed(null);
+        String url = new File(root, "alpha.txt").toURI().toString();
+        assertEquals(url, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+
+        new Session$28(pane).actionPerformed(null);
+        assertEquals(url, opened());
+
+        new Session$57(pane, "alpha.txt", true).actionPerformed(null);
+        assertEquals("https://duckduckgo.com/?q=alpha.txt", opened());
+        Thread answers = Dialogs.answer("two words");
+        new Session$57(pane, "alpha.txt", false).actionPerformed(null);
+        answers.join();
+        assertEquals("https://duckduckgo.com/?q=two+words", opened());
+    }
+
+    @Test
+    public void archiveRoundTripKeepsFoldersAndBytesAndAddingKeepsOldEntries() throws Exception
+    {
+        select("docs");
+        new Session$62(pane, node("x.zip")).actionPerformed(null);
+        select("alpha.txt");
+        File chosen = new File(root, "x.zip");
+        Thread answers = new Thread(() -> Dialogs.press(chosen.getPath(), "Save"));
+        answers.start();
+        new Session$60(pane, node("other.zip")).actionPerformed(null);
+        answers.join();
+
+        File out = new File(root, "out");
+        out.mkdir();
+        pane.navigate(out.getPath());
+        new Session$66(pane, TreeNode.fromFile(chosen)).actionPerformed(null);
+        assertEquals("read me", read("out/docs/readme.txt"));
+        assertEquals("alpha", read("out/alpha.txt"));
+        assertTrue(new File(out, "docs/empty").isDirectory());
+    }
+}
