@@ -263,7 +263,7 @@ public class Session extends JPanel
         if (folder.isDirectory())
             show(TreeNode.fromFile(folder));
         else
-            MainController.getInstance().getMessageLog(null).warn(StringUtil.tran("Not a folder") + ": " + target); //NOI18N
+            messages().warn(StringUtil.tran("Not a folder") + ": " + target); //NOI18N
     }
 
     /**
@@ -536,29 +536,45 @@ public class Session extends JPanel
     }
 
     /**
-     * Does a job now, or adds it to the window's queue; either way the pane shows the result.
+     * The work of a job on one node.
      */
-    private void perform(boolean queued, String name, TransferQueue.Job job)
+    private interface NodeJob
     {
-        if (queued)
+        void run(TreeNode node) throws Exception;
+    }
+
+    /**
+     * Does the job on each node now, then reads the folder once; or adds one task per node to the
+     * window's queue, each reading the folder when it has run. A task is named name and its node.
+     */
+    private void perform(boolean queued, String name, List nodes, NodeJob job)
+    {
+        for (int i = 0; i < nodes.size(); i++)
         {
-            MainController.getInstance().windowManager.queue.add(name, () -> {
-                job.run();
-                SwingUtilities.invokeLater(this::refreshFiles);
-            });
-            return;
+            TreeNode node = (TreeNode) nodes.get(i);
+            String task = name + " " + node; //NOI18N
+
+            if (queued)
+            {
+                MainController.getInstance().windowManager.queue.add(task, () -> {
+                    job.run(node);
+                    SwingUtilities.invokeLater(this::refreshFiles);
+                });
+                continue;
+            }
+
+            try
+            {
+                job.run(node);
+            }
+            catch (Exception e)
+            {
+                messages().error(task, e);
+            }
         }
 
-        try
-        {
-            job.run();
-        }
-        catch (Exception e)
-        {
-            messages().error(name, e);
-        }
-
-        refreshFiles();
+        if (!queued)
+            refreshFiles();
     }
 
     public boolean canDelete()
@@ -578,11 +594,7 @@ public class Session extends JPanel
             StringUtil.tran("Delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
 
-        for (int i = 0; i < nodes.size(); i++)
-        {
-            TreeNode node = (TreeNode) nodes.get(i);
-            perform(queued, StringUtil.tran("Delete") + " " + node, () -> deleteTree(node)); //NOI18N
-        }
+        perform(queued, StringUtil.tran("Delete"), nodes, this::deleteTree);
     }
 
     protected final void deleteTree(TreeNode node) throws IOException
@@ -618,7 +630,7 @@ public class Session extends JPanel
             JOptionPane.QUESTION_MESSAGE, null, null, node.getName());
 
         if (name != null && name.trim().length() > 0 && !name.trim().equals(node.getName()))
-            perform(false, StringUtil.tran("Rename") + " " + node, () -> connection.rename(node, name.trim())); //NOI18N
+            perform(false, StringUtil.tran("Rename"), nodes, renamed -> connection.rename(renamed, name.trim()));
     }
 
     /**
@@ -626,11 +638,11 @@ public class Session extends JPanel
      */
     public void createEntry(TreeNode dir, String name, String path)
     {
-        perform(false, StringUtil.tran("New") + " " + name, () -> { //NOI18N
-            if (connection.list(dir).stream().anyMatch(node -> ((TreeNode) node).getName().equals(name)))
+        perform(false, StringUtil.tran("New") + " " + name, List.of(dir), folder -> { //NOI18N
+            if (connection.list(folder).stream().anyMatch(node -> ((TreeNode) node).getName().equals(name)))
                 throw new FileAlreadyExistsException(name);
 
-            try (InputStream in = new FileInputStream(path); OutputStream out = connection.write(dir, name))
+            try (InputStream in = new FileInputStream(path); OutputStream out = connection.write(folder, name))
             {
                 in.transferTo(out);
             }
@@ -699,11 +711,7 @@ public class Session extends JPanel
         for (int i = 0; i < 9; i++)
             permissions.append(boxes[i].isSelected() ? "rwx".charAt(i % 3) : '-'); //NOI18N
 
-        for (int i = 0; i < nodes.size(); i++)
-        {
-            TreeNode node = (TreeNode) nodes.get(i);
-            perform(queued, title + " " + node + " " + permissions, () -> connection.chmod(node, permissions.toString())); //NOI18N
-        }
+        perform(queued, title + " " + permissions, nodes, node -> connection.chmod(node, permissions.toString())); //NOI18N
     }
 
     public void view(TreeNode file)
@@ -742,8 +750,8 @@ public class Session extends JPanel
         if (editable)
         {
             JButton save = new JButton(StringUtil.tran("Save"));
-            save.addActionListener(event -> perform(false, StringUtil.tran("Save") + " " + file, () -> { //NOI18N
-                try (OutputStream out = connection.write(file.getParentNode(), file.getName()))
+            save.addActionListener(event -> perform(false, StringUtil.tran("Save"), List.of(file), saved -> {
+                try (OutputStream out = connection.write(saved.getParentNode(), saved.getName()))
                 {
                     out.write(text.getText().getBytes());
                 }
@@ -931,7 +939,7 @@ public class Session extends JPanel
     {
         List nodes = selectedFiles();
 
-        perform(false, StringUtil.tran("Add to") + " " + archive, () -> { //NOI18N
+        perform(false, StringUtil.tran("Add to"), List.of(archive), file -> {
             File temp = File.createTempFile("archive", ".zip"); //NOI18N
 
             try
@@ -944,9 +952,9 @@ public class Session extends JPanel
                         addEntries(zip, (TreeNode) nodes.get(i), "", names); //NOI18N
 
                     // The entries the archive had, except those just added again.
-                    if (connection.list(archive.getParentNode()).contains(archive))
+                    if (connection.list(file.getParentNode()).contains(file))
                     {
-                        try (ZipInputStream old = new ZipInputStream(connection.read(archive)))
+                        try (ZipInputStream old = new ZipInputStream(connection.read(file)))
                         {
                             for (ZipEntry entry; (entry = old.getNextEntry()) != null; )
                             {
@@ -962,7 +970,7 @@ public class Session extends JPanel
                 }
 
                 try (InputStream in = new FileInputStream(temp);
-                    OutputStream out = connection.write(archive.getParentNode(), archive.getName()))
+                    OutputStream out = connection.write(file.getParentNode(), file.getName()))
                 {
                     in.transferTo(out);
                 }
@@ -1021,13 +1029,13 @@ public class Session extends JPanel
      */
     public void extract(TreeNode file, TreeNode target)
     {
-        perform(false, StringUtil.tran("Extract to") + " " + target, () -> { //NOI18N
+        perform(false, StringUtil.tran("Extract to"), List.of(target), into -> {
             try (ZipInputStream zip = new ZipInputStream(connection.read(file)))
             {
                 for (ZipEntry entry; (entry = zip.getNextEntry()) != null; )
                 {
                     String[] parts = entry.getName().split("/"); //NOI18N
-                    TreeNode folder = target;
+                    TreeNode folder = into;
 
                     for (int i = 0; i < parts.length - (entry.isDirectory() ? 0 : 1); i++)
                         folder = connection.mkdir(folder, parts[i]);
