@@ -4,6 +4,13 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+import resources.bundle.StringUtil;
 
 /**
  * Places dialogs, and converts the tables and texts that sites store.
@@ -32,6 +39,26 @@ public class DialogLocator
 
         Dimension size = window.getSize();
         window.setLocation(area.x + (area.width - size.width) / 2, area.y + (area.height - size.height) / 2);
+    }
+
+    /**
+     * The OK and Cancel buttons of a dialog: OK runs the action, then either one closes the dialog.
+     */
+    public static JPanel okCancel(JDialog dialog, ActionListener ok)
+    {
+        JButton okButton = new JButton(StringUtil.tran("ok")); //NOI18N
+        okButton.addActionListener(e -> {
+            ok.actionPerformed(e);
+            dialog.dispose();
+        });
+        JButton cancel = new JButton(StringUtil.tran("cancel")); //NOI18N
+        cancel.addActionListener(e -> dialog.dispose());
+        dialog.getRootPane().setDefaultButton(okButton);
+
+        JPanel buttons = new JPanel();
+        buttons.add(okButton);
+        buttons.add(cancel);
+        return buttons;
     }
 
     /**

@@ -1,12 +1,16 @@
 package unnamed;
 
+import java.util.Set;
+
 import javax.swing.Icon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.impl.SimpleLog;
 
+import resources.bundle.StringUtil;
 import resources.images.ImageLoader;
 
 /**
@@ -37,7 +41,19 @@ public final class MainController
      */
     public static long editSizeLimit = 1024 * 1024;
 
+    /**
+     * The charset names of this machine, read once by the first site settings panel.
+     */
+    public static Set availableCharsets = null;
+
     public final WindowManager windowManager = new WindowManager();
+
+    public final GlobalActions actions = new GlobalActions();
+
+    /**
+     * True only in the licensed PRO edition, which this build is not.
+     */
+    public final boolean connected = false;
 
     /**
      * The program's window, parent of its dialogs.
@@ -104,6 +120,15 @@ public final class MainController
     {
         WindowManager windows = getInstance().windowManager;
         return windows.tabs == null ? null : (SiteQueue) windows.tabs.getSelectedComponent();
+    }
+
+    /**
+     * Tells the user that what was just picked is a PRO feature.
+     */
+    public void reconnect()
+    {
+        JOptionPane.showMessageDialog(mainFrame, StringUtil.tran("This feature is available in the PRO edition."), //NOI18N
+            "PRO", JOptionPane.INFORMATION_MESSAGE); //NOI18N
     }
 
     public IconProvider getIconProvider()

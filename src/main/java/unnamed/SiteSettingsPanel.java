@@ -130,7 +130,7 @@ public class SiteSettingsPanel extends JPanel {
     	switch(protocol){
     	// These are one-based protocol numbers (combo index plus one). FTPS 2 to 4 share one help
     	// page. Protocol 1 and unknown values keep the default page set before the switch.
-    	case 1: case 2: case 3: case 4:
+    	case 2: case 3: case 4:
     		url = ImageLoader.HOME_PAGE + "kb/entry/49/";
     		break;
     	case 5:
@@ -1256,19 +1256,14 @@ public class SiteSettingsPanel extends JPanel {
             // stripped value at the end of the block.
             hostField.setText(site.getHostName());
             
-            // A port of 0 or less in the URL leaves the port field as it is. If the URL's port
-            // yields no default, the current field value (21 if unparsable) is tried instead. Only
-            // then is the URL's own port written.
+            // A port of 0 or less in the URL leaves the port field as it is. A port of another
+            // protocol becomes this protocol's default; any other port is written as it is.
             if (site.getPort() > 0){
             	int defaultPort = Site.defaultPort(site.protocol, site.getPort());
                 if (defaultPort > 0){
                     portField.setText(String.valueOf(defaultPort));	
                 }else {
-                	int port = IntParser.parse(portField.getText(), 21);
-                	defaultPort = Site.defaultPort(site.protocol, port);
-                	if (defaultPort > 0){
-                        portField.setText(String.valueOf(site.getPort()));	
-                    }
+                    portField.setText(String.valueOf(site.getPort()));	
                 }
             }
             
@@ -1278,8 +1273,9 @@ public class SiteSettingsPanel extends JPanel {
             	remotePathField.setText(site.remotePath);
             }
             // Site names beginning with "Quick " are replaced by the parsed host name, so a
-            // quick-connect entry takes the server's name.
-            if (siteNameField.getText().trim().startsWith("Quick ")){
+            // quick-connect entry takes the server's name. So is a name that still follows the
+            // host, as above: contained in the typed text.
+            if (siteNameField.getText().trim().startsWith("Quick ") || newHostName.indexOf(siteNameField.getText()) >= 0){
             	siteNameField.setText(site.getHostName());
             }
 		
@@ -1576,9 +1572,8 @@ public class SiteSettingsPanel extends JPanel {
 			List bookmarks = BookmarkStore.getInstance().getBookmarks(site.getBookmarkKey());
 			DefaultListModel model = (DefaultListModel)this.bookmarkList.getModel();
 			model.clear();
-			// Bookmarks are added in reverse order, so the last stored bookmark appears first in
-			// the list.
-			for(int i=bookmarks.size()-1;i>=0;i--){
+			// Bookmarks are shown in their stored order, the order saveSite writes back.
+			for(int i=0;i<bookmarks.size();i++){
 				model.addElement(bookmarks.get(i));
 			}
 		} catch (Exception e) {
@@ -1602,9 +1597,7 @@ public class SiteSettingsPanel extends JPanel {
     	checkBookmarksChanged(siteEntry);
     	List bookmarks = siteEntry.getBookmarks();
         if (this.bookmarksChanged){
-        	// The entry's list is cleared and refilled in display order. Because loading reverses
-        	// the order, a load followed by an edit and save stores the bookmarks reversed
-        	// relative to before.
+        	// The entry's list is cleared and refilled in display order, the order loading shows.
         	bookmarks.clear();
         	for(int index = 0;index < this.bookmarkList.getModel().getSize(); index++){
         		bookmarks.add(bookmarkList.getModel().getElementAt(index));
@@ -1623,7 +1616,7 @@ public class SiteSettingsPanel extends JPanel {
         List bookmarks = BookmarkStore.getInstance().getBookmarks(siteEntry.getBookmarkKey());
         DefaultListModel model = (DefaultListModel)this.bookmarkList.getModel();
         model.clear();
-        for(int i=bookmarks.size()-1;i>=0;i--){
+        for(int i=0;i<bookmarks.size();i++){
         	model.addElement(bookmarks.get(i));
         }
     }

@@ -5,6 +5,7 @@ import java.awt.Frame;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -45,6 +46,9 @@ public class WindowManager
 
         JMenuBar menuBar = new JMenuBar();
         sitesMenu = new JMenu(StringUtil.tran("Sites"));
+        JMenuItem siteManager = new JMenuItem(StringUtil.tran("Site Manager...")); //NOI18N
+        siteManager.addActionListener(e -> new SiteManagerDialog(frame).setVisible(true));
+        sitesMenu.add(siteManager);
         menuBar.add(sitesMenu);
         frame.setJMenuBar(menuBar);
 

@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -87,6 +88,23 @@ final class Dialogs
         });
         thread.start();
         return thread;
+    }
+
+    /**
+     * Runs the action on the event thread while a helper presses the button of the message it
+     * shows; returns the message, or null when none showed.
+     */
+    static String reply(String button, Runnable action) throws InterruptedException
+    {
+        String[] message = {null};
+        Thread thread = new Thread(() -> {
+            message[0] = String.valueOf(((JOptionPane) find(waitForDialog(), JOptionPane.class, null)).getMessage());
+            press(null, button);
+        });
+        thread.start();
+        run(action);
+        thread.join();
+        return message[0];
     }
 
     static Component find(Container container, Class type, String label)

@@ -54,6 +54,8 @@ public class LocalFileJobsTest
 
         pane = new Session(false);
         MainController.getInstance().setActiveSession(pane);
+        // a line of an earlier test must not pass for this test's output
+        MainController.getInstance().lastLogEvent = null;
         pane.navigate(root.getPath());
     }
 

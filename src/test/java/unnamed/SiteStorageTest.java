@@ -8,8 +8,10 @@ import org.junit.Test;
 
 public class SiteStorageTest
 {
-    @Test
-    public void savedSiteIsLoadedBackWholeByAFreshStore() throws Exception
+    /**
+     * A site with a value of its own in every field that the Site Manager shows.
+     */
+    static Site fullSite() throws Exception
     {
         Site site = Site.newSite();
         site.name = "Backup";
@@ -44,6 +46,13 @@ public class SiteStorageTest
         site.color = new Color(10, 20, 30);
         site.useGlobalPermissions = false;
         site.permissionTable[1][2] = 5;
+        return site;
+    }
+
+    @Test
+    public void savedSiteIsLoadedBackWholeByAFreshStore() throws Exception
+    {
+        Site site = fullSite();
         site.getProperties().put("overwrite", "skip");
         BookmarkStore.getInstance().getBucketNames(site.getId()).add("photos");
 
