@@ -36,6 +36,13 @@ public final class BookmarkStore
 
     private Hashtable properties = new Hashtable();
 
+    /**
+     * The URLs of the folders visited on sites, newest first.
+     */
+    private Vector history = new Vector();
+
+    private static final int HISTORY_SIZE = 20;
+
     private final File file = new File(FormatSettings.getInstance().settingsDir, "sites.xml"); //NOI18N
 
     /**
@@ -52,6 +59,7 @@ public final class BookmarkStore
             bookmarks = (Hashtable) in.readObject();
             bucketNames = (Hashtable) in.readObject();
             properties = (Hashtable) in.readObject();
+            history = (Vector) in.readObject();
         }
         catch (IOException | RuntimeException ex)
         {
@@ -77,6 +85,7 @@ public final class BookmarkStore
             out.writeObject(bookmarks);
             out.writeObject(bucketNames);
             out.writeObject(properties);
+            out.writeObject(history);
         }
         catch (IOException ex)
         {
@@ -106,6 +115,29 @@ public final class BookmarkStore
     public synchronized Hashtable getProperties(String siteId)
     {
         return (Hashtable) liveEntry(properties, siteId, new Hashtable());
+    }
+
+    public synchronized List getHistory()
+    {
+        return new Vector(history);
+    }
+
+    /**
+     * Puts the URL first in the history, which keeps the newest entries, and saves.
+     */
+    public synchronized void addHistory(String url)
+    {
+        history.remove(url);
+        history.add(0, url);
+        if (history.size() > HISTORY_SIZE)
+            history.setSize(HISTORY_SIZE);
+        save();
+    }
+
+    public synchronized void clearHistory()
+    {
+        history.clear();
+        save();
     }
 
     private static Object liveEntry(Hashtable table, String key, Object empty)

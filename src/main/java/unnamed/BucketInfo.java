@@ -11,6 +11,8 @@ public class BucketInfo extends TreeNode
     {
         super(path, true);
         this.site = site;
+        // a node made from a path is a folder until a listing tells otherwise
+        directory = true;
     }
 
     /**
@@ -19,6 +21,40 @@ public class BucketInfo extends TreeNode
     public static BucketInfo create(Site site, String bucketName)
     {
         return new BucketInfo(site, site.getSeparator() + bucketName);
+    }
+
+    /**
+     * The folder of that path on the site; an empty path is the root.
+     */
+    public static BucketInfo forSite(Site site, String remotePath)
+    {
+        String path = remotePath == null ? "" : remotePath.trim(); //NOI18N
+        return new BucketInfo(site, path.startsWith(site.getSeparator()) ? path : site.getSeparator() + path);
+    }
+
+    /**
+     * The node of that path on the same site.
+     */
+    public static BucketInfo withPath(BucketInfo bucket, String path)
+    {
+        return new BucketInfo(bucket.site, path);
+    }
+
+    /**
+     * The path of the child of that name.
+     */
+    public final String childPath(String name)
+    {
+        return path.endsWith(site.getSeparator()) ? path + name : path + site.getSeparator() + name;
+    }
+
+    /**
+     * The site's URL, without the password, followed by the path.
+     */
+    @Override
+    public String getLabel()
+    {
+        return ((Site) site).getUrl(true) + path;
     }
 
     public SiteBase getSite()

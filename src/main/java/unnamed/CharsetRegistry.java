@@ -29,4 +29,9 @@ public final class CharsetRegistry
     {
         hosts.add(hostName);
     }
+
+    public synchronized boolean contains(String hostName)
+    {
+        return hosts.contains(hostName);
+    }
 }

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
+import resources.bundle.StringUtil;
+
 /**
  * What a pane does with the files it shows; one class per kind of place (the local disk, a server).
  */
@@ -38,4 +40,22 @@ public interface Connection
      * Sets the permissions, given as "rwxr-xr-x".
      */
     void chmod(TreeNode node, String permissions) throws IOException;
+
+    /**
+     * False once the other side has closed the connection.
+     */
+    boolean isOpen();
+
+    void close();
+
+    /**
+     * Connects and logs in to the site.
+     */
+    static Connection open(Site site) throws IOException
+    {
+        if (site.protocol == 1)
+            return new FtpConnection(site);
+
+        throw new IOException(StringUtil.tran("Protocol not supported") + ": " + site.buildUrl(true, true)); //NOI18N
+    }
 }

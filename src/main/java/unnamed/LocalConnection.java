@@ -57,4 +57,15 @@ public class LocalConnection implements Connection
     {
         Files.setPosixFilePermissions(node.toFile().toPath(), PosixFilePermissions.fromString(permissions));
     }
+
+    @Override
+    public boolean isOpen()
+    {
+        return true;
+    }
+
+    @Override
+    public void close()
+    {
+    }
 }

@@ -36,6 +36,18 @@ public final class MainController
 
     public static Icon archiveIcon = ImageLoader.blankIcon();
 
+    public static Icon connectIcon = ImageLoader.blankIcon();
+
+    public static Icon disconnectIcon = ImageLoader.blankIcon();
+
+    public static Icon reconnectIcon = ImageLoader.blankIcon();
+
+    public static Icon newTabIcon = ImageLoader.blankIcon();
+
+    public static Icon historyIcon = ImageLoader.blankIcon();
+
+    public static Icon clearHistoryIcon = ImageLoader.blankIcon();
+
     /**
      * Editing a file bigger than this (bytes) asks first.
      */

@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.FileAlreadyExistsException;
+import java.nio.file.Files;
 import java.text.Collator;
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -34,6 +35,7 @@ import javax.swing.DefaultListCellRenderer;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -113,11 +115,23 @@ public class Session extends JPanel
 
     public final JPopupMenu contextMenu = new JPopupMenu();
 
+    public final JPopupMenu historyMenu = new JPopupMenu();
+
     public final JButton fileMenuButton = new JButton(StringUtil.tran("File"));
 
     public final JButton bookmarkButton = new JButton(new Session$22(this));
 
     public final JButton contextButton = new JButton(new Session$10(this));
+
+    public final JButton historyButton = new JButton(new Session$32(this));
+
+    /**
+     * The buttons of the toolbars take their enabled state from their actions whenever the view
+     * changes. A remote pane has a second bar for its connection.
+     */
+    private final JToolBar toolBar = new JToolBar();
+
+    private final JToolBar connectBar = new JToolBar();
 
     protected final JComboBox pathCombo = new JComboBox();
 
@@ -131,9 +145,10 @@ public class Session extends JPanel
     protected List files = new Vector();
 
     /**
-     * Where the files of this pane are: the local disk here.
+     * Where the files of this pane are: the local disk, or the site of a remote pane while it is
+     * connected (else null).
      */
-    protected Connection connection = new LocalConnection();
+    protected Connection connection;
 
     /**
      * Lower-case filter text; rows whose name does not contain it are hidden.
@@ -150,6 +165,7 @@ public class Session extends JPanel
         super(new BorderLayout());
 
         this.queueMode = queueMode;
+        connection = queueMode ? null : new LocalConnection();
 
         // Primary strength: a typed "E" also finds names that start with "é".
         collator.setStrength(Collator.PRIMARY);
@@ -177,6 +193,7 @@ public class Session extends JPanel
         fileMenuButton.addMouseListener(new Session$30(this));
         contextButton.addMouseListener(new Session$52(this));
         bookmarkButton.addMouseListener(new Session$35(this));
+        historyButton.addMouseListener(new Session$50(this));
 
         JButton refreshButton = new JButton(StringUtil.tran("Refresh"));
         refreshButton.addActionListener(new Session$20(this));
@@ -196,16 +213,29 @@ public class Session extends JPanel
                 show((TreeNode) node);
         });
 
-        JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
         toolBar.add(fileMenuButton);
         toolBar.add(contextButton);
         toolBar.add(bookmarkButton);
+        toolBar.add(historyButton);
         toolBar.add(refreshButton);
         toolBar.add(searchField);
 
         JPanel top = new JPanel(new BorderLayout());
         top.add(toolBar, BorderLayout.NORTH);
+
+        if (queueMode)
+        {
+            connectBar.setFloatable(false);
+            connectBar.add(new JButton(new Session$15(this)));
+            connectBar.add(new JButton(new Session$53(this)));
+            // Each click opens another pane, which becomes a tab when it is activated.
+            JButton newTabButton = new JButton(StringUtil.tran("New Tab"), MainController.newTabIcon);
+            newTabButton.addActionListener(event -> new Session$44(new SiteQueue()).actionPerformed(event));
+            connectBar.add(newTabButton);
+            top.add(connectBar, BorderLayout.CENTER);
+        }
+
         top.add(pathCombo, BorderLayout.SOUTH);
         add(top, BorderLayout.NORTH);
         add(scrollPane, BorderLayout.CENTER);
@@ -237,7 +267,7 @@ public class Session extends JPanel
 
     public boolean isConnected()
     {
-        return !queueMode;
+        return connection != null;
     }
 
     public boolean isConnecting()
@@ -267,13 +297,76 @@ public class Session extends JPanel
     }
 
     /**
-     * Shows a folder: it becomes the current node of the path combo, and its files are listed.
+     * The local pane is always connected: it has no site to connect to or leave.
+     */
+    public void reconnect(BucketInfo target, boolean force)
+    {
+    }
+
+    public void disconnect()
+    {
+    }
+
+    /**
+     * Shows a folder. With synchronized browsing on, the other side (the local pane, or the
+     * selected remote tab) enters the folder of the same name too, or goes up with this one.
      */
     protected void show(TreeNode folder)
+    {
+        TreeNode from = listed;
+        WindowManager window = MainController.getInstance().windowManager;
+        Session other = this == window.localSession ? MainController.getActiveSiteQueue() : window.localSession;
+
+        display(folder);
+
+        if (window.synchronizedBrowsing && from != null && other != null && other != this && other.isConnected()
+            && other.selectedNode() != null)
+            other.follow(from, folder);
+    }
+
+    /**
+     * The folder becomes the current node of the path combo, and its files are listed; a remote
+     * folder is added to the history.
+     */
+    private void display(TreeNode folder)
     {
         listed = folder;
         pathModel.addItem(folder);
         refreshFiles();
+
+        if (folder instanceof BucketInfo && isConnected())
+            BookmarkStore.getInstance().addHistory(((BucketInfo) folder).getLabel());
+    }
+
+    /**
+     * Does here what the other pane did in going from one folder to the other.
+     */
+    private void follow(TreeNode from, TreeNode to)
+    {
+        TreeNode here = selectedNode();
+
+        if (from.equals(to.getParentNode()))
+        {
+            for (int i = 0; i < files.size(); i++)
+            {
+                TreeNode node = (TreeNode) files.get(i);
+
+                if (node.isDirectory() && node.getName().equals(to.getName()))
+                {
+                    display(node);
+                    return;
+                }
+            }
+            messages().warn(StringUtil.tran("Folder not found") + ": " + to.getName() + " (" + here + ")"); //NOI18N
+        }
+        else if (to.equals(from.getParentNode()) && here.getParentNode() != null)
+            display(here.getParentNode());
+    }
+
+    public void synchronizedBrowsing()
+    {
+        WindowManager window = MainController.getInstance().windowManager;
+        window.synchronizedBrowsing = !window.synchronizedBrowsing;
     }
 
     /**
@@ -286,12 +379,19 @@ public class Session extends JPanel
 
         try
         {
-            if (listed != null)
+            if (listed != null && connection != null)
                 files = connection.list(listed);
         }
         catch (IOException e)
         {
             messages().error(listed, e);
+
+            // The server has closed the connection: the pane is no longer connected.
+            if (!connection.isOpen())
+            {
+                connection.close();
+                connection = null;
+            }
         }
 
         refreshView();
@@ -321,7 +421,15 @@ public class Session extends JPanel
         }
 
         lastMatchRow = 0;
-        bookmarkButton.setEnabled(bookmarkButton.getAction().isEnabled());
+
+        for (JToolBar bar : new JToolBar[] { toolBar, connectBar })
+        {
+            for (Component item : bar.getComponents())
+            {
+                if (item instanceof JButton && ((JButton) item).getAction() != null)
+                    item.setEnabled(((JButton) item).getAction().isEnabled());
+            }
+        }
     }
 
     public void applyFilter(String text)
@@ -421,6 +529,8 @@ public class Session extends JPanel
 
         menu.addSeparator();
         menu.add(new Session$2(this));
+        if (queueMode)
+            menu.add(new Session$19(this));
         menu.add(new Session$28(this));
 
         if (file != null)
@@ -456,6 +566,10 @@ public class Session extends JPanel
     {
         menu.add(new Session$18(this));
         menu.add(StringUtil.tran("Refresh")).addActionListener(new Session$20(this));
+
+        JCheckBoxMenuItem synchronizedItem = new JCheckBoxMenuItem(new Session$21(this));
+        synchronizedItem.setSelected(MainController.getInstance().windowManager.synchronizedBrowsing);
+        menu.add(synchronizedItem);
     }
 
     public void updateBookmarks()
@@ -464,6 +578,13 @@ public class Session extends JPanel
         bookmarkMenu.add(new Session$3(this));
         bookmarkMenu.add(new Session$68(this));
 
+        if (queueMode)
+        {
+            bookmarkMenu.add(new Session$33(this));
+            bookmarkMenu.add(new Session$36(this, true));
+            bookmarkMenu.add(new Session$36(this, false));
+        }
+
         List bookmarks = getBookmarks();
 
         if (!bookmarks.isEmpty())
@@ -471,6 +592,64 @@ public class Session extends JPanel
 
         for (int i = 0; i < bookmarks.size(); i++)
             bookmarkMenu.add(new Session$47(this, (String) bookmarks.get(i)));
+    }
+
+    /**
+     * The sites of the history, each to connect to again, then the folders visited, newest first.
+     */
+    public void updateHistory()
+    {
+        historyMenu.removeAll();
+
+        List urls = BookmarkStore.getInstance().getHistory();
+        Vector sites = new Vector();
+        Vector folders = new Vector();
+
+        for (int i = 0; i < urls.size(); i++)
+        {
+            try
+            {
+                BucketInfo folder = SiteQueue.resolve((String) urls.get(i));
+                Site site = (Site) folder.getSite();
+
+                if (sites.stream().noneMatch(known -> ((Site) known).matches(site, true)))
+                {
+                    sites.add(site);
+                    historyMenu.add(new Session$6(this, BucketInfo.forSite(site, site.remotePath)));
+                }
+                folders.add(new Session$7(this, folder));
+            }
+            catch (IOException e)
+            {
+                log.warn(urls.get(i), e);
+            }
+        }
+
+        historyMenu.addSeparator();
+        for (int i = 0; i < folders.size(); i++)
+            historyMenu.add((Session$7) folders.get(i));
+        historyMenu.addSeparator();
+        historyMenu.add(new Session$70(this));
+    }
+
+    public void clearHistory()
+    {
+        BookmarkStore.getInstance().clearHistory();
+    }
+
+    /**
+     * The Site Manager on the bookmarks of the pane's site; the local pane has none.
+     */
+    public void editBookmark()
+    {
+    }
+
+    /**
+     * Saves the remote folder, or the local one, as the start folder of the pane's site; the local
+     * pane has no site.
+     */
+    public void savePath(boolean remote)
+    {
     }
 
     /**
@@ -530,7 +709,7 @@ public class Session extends JPanel
         return rows.length > 0 && rows[rows.length - 1] > 0;
     }
 
-    private static Log messages()
+    protected static Log messages()
     {
         return MainController.getInstance().getMessageLog(null);
     }
@@ -777,7 +956,7 @@ public class Session extends JPanel
 
         try
         {
-            Platform.open(file.toFile());
+            Platform.open(localCopy(file));
         }
         catch (IOException e)
         {
@@ -785,9 +964,37 @@ public class Session extends JPanel
         }
     }
 
+    /**
+     * The file itself when it is local, else a copy downloaded into a new temporary folder.
+     */
+    final File localCopy(TreeNode file) throws IOException
+    {
+        if (file.isLocal())
+            return file.toFile();
+
+        File copy = new File(Files.createTempDirectory("unnamed").toFile(), file.getName()); //NOI18N
+
+        try (InputStream in = connection.read(file))
+        {
+            Files.copy(in, copy.toPath());
+        }
+
+        return copy;
+    }
+
+    /**
+     * A remote file is downloaded first, by the active pane, whose menu offered it.
+     */
     public static void openWith(ProgramEntry program, TreeNode file)
     {
-        run(new ProcessBuilder(program.path, file.getPath()));
+        try
+        {
+            run(new ProcessBuilder(program.path, MainController.getInstance().getActiveSession().localCopy(file).getPath()));
+        }
+        catch (IOException e)
+        {
+            messages().error(file, e);
+        }
     }
 
     /**
@@ -866,7 +1073,8 @@ public class Session extends JPanel
     }
 
     /**
-     * Puts the URLs of the selected files on the clipboard, one a line; kind 1 is the file's own URL.
+     * Puts the URLs of the selected files on the clipboard, one a line; kind 1 is the file's own URL
+     * (a remote one without the password), kind 4 its address on the site's website.
      */
     public void copyUrl(int kind)
     {
@@ -874,7 +1082,11 @@ public class Session extends JPanel
         StringBuilder urls = new StringBuilder();
 
         for (int i = 0; i < nodes.size(); i++)
-            urls.append(i > 0 ? "\n" : "").append(((TreeNode) nodes.get(i)).toFile().toURI()); //NOI18N
+        {
+            TreeNode node = (TreeNode) nodes.get(i);
+            urls.append(i > 0 ? "\n" : "").append(node.isLocal() ? node.toFile().toURI().toString() //NOI18N
+                : kind == 4 ? webUrl((BucketInfo) node) : ((BucketInfo) node).getLabel());
+        }
 
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(urls.toString()), null);
     }
@@ -890,13 +1102,25 @@ public class Session extends JPanel
         {
             try
             {
-                Platform.browse(((TreeNode) nodes.get(i)).toFile().toURI().toString());
+                TreeNode node = (TreeNode) nodes.get(i);
+                Platform.browse(node.isLocal() ? node.toFile().toURI().toString() : webUrl((BucketInfo) node));
             }
             catch (IOException e)
             {
                 messages().error(nodes.get(i), e);
             }
         }
+    }
+
+    /**
+     * The site's website, or http:// and its domain, followed by the file's path.
+     */
+    private static String webUrl(BucketInfo node)
+    {
+        Site site = (Site) node.getSite();
+        String website = site.website.trim().isEmpty() ? "http://" + site.getDomain() : site.website.trim(); //NOI18N
+
+        return website.replaceAll("/+$", "") + node.getPath(); //NOI18N
     }
 
     /**

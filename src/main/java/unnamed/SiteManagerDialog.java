@@ -34,6 +34,11 @@ public class SiteManagerDialog extends JDialog
 
     private Site current = null;
 
+    /**
+     * Opened by editBookmarks: closing keeps the bookmarks without asking.
+     */
+    private boolean bookmarksOnly = false;
+
     public SiteManagerDialog(JFrame owner)
     {
         super(owner, StringUtil.tran("Site Manager"), true); //NOI18N
@@ -69,6 +74,7 @@ public class SiteManagerDialog extends JDialog
             if (current != null)
                 save(current);
         });
+        addButton(buttons, "Connect", e -> connect()); //NOI18N
         addButton(buttons, "Close", e -> close()); //NOI18N
 
         getContentPane().add(listPane, BorderLayout.WEST);
@@ -139,7 +145,7 @@ public class SiteManagerDialog extends JDialog
         siteList.repaint();
     }
 
-    private static SiteRecord recordOf(Site site)
+    static SiteRecord recordOf(SiteBase site)
     {
         for (Object record : BookmarkStore.getInstance().records)
         {
@@ -173,7 +179,39 @@ public class SiteManagerDialog extends JDialog
 
     private void close()
     {
-        askToSave();
+        if (bookmarksOnly)
+            panel.saveBookmarks(current);
+        else
+            askToSave();
         dispose();
+    }
+
+    /**
+     * Connects the selected remote tab to the chosen site, as its entry in the Sites menu does.
+     */
+    private void connect()
+    {
+        Site site = current;
+
+        close();
+        if (site != null)
+            new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null);
+    }
+
+    /**
+     * Shows the site's bookmarks alone; they are kept when the dialog closes.
+     */
+    public void editBookmarks(SiteBase site)
+    {
+        for (int i = 0; i < sites.size(); i++)
+        {
+            if (((Site) sites.get(i)).getId().equals(site.getId()))
+                siteList.setSelectedIndex(i);
+        }
+
+        siteList.setEnabled(false);
+        bookmarksOnly = true;
+        panel.showBookmarks(current);
+        setVisible(true);
     }
 }

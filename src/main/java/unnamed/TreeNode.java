@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
@@ -121,6 +122,14 @@ public class TreeNode
     public String getName()
     {
         return new File(path).getName();
+    }
+
+    /**
+     * The path or URL that history and navigation use.
+     */
+    public String getLabel() throws IOException
+    {
+        return toFile().getCanonicalPath();
     }
 
     /**

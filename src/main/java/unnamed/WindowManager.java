@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Frame;
+import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -11,6 +12,8 @@ import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 
 import resources.bundle.StringUtil;
 
@@ -36,6 +39,11 @@ public class WindowManager
     public final TransferQueue queue = new TransferQueue();
 
     /**
+     * On: entering or leaving a folder in one pane does the same in the other.
+     */
+    public boolean synchronizedBrowsing = false;
+
+    /**
      * Opens the window: the local pane in localPath (null: the home folder) beside one remote tab,
      * the queue and the message log below, the log starting with message when it is not null.
      */
@@ -49,6 +57,24 @@ public class WindowManager
         JMenuItem siteManager = new JMenuItem(StringUtil.tran("Site Manager...")); //NOI18N
         siteManager.addActionListener(e -> new SiteManagerDialog(frame).setVisible(true));
         sitesMenu.add(siteManager);
+        sitesMenu.addMenuListener(new MenuListener()
+        {
+            @Override
+            public void menuSelected(MenuEvent event)
+            {
+                updateSites();
+            }
+
+            @Override
+            public void menuDeselected(MenuEvent event)
+            {
+            }
+
+            @Override
+            public void menuCanceled(MenuEvent event)
+            {
+            }
+        });
         menuBar.add(sitesMenu);
         frame.setJMenuBar(menuBar);
 
@@ -78,6 +104,23 @@ public class WindowManager
 
         DialogLocator.center(frame);
         frame.setVisible(visible);
+    }
+
+    /**
+     * The Sites menu: the Site Manager, then an entry for each saved site.
+     */
+    private void updateSites()
+    {
+        while (sitesMenu.getMenuComponentCount() > 1)
+            sitesMenu.remove(1);
+
+        Vector records = BookmarkStore.getInstance().records;
+
+        if (!records.isEmpty())
+            sitesMenu.addSeparator();
+
+        for (int i = 0; i < records.size(); i++)
+            sitesMenu.add(new Session$16(localSession, Site.fromRecord((SiteRecord) records.get(i))));
     }
 
     /**

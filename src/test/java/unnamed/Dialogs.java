@@ -1,13 +1,21 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -124,6 +132,68 @@ final class Dialogs
                 found.addAll(findAll((Container) child, type));
         }
         return found;
+    }
+
+    static void waitFor(BooleanSupplier done)
+    {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++)
+            sleep();
+        assertTrue(done.getAsBoolean());
+    }
+
+    static void logged(String text)
+    {
+        waitFor(() -> MainController.getInstance().lastLogEvent != null
+            && MainController.getInstance().lastLogEvent.getValue().contains(text));
+    }
+
+    /**
+     * Selects the rows of the pane whose names are given.
+     */
+    static void select(Session pane, String... names)
+    {
+        run(() -> {
+            pane.table.clearSelection();
+            for (int row = 1; row < pane.table.getRowCount(); row++)
+            {
+                if (Arrays.asList(names).contains(((TreeNode) pane.table.getValueAt(row, 0)).getName()))
+                    pane.table.addRowSelectionInterval(row, row);
+            }
+        });
+    }
+
+    private static File opened;
+
+    /**
+     * Points the settings' opener at a script in the folder that records what it is asked to open.
+     */
+    static void recordOpening(File folder) throws Exception
+    {
+        opened = new File(folder, "opened");
+        File opener = new File(folder, "open.sh");
+        Files.writeString(opener.toPath(), "#!/bin/sh\necho \"$@\" > " + opened + "\n");
+        opener.setExecutable(true);
+        FormatSettings.getInstance().openCommand = opener.getPath();
+    }
+
+    /**
+     * What the opener was last asked to open.
+     */
+    static String opened() throws Exception
+    {
+        waitFor(opened::exists);
+        waitFor(() -> opened.length() > 0);
+        String text = Files.readString(opened.toPath()).trim();
+        opened.delete();
+        return text;
+    }
+
+    /**
+     * The showing window of that title, or null.
+     */
+    static JFrame frame(String title)
+    {
+        return (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && title.equals(f.getTitle())).findFirst().orElse(null);
     }
 
     static void run(Runnable task)

@@ -9,7 +9,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -32,8 +31,6 @@ public class LocalFileJobsTest
 
     private File root;
 
-    private File opened;
-
     private Session pane;
 
     @Before
@@ -45,12 +42,7 @@ public class LocalFileJobsTest
         write("alpha.txt", "alpha");
         write("run.sh", "#!/bin/sh\npwd\n").setExecutable(true);
 
-        // The desktop opener of the settings writes what it is asked to open.
-        opened = new File(folder.getRoot(), "opened");
-        File opener = new File(folder.getRoot(), "open.sh");
-        Files.writeString(opener.toPath(), "#!/bin/sh\necho \"$@\" > " + opened + "\n");
-        opener.setExecutable(true);
-        FormatSettings.getInstance().openCommand = opener.getPath();
+        Dialogs.recordOpening(folder.getRoot());
 
         pane = new Session(false);
         MainController.getInstance().setActiveSession(pane);
@@ -81,12 +73,7 @@ public class LocalFileJobsTest
 
     private void select(String... names)
     {
-        pane.table.clearSelection();
-        for (int row = 1; row < pane.table.getRowCount(); row++)
-        {
-            if (Arrays.asList(names).contains(((TreeNode) pane.table.getValueAt(row, 0)).getName()))
-                pane.table.addRowSelectionInterval(row, row);
-        }
+        Dialogs.select(pane, names);
     }
 
     private TreeNode node(String name)
@@ -94,38 +81,26 @@ public class LocalFileJobsTest
         return TreeNode.fromFile(new File(root, name));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done)
+    private static String opened() throws Exception
     {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
-            Dialogs.sleep();
-        assertTrue(done.getAsBoolean());
-    }
-
-    private String opened() throws Exception
-    {
-        waitFor(opened::exists);
-        waitFor(() -> opened.length() > 0);
-        String text = Files.readString(opened.toPath()).trim();
-        opened.delete();
-        return text;
+        return Dialogs.opened();
     }
 
     private static void logged(String text)
     {
-        waitFor(() -> MainController.getInstance().lastLogEvent != null
-            && MainController.getInstance().lastLogEvent.getValue().contains(text));
+        Dialogs.logged(text);
     }
 
     private static void startQueue()
     {
         TransferQueue queue = MainController.getInstance().windowManager.queue;
         Dialogs.run(queue::start);
-        waitFor(queue.tasks::isEmpty);
+        Dialogs.waitFor(queue.tasks::isEmpty);
     }
 
     private static JFrame frame(String title)
     {
-        return (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && title.equals(f.getTitle())).findFirst().orElse(null);
+        return Dialogs.frame(title);
     }
 
     @Test

@@ -1,0 +1,247 @@
+package unnamed;
+
+import java.io.FilterInputStream;
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.Vector;
+
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
+
+/**
+ * An FTP site, through commons-net, with the site's FTP settings.
+ */
+public class FtpConnection implements Connection
+{
+    protected final FTPClient client;
+
+    /**
+     * The server's time-zone offset, added to the times it lists.
+     */
+    private final long timeOffset;
+
+    public FtpConnection(Site site) throws IOException
+    {
+        this(site, new FTPClient());
+    }
+
+    protected FtpConnection(Site site, FTPClient client) throws IOException
+    {
+        this.client = client;
+        timeOffset = (site.sendBufferSize * 60L + site.receiveBufferSize) * 60000L;
+
+        client.setControlEncoding(site.getEffectiveEncoding());
+        // The server type names of the settings are those of FTPClientConfig; AUTO asks the server (SYST).
+        if (!"AUTO".equals(site.logonType)) //NOI18N
+            client.configure(new FTPClientConfig(site.logonType));
+        // Without "substitute PASV IP" the address of the PASV answer is used as it is.
+        if (!site.compressed)
+            client.setPassiveNatWorkaroundStrategy(null);
+        if (site.proxyEnabled)
+            client.setControlKeepAliveTimeout(Duration.ofMinutes(1));
+        client.setListHiddenFiles(site.isUsingDefaults());
+
+        client.connect(site.getHost(), site.getPort() > 0 ? site.getPort() : FTP.DEFAULT_PORT);
+
+        try
+        {
+            check(FTPReply.isPositiveCompletion(client.getReplyCode()));
+            check(site.serverType.isEmpty() ? client.login(site.getLoginName(), site.getPassword())
+                : client.login(site.getLoginName(), site.getPassword(), site.serverType));
+            check(client.setFileType(FTP.BINARY_FILE_TYPE));
+        }
+        catch (IOException e)
+        {
+            close();
+            throw e;
+        }
+
+        if (site.getConnectionMode() == 2)
+            client.enterLocalActiveMode();
+        else
+            client.enterLocalPassiveMode();
+
+        // The commands after login, one a line; their answers go to the message log.
+        for (String command : site.password.split("\n")) //NOI18N
+        {
+            if (!command.trim().isEmpty())
+            {
+                client.sendCommand(command.trim());
+                MainController.getInstance().getMessageLog(null).info(client.getReplyString().trim());
+            }
+        }
+    }
+
+    /**
+     * An answer that is not a success becomes the exception, with the server's text.
+     */
+    protected final void check(boolean success) throws IOException
+    {
+        if (!success)
+            throw new IOException(client.getReplyString().trim());
+    }
+
+    @Override
+    public List list(TreeNode folder) throws IOException
+    {
+        BucketInfo parent = (BucketInfo) folder;
+        FTPFile[] entries = client.listFiles(parent.getPath());
+        check(FTPReply.isPositiveCompletion(client.getReplyCode()));
+
+        Vector children = new Vector();
+
+        for (int i = 0; i < entries.length; i++)
+        {
+            FTPFile entry = entries[i];
+
+            if (entry == null || entry.getName().equals(".") || entry.getName().equals("..")) //NOI18N
+                continue;
+
+            TreeNode node = BucketInfo.withPath(parent, parent.childPath(entry.getName()));
+            node.directory = entry.isDirectory();
+            node.size = entry.getSize();
+            node.modified = entry.getTimestamp() == null ? 0 : entry.getTimestamp().getTimeInMillis() + timeOffset;
+            node.permissions = permissions(entry);
+            children.add(node);
+        }
+
+        children.sort((a, b) -> ((TreeNode) b).directory != ((TreeNode) a).directory
+            ? Boolean.compare(((TreeNode) b).directory, ((TreeNode) a).directory)
+            : ((TreeNode) a).getName().compareTo(((TreeNode) b).getName()));
+        return children;
+    }
+
+    private static String permissions(FTPFile entry)
+    {
+        StringBuilder text = new StringBuilder();
+
+        for (int i = 0; i < 9; i++)
+            text.append(entry.hasPermission(i / 3 == 0 ? FTPFile.USER_ACCESS : i / 3 == 1 ? FTPFile.GROUP_ACCESS : FTPFile.WORLD_ACCESS,
+                i % 3) ? "rwx".charAt(i % 3) : '-'); //NOI18N
+
+        return text.toString();
+    }
+
+    /**
+     * The stream ends the transfer when it is closed.
+     */
+    @Override
+    public InputStream read(TreeNode file) throws IOException
+    {
+        InputStream in = client.retrieveFileStream(file.getPath());
+        check(in != null);
+
+        return new FilterInputStream(in)
+        {
+            @Override
+            public void close() throws IOException
+            {
+                super.close();
+                check(client.completePendingCommand());
+            }
+        };
+    }
+
+    @Override
+    public OutputStream write(TreeNode folder, String name) throws IOException
+    {
+        OutputStream out = client.storeFileStream(((BucketInfo) folder).childPath(name));
+        check(out != null);
+
+        return new FilterOutputStream(out)
+        {
+            @Override
+            public void write(byte[] bytes, int offset, int length) throws IOException
+            {
+                out.write(bytes, offset, length);
+            }
+
+            @Override
+            public void close() throws IOException
+            {
+                super.close();
+                check(client.completePendingCommand());
+            }
+        };
+    }
+
+    @Override
+    public TreeNode mkdir(TreeNode folder, String name) throws IOException
+    {
+        String path = ((BucketInfo) folder).childPath(name);
+        check(client.makeDirectory(path) || client.changeWorkingDirectory(path));
+
+        TreeNode node = BucketInfo.withPath((BucketInfo) folder, path);
+        node.directory = true;
+        return node;
+    }
+
+    @Override
+    public void delete(TreeNode node) throws IOException
+    {
+        check(node.isDirectory() ? client.removeDirectory(node.getPath()) : client.deleteFile(node.getPath()));
+    }
+
+    @Override
+    public void rename(TreeNode node, String name) throws IOException
+    {
+        check(client.rename(node.getPath(), ((BucketInfo) node.getParentNode()).childPath(name)));
+    }
+
+    /**
+     * SITE CHMOD with the octal mode.
+     */
+    @Override
+    public void chmod(TreeNode node, String permissions) throws IOException
+    {
+        int mode = 0;
+
+        for (int i = 0; i < 9; i++)
+            mode = mode * 2 + (permissions.charAt(i) == '-' ? 0 : 1);
+
+        check(client.sendSiteCommand("CHMOD " + Integer.toOctalString(mode) + " " + node.getPath())); //NOI18N
+    }
+
+    @Override
+    public boolean isOpen()
+    {
+        try
+        {
+            return client.sendNoOp();
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+    }
+
+    @Override
+    public void close()
+    {
+        try
+        {
+            if (client.isConnected())
+                client.logout();
+        }
+        catch (IOException e)
+        {
+            // The server is gone already: only the socket is left to close.
+        }
+
+        try
+        {
+            client.disconnect();
+        }
+        catch (IOException e)
+        {
+            // Closed either way.
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * A remote tab on the FTP server of TestServers, connected through the Sites menu entry of a saved
+ * site: connecting, history, bookmarks, synchronized browsing and the file jobs.
+ */
+public class FtpPaneTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final File pub = new File(TestServers.ftpHome(), "pub");
+
+    private SiteRecord record;
+
+    private SiteQueue pane;
+
+    private String url;
+
+    @Before
+    public void connect() throws Exception
+    {
+        int port = TestServers.ftpPort();
+        Files.walk(TestServers.ftpHome().toPath()).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+        new File(pub, "docs").mkdirs();
+        Files.writeString(new File(pub, "docs/readme.txt").toPath(), "read me");
+        Files.writeString(new File(pub, "a.txt").toPath(), "alpha");
+        new File(folder.getRoot(), "docs").mkdir();
+        new File(folder.getRoot(), "only-here").mkdir();
+        Dialogs.recordOpening(folder.getRoot());
+
+        Site site = Site.newSite();
+        site.name = "Test FTP";
+        site.setHost("127.0.0.1");
+        site.setPort(port);
+        site.setUserName(TestServers.USER);
+        site.setPassword(TestServers.PASSWORD);
+        site.anonymous = false;
+        site.remotePath = "/pub";
+        site.website = "http://www.example.org/";
+        record = new SiteRecord();
+        site.saveTo(record, true);
+        BookmarkStore.getInstance().records.add(record);
+        BookmarkStore.getInstance().clearHistory();
+        url = "ftp://test@127.0.0.1:" + port;
+
+        MainController.getInstance().lastLogEvent = null;
+        Dialogs.run(() -> MainController.getInstance().windowManager.openWindow(false, null, folder.getRoot().getPath(), null, false));
+        pane = MainController.getActiveSiteQueue();
+        Dialogs.run(() -> new Session$16(local(), Site.fromRecord(record)).actionPerformed(null));
+        shows("/pub");
+    }
+
+    @After
+    public void close()
+    {
+        JTabbedPane tabs = MainController.getInstance().windowManager.tabs;
+        Dialogs.run(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++)
+                ((Session) tabs.getComponentAt(i)).disconnect();
+        });
+        BookmarkStore.getInstance().records.remove(record);
+        BookmarkStore.getInstance().save();
+        FormatSettings.getInstance().openCommand = "";
+        MainController.getInstance().windowManager.synchronizedBrowsing = false;
+        for (Frame frame : Frame.getFrames())
+            frame.dispose();
+    }
+
+    private static Session local()
+    {
+        return MainController.getInstance().windowManager.localSession;
+    }
+
+    /**
+     * Waits until the pane is connected and has listed the folder.
+     */
+    private void shows(String path)
+    {
+        Dialogs.waitFor(() -> pane.isConnected() && pane.selectedNode() != null && path.equals(pane.selectedNode().getPath()));
+        Dialogs.run(() -> { });
+    }
+
+    private List<String> names()
+    {
+        List<String> names = new ArrayList<>();
+        for (int row = 1; row < pane.table.getRowCount(); row++)
+            names.add(((TreeNode) pane.table.getValueAt(row, 0)).getName());
+        return names;
+    }
+
+    private static List<String> items(JPopupMenu menu)
+    {
+        List<String> items = new ArrayList<>();
+        for (Component item : menu.getComponents())
+            items.add(item instanceof JMenuItem ? ((JMenuItem) item).getText() : "");
+        return items;
+    }
+
+    private static Object clipboard() throws Exception
+    {
+        return Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+    }
+
+    @Test
+    public void siteEntryConnectsDisconnectUnbindsNewTabAddsAnEmptyTabAndTheSiteManagerConnectsIt()
+    {
+        JTabbedPane tabs = MainController.getInstance().windowManager.tabs;
+        assertEquals(List.of("docs", "a.txt"), names());
+        assertEquals("Test FTP", tabs.getTitleAt(0));
+        assertFalse(new Session$15(pane).isEnabled());
+
+        Dialogs.run(() -> new Session$53(pane).actionPerformed(null));
+        assertFalse(pane.isConnected());
+        assertEquals("Not connected", tabs.getTitleAt(0));
+        Dialogs.run(() -> new Session$15(pane).actionPerformed(null));
+        assertFalse(pane.isConnecting());
+
+        Dialogs.run(() -> ((AbstractButton) Dialogs.find(pane, AbstractButton.class, "New Tab")).doClick());
+        assertEquals(2, tabs.getTabCount());
+        assertNotSame(pane, tabs.getSelectedComponent());
+        assertFalse(((Session) tabs.getSelectedComponent()).isConnected());
+
+        SwingUtilities.invokeLater(() -> new SiteManagerDialog(null).setVisible(true));
+        SiteManagerDialog manager = (SiteManagerDialog) Dialogs.waitForDialog();
+        Dialogs.run(() -> manager.siteList.setSelectedIndex(BookmarkStore.getInstance().records.indexOf(record)));
+        Dialogs.press(null, "Connect");
+        pane = (SiteQueue) tabs.getSelectedComponent();
+        shows("/pub");
+    }
+
+    @Test
+    public void wrongPasswordLeavesThePaneDisconnectedWithTheServersAnswer()
+    {
+        Site site = Site.fromRecord(record);
+        site.setPassword("wrong");
+        Dialogs.run(() -> new Session$6(pane, BucketInfo.forSite(site, "/pub")).actionPerformed(null));
+        Dialogs.logged("530");
+        Dialogs.waitFor(() -> !pane.isConnecting());
+        assertFalse(pane.isConnected());
+        assertEquals("Not connected", MainController.getInstance().windowManager.tabs.getTitleAt(0));
+    }
+
+    @Test
+    public void droppedConnectionIsNoticedAndConnectReturnsToTheFolder()
+    {
+        Dialogs.run(() -> pane.navigate("/pub/docs"));
+        TestServers.dropFtpSessions();
+        Dialogs.run(() -> new Session$20(pane).actionPerformed(null));
+        assertFalse(pane.isConnected());
+        assertTrue(new Session$15(pane).isEnabled());
+
+        Dialogs.run(() -> new Session$15(pane).actionPerformed(null));
+        shows("/pub/docs");
+        assertEquals(List.of("readme.txt"), names());
+    }
+
+    @Test
+    public void reconnectKeepsALiveConnectionToTheSameSiteUnlessForced()
+    {
+        Connection first = pane.connection;
+        Dialogs.run(() -> pane.reconnect(BucketInfo.forSite(Site.fromRecord(record), "/pub/docs"), false));
+        assertSame(first, pane.connection);
+        assertEquals("/pub/docs", pane.selectedNode().getPath());
+
+        Dialogs.run(() -> new Session$6(pane, BucketInfo.forSite(Site.fromRecord(record), "/pub")).actionPerformed(null));
+        shows("/pub");
+        assertNotSame(first, pane.connection);
+    }
+
+    @Test
+    public void aUrlFindsTheSavedSiteWithItsPasswordElseMakesASiteAndAPathStaysOnTheSite() throws Exception
+    {
+        BucketInfo saved = SiteQueue.resolve(url + "/pub/docs");
+        assertEquals(TestServers.PASSWORD, saved.getSite().getPassword());
+        assertEquals("/pub/docs", saved.getPath());
+        BucketInfo other = SiteQueue.resolve("sftp://other.example");
+        assertEquals(22, other.getSite().getPort());
+        assertEquals("other.example", other.getSite().getName());
+        assertEquals("/", other.getPath());
+
+        Connection first = pane.connection;
+        Dialogs.run(() -> pane.navigate(url + "/pub/docs"));
+        assertSame(first, pane.connection);
+        assertEquals(List.of("readme.txt"), names());
+        Dialogs.run(() -> pane.navigate("/pub"));
+        assertEquals(List.of("docs", "a.txt"), names());
+    }
+
+    @Test
+    public void historyOffersTheSiteAndTheFoldersNewestFirstKeepsThemAndClearEmptiesIt()
+    {
+        Dialogs.run(() -> pane.navigate("/pub/docs"));
+        Dialogs.run(() -> new Session$53(pane).actionPerformed(null));
+        Dialogs.run(pane::updateHistory);
+        assertEquals(List.of("Reconnect: Test FTP", "", url + "/pub/docs", url + "/pub", "", "Clear All History"), items(pane.historyMenu));
+        assertEquals(BookmarkStore.getInstance().getHistory(), new BookmarkStore().getHistory());
+
+        Dialogs.run(() -> ((JMenuItem) pane.historyMenu.getComponent(2)).doClick());
+        shows("/pub/docs");
+        Dialogs.run(() -> new Session$70(pane).actionPerformed(null));
+        Dialogs.run(pane::updateHistory);
+        assertEquals(List.of("", "", "Clear All History"), items(pane.historyMenu));
+    }
+
+    @Test
+    public void bookmarksBelongToTheSiteAndSavePathStoresItsStartFolders() throws Exception
+    {
+        Dialogs.run(() -> pane.navigate("/pub/docs"));
+        Dialogs.run(() -> new Session$3(pane).actionPerformed(null));
+        assertEquals(List.of("/pub/docs"), BookmarkStore.getInstance().getBookmarks(record.getId()));
+        Dialogs.run(() -> pane.navigate("/pub"));
+        Dialogs.run(() -> new Session$47(pane, "/pub/docs").actionPerformed(null));
+        assertEquals("/pub/docs", pane.selectedNode().getPath());
+
+        Dialogs.run(() -> new Session$36(pane, true).actionPerformed(null));
+        MainController.getInstance().setActiveSession(local());
+        Dialogs.run(() -> new Session$36(pane, false).actionPerformed(null));
+        assertEquals("/pub/docs", record.getRemotePath());
+        assertEquals(folder.getRoot().getPath(), record.getLocalDir());
+
+        SwingUtilities.invokeLater(() -> new Session$33(pane).actionPerformed(null));
+        assertEquals(4, ((SiteManagerDialog) Dialogs.waitForDialog()).panel.getSelectedTab());
+        Dialogs.press(null, "Close");
+        assertEquals(List.of("/pub/docs"), BookmarkStore.getInstance().getBookmarks(record.getId()));
+    }
+
+    @Test
+    public void synchronizedBrowsingFollowsIntoTheSameFolderAndStaysWhenItIsMissing()
+    {
+        Dialogs.run(() -> new Session$21(local()).actionPerformed(null));
+        Dialogs.select(local(), "docs");
+        Dialogs.run(local()::submit);
+        assertEquals("/pub/docs", pane.selectedNode().getPath());
+        Dialogs.run(() -> {
+            local().table.setRowSelectionInterval(0, 0);
+            local().submit();
+        });
+        assertEquals("/pub", pane.selectedNode().getPath());
+
+        Dialogs.select(local(), "only-here");
+        Dialogs.run(local()::submit);
+        assertEquals("/pub", pane.selectedNode().getPath());
+        Dialogs.logged("Folder not found");
+    }
+
+    @Test
+    public void deleteRenameNewAndPermissionsChangeTheServersDisk() throws Exception
+    {
+        Dialogs.select(pane, "docs");
+        Thread answers = Dialogs.click("Yes");
+        new Session$17(pane, false).actionPerformed(null);
+        answers.join();
+        assertFalse(new File(pub, "docs").exists());
+
+        Dialogs.select(pane, "a.txt");
+        answers = Dialogs.answer("b.txt");
+        new Session$67(pane).actionPerformed(null);
+        answers.join();
+        assertEquals("alpha", Files.readString(new File(pub, "b.txt").toPath()));
+
+        File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
+        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
+        assertTrue(new File(pub, "note.txt").isFile());
+
+        Dialogs.select(pane, "b.txt");
+        answers = new Thread(() -> {
+            for (Object box : Dialogs.findAll(Dialogs.waitForDialog(), JCheckBox.class))
+                Dialogs.run(() -> ((JCheckBox) box).setSelected(true));
+            Dialogs.press(null, "Apply");
+        });
+        answers.start();
+        new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
+        answers.join();
+        assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(pub, "b.txt").toPath())));
+    }
+
+    @Test
+    public void editSavesBackOpenUsesACopyAndTheUrlsComeFromTheSite() throws Exception
+    {
+        Dialogs.select(pane, "a.txt");
+        new Session$40(pane).actionPerformed(null);
+        Dialogs.run(() -> {
+            ((JTextArea) Dialogs.find(Dialogs.frame("a.txt"), JTextArea.class, null)).setText("changed");
+            ((AbstractButton) Dialogs.find(Dialogs.frame("a.txt"), AbstractButton.class, "Save")).doClick();
+        });
+        assertEquals("changed", Files.readString(new File(pub, "a.txt").toPath()));
+
+        new Session$46(pane, (TreeNode) pane.table.getValueAt(2, 0)).actionPerformed(null);
+        assertEquals("changed", Files.readString(Path.of(Dialogs.opened())));
+
+        Dialogs.select(pane, "a.txt");
+        new Session$2(pane).actionPerformed(null);
+        assertEquals(url + "/pub/a.txt", clipboard());
+        new Session$19(pane).actionPerformed(null);
+        assertEquals("http://www.example.org/pub/a.txt", clipboard());
+        new Session$28(pane).actionPerformed(null);
+        assertEquals("http://www.example.org/pub/a.txt", Dialogs.opened());
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
+import java.util.List;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.FtpFile;
+import org.apache.ftpserver.impl.DefaultFtpServer;
+import org.apache.ftpserver.impl.FtpIoSession;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+/**
+ * The servers that the tests connect to, in the test's JVM on 127.0.0.1, each serving a folder
+ * under target/servers to the user USER with PASSWORD. Its main starts them on fixed ports for
+ * trying the program by hand (see the README).
+ */
+public final class TestServers
+{
+    public static final String USER = "test"; //NOI18N
+
+    public static final String PASSWORD = "secret"; //NOI18N
+
+    public static final File ROOT = new File("target/servers").getAbsoluteFile(); //NOI18N
+
+    private static FtpServer ftp;
+
+    private static int ftpPort;
+
+    private TestServers()
+    {
+    }
+
+    /**
+     * The folder that the FTP server serves.
+     */
+    public static File ftpHome()
+    {
+        return new File(ROOT, "ftp"); //NOI18N
+    }
+
+    /**
+     * The port of the FTP server, which starts on a free port on first use.
+     */
+    public static synchronized int ftpPort() throws Exception
+    {
+        if (ftp == null)
+            ftpPort = startFtp(0);
+        return ftpPort;
+    }
+
+    /**
+     * Closes the server side of every FTP session, as a server does when it drops a connection.
+     */
+    public static void dropFtpSessions()
+    {
+        for (FtpIoSession session : ((DefaultFtpServer) ftp).getListener("default").getActiveSessions()) //NOI18N
+            session.closeNow().awaitUninterruptibly();
+    }
+
+    private static int startFtp(int port) throws Exception
+    {
+        ftpHome().mkdirs();
+        File users = new File(ROOT, "ftp-users.properties"); //NOI18N
+        users.createNewFile();
+
+        PropertiesUserManagerFactory userFactory = new PropertiesUserManagerFactory();
+        userFactory.setFile(users);
+        BaseUser user = new BaseUser();
+        user.setName(USER);
+        user.setPassword(PASSWORD);
+        user.setHomeDirectory(ftpHome().getPath());
+        user.setAuthorities(List.of(new WritePermission()));
+
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        serverFactory.setUserManager(userFactory.createUserManager());
+        serverFactory.getUserManager().save(user);
+
+        // ftpserver has no SITE CHMOD: this one sets the mode of the file on disk.
+        CommandFactoryFactory commands = new CommandFactoryFactory();
+        commands.addCommand("SITE_CHMOD", (session, context, request) -> { //NOI18N
+            String[] words = request.getArgument().split(" ", 3); //NOI18N
+            FtpFile file = session.getFileSystemView().getFile(words[2]);
+            int mode = Integer.parseInt(words[1], 8);
+            StringBuilder text = new StringBuilder();
+            for (int i = 8; i >= 0; i--)
+                text.append((mode >> i & 1) == 0 ? '-' : "rwx".charAt((8 - i) % 3)); //NOI18N
+            Files.setPosixFilePermissions(((File) file.getPhysicalFile()).toPath(), PosixFilePermissions.fromString(text.toString()));
+            session.write(new DefaultFtpReply(200, "SITE CHMOD command successful")); //NOI18N
+        });
+        serverFactory.setCommandFactory(commands.createCommandFactory());
+
+        DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
+        data.setPassiveAddress("127.0.0.1"); //NOI18N
+        data.setPassiveExternalAddress("127.0.0.1"); //NOI18N
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1"); //NOI18N
+        listener.setPort(port);
+        listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+        serverFactory.addListener("default", listener.createListener()); //NOI18N
+
+        ftp = serverFactory.createServer();
+        ftp.start();
+        return ((DefaultFtpServer) ftp).getListener("default").getPort(); //NOI18N
+    }
+
+    /**
+     * Starts the servers on fixed ports until the process is stopped.
+     */
+    public static void main(String[] args) throws Exception
+    {
+        System.out.println("FTP ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + startFtp(2121) + "/ serves " + ftpHome()); //NOI18N
+        Thread.currentThread().join();
+    }
+}
