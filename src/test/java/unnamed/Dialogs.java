@@ -65,8 +65,13 @@ final class Dialogs
         for (int i = 0; i < 200; i++)
         {
             JDialog dialog = showingDialog();
+            // A JOptionPane resets its value when its "shown" event arrives: a button pressed
+            // before that event is lost, so the events queued by the showing go first.
             if (dialog != null)
+            {
+                run(() -> { });
                 return dialog;
+            }
             sleep();
         }
         throw new AssertionError("no dialog showed");
