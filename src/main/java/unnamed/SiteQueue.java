@@ -76,7 +76,7 @@ public class SiteQueue extends Session
 
         if (!force && isConnected() && site.matches(wanted, true))
         {
-            show(BucketInfo.withPath((BucketInfo) tree.nodes[0], target.getPath()));
+            navigate(target.getPath());
             return;
         }
 
