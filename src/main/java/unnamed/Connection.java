@@ -10,7 +10,7 @@ import resources.bundle.StringUtil;
 /**
  * What a pane does with the files it shows; one class per kind of place (the local disk, a server).
  */
-public interface Connection
+public interface Connection extends AutoCloseable
 {
     /**
      * The files and folders in a folder.
@@ -25,6 +25,11 @@ public interface Connection
     OutputStream write(TreeNode folder, String name) throws IOException;
 
     /**
+     * Writes on at the end of the file.
+     */
+    OutputStream append(TreeNode file) throws IOException;
+
+    /**
      * The folder of that name in the folder; it is made when it does not exist.
      */
     TreeNode mkdir(TreeNode folder, String name) throws IOException;
@@ -37,15 +42,27 @@ public interface Connection
     void rename(TreeNode node, String name) throws IOException;
 
     /**
+     * Moves the node into the folder, keeping its name.
+     */
+    void move(TreeNode node, TreeNode folder) throws IOException;
+
+    /**
      * Sets the permissions, given as "rwxr-xr-x".
      */
     void chmod(TreeNode node, String permissions) throws IOException;
+
+    /**
+     * Runs a command in the folder and gives what it answered: a raw command to a server, a shell
+     * command on the local disk.
+     */
+    String execute(TreeNode folder, String command) throws IOException;
 
     /**
      * False once the other side has closed the connection.
      */
     boolean isOpen();
 
+    @Override
     void close();
 
     /**
@@ -57,5 +74,13 @@ public interface Connection
             return new FtpConnection(site);
 
         throw new IOException(StringUtil.tran("Protocol not supported") + ": " + site.buildUrl(true, true)); //NOI18N
+    }
+
+    /**
+     * A connection of its own to the place of the node: a new login to its site, or the local disk.
+     */
+    static Connection open(TreeNode node) throws IOException
+    {
+        return node.isLocal() ? new LocalConnection() : open((Site) ((BucketInfo) node).getSite());
     }
 }

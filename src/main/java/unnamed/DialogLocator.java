@@ -1,22 +1,60 @@
 package unnamed;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import resources.bundle.StringUtil;
 
 /**
- * Places dialogs, and converts the tables and texts that sites store.
+ * Places dialogs, and converts the tables and texts that sites store. An instance is the dialog
+ * that asks for a path: the options to choose from, or, when it is editable, a path to type.
  */
-public class DialogLocator
+public class DialogLocator extends JDialog
 {
+    /**
+     * 0 when the dialog was closed by OK.
+     */
+    public int result = -1;
+
+    /**
+     * The path chosen by OK.
+     */
+    public String path;
+
+    public DialogLocator(JFrame owner, boolean modal, String title, String message, Object[] options, String path,
+        boolean editable)
+    {
+        super(owner, title, modal);
+
+        JComboBox choices = new JComboBox(options);
+        choices.setEditable(editable);
+        choices.setSelectedItem(path);
+
+        JPanel form = new JPanel(new BorderLayout(0, 6));
+        form.setBorder(BorderFactory.createEmptyBorder(8, 8, 0, 8));
+        form.add(new JLabel(message), BorderLayout.NORTH);
+        form.add(choices, BorderLayout.CENTER);
+        add(form, BorderLayout.CENTER);
+        add(okCancel(this, e -> {
+            result = 0;
+            this.path = String.valueOf(editable ? choices.getEditor().getItem() : choices.getSelectedItem()).trim();
+        }), BorderLayout.SOUTH);
+        pack();
+        center(owner, this);
+    }
+
     /**
      * Centers a window on the screen.
      */

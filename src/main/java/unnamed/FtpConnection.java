@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import org.apache.commons.net.ftp.FTP;
@@ -27,6 +28,13 @@ public class FtpConnection implements Connection
      */
     private final long timeOffset;
 
+    /**
+     * 1 auto (ASCII for the names of TEXT_TYPES), 2 binary, 3 ASCII.
+     */
+    private final int transferType;
+
+    private static final Set TEXT_TYPES = Set.of("txt", "htm", "html", "css", "js", "xml", "csv", "sh", "php"); //NOI18N
+
     public FtpConnection(Site site) throws IOException
     {
         this(site, new FTPClient());
@@ -36,6 +44,7 @@ public class FtpConnection implements Connection
     {
         this.client = client;
         timeOffset = (site.sendBufferSize * 60L + site.receiveBufferSize) * 60000L;
+        transferType = site.getTransferType();
 
         client.setControlEncoding(site.getEffectiveEncoding());
         // The server type names of the settings are those of FTPClientConfig; AUTO asks the server (SYST).
@@ -55,7 +64,6 @@ public class FtpConnection implements Connection
             check(FTPReply.isPositiveCompletion(client.getReplyCode()));
             check(site.serverType.isEmpty() ? client.login(site.getLoginName(), site.getPassword())
                 : client.login(site.getLoginName(), site.getPassword(), site.serverType));
-            check(client.setFileType(FTP.BINARY_FILE_TYPE));
         }
         catch (IOException e)
         {
@@ -72,10 +80,7 @@ public class FtpConnection implements Connection
         for (String command : site.password.split("\n")) //NOI18N
         {
             if (!command.trim().isEmpty())
-            {
-                client.sendCommand(command.trim());
-                MainController.getInstance().getMessageLog(null).info(client.getReplyString().trim());
-            }
+                MainController.getInstance().getMessageLog(null).info(execute(null, command.trim()));
         }
     }
 
@@ -135,6 +140,7 @@ public class FtpConnection implements Connection
     @Override
     public InputStream read(TreeNode file) throws IOException
     {
+        setType(file.getName());
         InputStream in = client.retrieveFileStream(file.getPath());
         check(in != null);
 
@@ -152,7 +158,22 @@ public class FtpConnection implements Connection
     @Override
     public OutputStream write(TreeNode folder, String name) throws IOException
     {
-        OutputStream out = client.storeFileStream(((BucketInfo) folder).childPath(name));
+        setType(name);
+        return completing(client.storeFileStream(((BucketInfo) folder).childPath(name)));
+    }
+
+    @Override
+    public OutputStream append(TreeNode file) throws IOException
+    {
+        setType(file.getName());
+        return completing(client.appendFileStream(file.getPath()));
+    }
+
+    /**
+     * The data stream of a store, which ends the transfer when it is closed.
+     */
+    private OutputStream completing(OutputStream out) throws IOException
+    {
         check(out != null);
 
         return new FilterOutputStream(out)
@@ -195,6 +216,12 @@ public class FtpConnection implements Connection
         check(client.rename(node.getPath(), ((BucketInfo) node.getParentNode()).childPath(name)));
     }
 
+    @Override
+    public void move(TreeNode node, TreeNode folder) throws IOException
+    {
+        check(client.rename(node.getPath(), ((BucketInfo) folder).childPath(node.getName())));
+    }
+
     /**
      * SITE CHMOD with the octal mode.
      */
@@ -207,6 +234,25 @@ public class FtpConnection implements Connection
             mode = mode * 2 + (permissions.charAt(i) == '-' ? 0 : 1);
 
         check(client.sendSiteCommand("CHMOD " + Integer.toOctalString(mode) + " " + node.getPath())); //NOI18N
+    }
+
+    /**
+     * ASCII when the site asks for it, or for a text file when it leaves the type to the name.
+     */
+    private void setType(String name) throws IOException
+    {
+        boolean ascii = transferType == 3 || transferType == 1 && TEXT_TYPES.contains(name.replaceFirst(".*\\.", "").toLowerCase()); //NOI18N
+        check(client.setFileType(ascii ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE));
+    }
+
+    /**
+     * The raw command; its answer, whatever it is, is the result.
+     */
+    @Override
+    public String execute(TreeNode folder, String command) throws IOException
+    {
+        client.sendCommand(command);
+        return client.getReplyString().trim();
     }
 
     @Override

@@ -13,6 +13,14 @@ public class IconProvider
         return UIManager.getIcon("FileView.computerIcon"); //NOI18N
     }
 
+    /**
+     * A folder on a site.
+     */
+    public Icon getRemoteIcon()
+    {
+        return UIManager.getIcon("FileView.hardDriveIcon"); //NOI18N
+    }
+
     public Icon getIcon(TreeNode node)
     {
         return UIManager.getIcon(node.isDirectory() ? "FileView.directoryIcon" : "FileView.fileIcon"); //NOI18N

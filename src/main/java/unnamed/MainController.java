@@ -48,6 +48,12 @@ public final class MainController
 
     public static Icon clearHistoryIcon = ImageLoader.blankIcon();
 
+    public static Icon transferIcon = ImageLoader.blankIcon();
+
+    public static Icon queueIcon = ImageLoader.blankIcon();
+
+    public static Icon moveIcon = ImageLoader.blankIcon();
+
     /**
      * Editing a file bigger than this (bytes) asks first.
      */

@@ -315,13 +315,30 @@ public class Session extends JPanel
     {
         TreeNode from = listed;
         WindowManager window = MainController.getInstance().windowManager;
-        Session other = this == window.localSession ? MainController.getActiveSiteQueue() : window.localSession;
+        Session other = other();
 
         display(folder);
 
         if (window.synchronizedBrowsing && from != null && other != null && other != this && other.isConnected()
             && other.selectedNode() != null)
             other.follow(from, folder);
+    }
+
+    /**
+     * The pane across: the selected remote tab for the local pane, the local pane for a remote one.
+     */
+    private Session other()
+    {
+        WindowManager window = MainController.getInstance().windowManager;
+        return this == window.localSession ? MainController.getActiveSiteQueue() : window.localSession;
+    }
+
+    /**
+     * A folder on this pane's side, by its path.
+     */
+    private TreeNode folderAt(String path)
+    {
+        return queueMode ? BucketInfo.withPath((BucketInfo) selectedNode(), path) : TreeNode.fromFile(new File(path));
     }
 
     /**
@@ -517,14 +534,33 @@ public class Session extends JPanel
         menu.add(new Session$27(this));
         menu.add(new Session$40(this));
         menu.addSeparator();
+        menu.add(new Session$9(this));
+        menu.add(new Session$23(this, false));
         menu.add(new Session$67(this));
         menu.add(new Session$17(this, false));
         menu.add(new Session$12(this, false));
         menu.add(new Session$5(this, StringUtil.tran("Permissions") + "...", false, 1)); //NOI18N
 
+        // Queue to: the other side's folder, then its bookmarks.
+        JMenu queueTo = new JMenu(StringUtil.tran("Queue to"));
+        Session other = other();
+
+        if (other != null && other.isConnected() && other.selectedNode() != null)
+        {
+            queueTo.add(new Session$37(this, other.selectedNode()));
+            List bookmarks = other.getBookmarks();
+
+            for (int i = 0; i < bookmarks.size(); i++)
+                queueTo.add(new Session$37(this, other.folderAt((String) bookmarks.get(i))));
+        }
+
         JMenu queueMenu = new JMenu(StringUtil.tran("Queue"));
+        queueMenu.add(new Session$24(this));
+        queueMenu.add(queueTo);
+        queueMenu.add(new Session$23(this, true));
         queueMenu.add(new Session$17(this, true));
         queueMenu.add(new Session$12(this, true));
+        queueMenu.add(new Session$26(this));
         menu.add(queueMenu);
 
         menu.addSeparator();
@@ -565,6 +601,7 @@ public class Session extends JPanel
     private void addFolderItems(JPopupMenu menu)
     {
         menu.add(new Session$18(this));
+        menu.add(new Session$11(this));
         menu.add(StringUtil.tran("Refresh")).addActionListener(new Session$20(this));
 
         JCheckBoxMenuItem synchronizedItem = new JCheckBoxMenuItem(new Session$21(this));
@@ -719,12 +756,13 @@ public class Session extends JPanel
      */
     private interface NodeJob
     {
-        void run(TreeNode node) throws Exception;
+        void run(Connection on, TreeNode node) throws Exception;
     }
 
     /**
-     * Does the job on each node now, then reads the folder once; or adds one task per node to the
-     * window's queue, each reading the folder when it has run. A task is named name and its node.
+     * Does the job on each node now, on the pane's connection, then reads the folder once; or adds
+     * one task per node to the window's queue, each on a login of its own and reading the folder
+     * when it has run. A task is named name and its node.
      */
     private void perform(boolean queued, String name, List nodes, NodeJob job)
     {
@@ -736,7 +774,10 @@ public class Session extends JPanel
             if (queued)
             {
                 MainController.getInstance().windowManager.queue.add(task, () -> {
-                    job.run(node);
+                    try (Connection on = Connection.open(node))
+                    {
+                        job.run(on, node);
+                    }
                     SwingUtilities.invokeLater(this::refreshFiles);
                 });
                 continue;
@@ -744,7 +785,7 @@ public class Session extends JPanel
 
             try
             {
-                job.run(node);
+                job.run(connection, node);
             }
             catch (Exception e)
             {
@@ -773,20 +814,20 @@ public class Session extends JPanel
             StringUtil.tran("Delete"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
             return;
 
-        perform(queued, StringUtil.tran("Delete"), nodes, this::deleteTree);
+        perform(queued, StringUtil.tran("Delete"), nodes, Session::deleteTree);
     }
 
-    protected final void deleteTree(TreeNode node) throws IOException
+    private static void deleteTree(Connection on, TreeNode node) throws IOException
     {
         if (node.isDirectory())
         {
-            List children = connection.list(node);
+            List children = on.list(node);
 
             for (int i = 0; i < children.size(); i++)
-                deleteTree((TreeNode) children.get(i));
+                deleteTree(on, (TreeNode) children.get(i));
         }
 
-        connection.delete(node);
+        on.delete(node);
     }
 
     public boolean canRename()
@@ -809,7 +850,7 @@ public class Session extends JPanel
             JOptionPane.QUESTION_MESSAGE, null, null, node.getName());
 
         if (name != null && name.trim().length() > 0 && !name.trim().equals(node.getName()))
-            perform(false, StringUtil.tran("Rename"), nodes, renamed -> connection.rename(renamed, name.trim()));
+            perform(false, StringUtil.tran("Rename"), nodes, (on, renamed) -> on.rename(renamed, name.trim()));
     }
 
     /**
@@ -817,11 +858,11 @@ public class Session extends JPanel
      */
     public void createEntry(TreeNode dir, String name, String path)
     {
-        perform(false, StringUtil.tran("New") + " " + name, List.of(dir), folder -> { //NOI18N
-            if (connection.list(folder).stream().anyMatch(node -> ((TreeNode) node).getName().equals(name)))
+        perform(false, StringUtil.tran("New") + " " + name, List.of(dir), (on, folder) -> { //NOI18N
+            if (on.list(folder).stream().anyMatch(node -> ((TreeNode) node).getName().equals(name)))
                 throw new FileAlreadyExistsException(name);
 
-            try (InputStream in = new FileInputStream(path); OutputStream out = connection.write(folder, name))
+            try (InputStream in = new FileInputStream(path); OutputStream out = on.write(folder, name))
             {
                 in.transferTo(out);
             }
@@ -890,7 +931,7 @@ public class Session extends JPanel
         for (int i = 0; i < 9; i++)
             permissions.append(boxes[i].isSelected() ? "rwx".charAt(i % 3) : '-'); //NOI18N
 
-        perform(queued, title + " " + permissions, nodes, node -> connection.chmod(node, permissions.toString())); //NOI18N
+        perform(queued, title + " " + permissions, nodes, (on, node) -> on.chmod(node, permissions.toString())); //NOI18N
     }
 
     public void view(TreeNode file)
@@ -929,8 +970,8 @@ public class Session extends JPanel
         if (editable)
         {
             JButton save = new JButton(StringUtil.tran("Save"));
-            save.addActionListener(event -> perform(false, StringUtil.tran("Save"), List.of(file), saved -> {
-                try (OutputStream out = connection.write(saved.getParentNode(), saved.getName()))
+            save.addActionListener(event -> perform(false, StringUtil.tran("Save"), List.of(file), (on, saved) -> {
+                try (OutputStream out = on.write(saved.getParentNode(), saved.getName()))
                 {
                     out.write(text.getText().getBytes());
                 }
@@ -1135,6 +1176,179 @@ public class Session extends JPanel
     }
 
     /**
+     * Copies the selected files into the other side's folder now.
+     */
+    public void transferSelected()
+    {
+        transfer(false, false, selectedFiles(), this, other(), other().selectedNode());
+    }
+
+    /**
+     * Queues the selection of the active pane for the other side's folder.
+     */
+    public static void queueSelected()
+    {
+        queueTo(MainController.getInstance().getActiveSession().other().selectedNode());
+    }
+
+    /**
+     * Queues the selection of the active pane for a folder of the other side.
+     */
+    public static void queueTo(TreeNode folder)
+    {
+        Session active = MainController.getInstance().getActiveSession();
+        transfer(true, false, active.selectedFiles(), active, active.other(), folder);
+    }
+
+    /**
+     * Copies the nodes of the source pane into the folder of the target pane, each side on a login
+     * of its own: now on a worker thread, or as one queued task per node. A move then deletes each
+     * node that was copied whole. The panes read their folders again when it is done.
+     */
+    private static void transfer(boolean queued, boolean move, List nodes, Session source, Session target, TreeNode folder)
+    {
+        String name = StringUtil.tran(move ? "Move to" : "TransferCopy"); //NOI18N
+
+        if (queued)
+        {
+            for (int i = 0; i < nodes.size(); i++)
+                MainController.getInstance().windowManager.queue.add(name + " " + nodes.get(i) + " > " + folder, //NOI18N
+                    copier(move, List.of(nodes.get(i)), source, target, folder));
+        }
+        else if (!nodes.isEmpty())
+        {
+            TransferQueue.Job job = copier(move, nodes, source, target, folder);
+
+            new Thread(() -> {
+                try
+                {
+                    job.run();
+                    messages().info(name + " " + nodes + ": " + StringUtil.tran("done")); //NOI18N
+                }
+                catch (Exception e)
+                {
+                    messages().error(name + " " + nodes, e); //NOI18N
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * The work of a transfer; the rules are those of the remote side's site.
+     */
+    private static TransferQueue.Job copier(boolean move, List nodes, Session source, Session target, TreeNode folder)
+    {
+        return () -> {
+            TreeNode first = (TreeNode) nodes.get(0);
+
+            try (Connection from = Connection.open(first); Connection to = Connection.open(folder))
+            {
+                Transfer transfer = new Transfer(from, to, (Site) ((BucketInfo) (first.isLocal() ? folder : first)).getSite(),
+                    first.isLocal());
+
+                for (int i = 0; i < nodes.size(); i++)
+                {
+                    TreeNode node = (TreeNode) nodes.get(i);
+
+                    if (transfer.copy(List.of(node), folder) && move)
+                        deleteTree(from, node);
+                }
+            }
+            finally
+            {
+                SwingUtilities.invokeLater(() -> {
+                    target.refreshFiles();
+                    if (move)
+                        source.refreshFiles();
+                });
+            }
+        };
+    }
+
+    /**
+     * Moves the selected files into a folder chosen in a dialog: the other side's folder, one of this
+     * pane's bookmarks, or a path typed. On this pane the connection moves them; to the other side
+     * they are copied, then deleted.
+     */
+    public void moveTo(boolean queued)
+    {
+        List nodes = selectedFiles();
+
+        if (nodes.isEmpty())
+            return;
+
+        Session other = other();
+        TreeNode across = other != null && other.isConnected() ? other.selectedNode() : null;
+        String acrossPath = across == null ? null : across.isLocal() ? across.getPath() : ((BucketInfo) across).getLabel();
+        Vector choices = new Vector(getBookmarks());
+
+        if (across != null)
+            choices.add(0, acrossPath);
+
+        DialogLocator dialog = new DialogLocator(MainController.getInstance().mainFrame, true, StringUtil.tran("Move to"),
+            StringUtil.tran("Please input the target directory"), choices.toArray(), acrossPath, true);
+        dialog.setVisible(true);
+
+        if (dialog.result != 0 || dialog.path.isEmpty())
+            return;
+
+        if (dialog.path.equals(acrossPath))
+            transfer(queued, true, nodes, this, other, across);
+        else
+        {
+            TreeNode folder = folderAt(dialog.path);
+            perform(queued, StringUtil.tran("Move to"), nodes, (on, node) -> on.move(node, folder));
+        }
+    }
+
+    /**
+     * Asks for a command and queues it for the pane's folder; its answer goes to the message log.
+     */
+    public void sendCommand()
+    {
+        String command = JOptionPane.showInputDialog(this, StringUtil.tran("Command") + ":", StringUtil.tran("Send command"), //NOI18N
+            JOptionPane.QUESTION_MESSAGE);
+
+        if (command != null && command.trim().length() > 0 && selectedNode() != null)
+            perform(true, StringUtil.tran("Send command") + " " + command.trim(), List.of(selectedNode()), //NOI18N
+                (on, folder) -> messages().info(on.execute(folder, command.trim())));
+    }
+
+    /**
+     * A console window: each line typed runs in the pane's folder on its connection, and what it
+     * answers shows below.
+     */
+    public void openShellConsole()
+    {
+        JFrame frame = new JFrame(StringUtil.tran("Shell Console") + " - " + selectedNode()); //NOI18N
+        JTextArea output = new JTextArea(20, 80);
+        JTextField input = new JTextField();
+
+        output.setEditable(false);
+        input.addActionListener(event -> {
+            String command = input.getText().trim();
+            input.setText(""); //NOI18N
+            output.append("> " + command + "\n"); //NOI18N
+
+            try
+            {
+                output.append((isConnected() ? connection.execute(selectedNode(), command).stripTrailing()
+                    : StringUtil.tran("Not connected")) + "\n"); //NOI18N
+            }
+            catch (IOException e)
+            {
+                output.append(e.getMessage() + "\n"); //NOI18N
+            }
+        });
+
+        frame.add(new JScrollPane(output), BorderLayout.CENTER);
+        frame.add(input, BorderLayout.SOUTH);
+        frame.pack();
+        DialogLocator.center(MainController.getInstance().mainFrame, frame);
+        frame.setVisible(true);
+    }
+
+    /**
      * Opens the web search for the query; when not direct the user may change the query first.
      */
     public static void searchWeb(String query, boolean direct)
@@ -1163,7 +1377,7 @@ public class Session extends JPanel
     {
         List nodes = selectedFiles();
 
-        perform(false, StringUtil.tran("Add to"), List.of(archive), file -> {
+        perform(false, StringUtil.tran("Add to"), List.of(archive), (on, file) -> {
             File temp = File.createTempFile("archive", ".zip"); //NOI18N
 
             try
@@ -1253,7 +1467,7 @@ public class Session extends JPanel
      */
     public void extract(TreeNode file, TreeNode target)
     {
-        perform(false, StringUtil.tran("Extract to"), List.of(target), into -> {
+        perform(false, StringUtil.tran("Extract to"), List.of(target), (on, into) -> {
             try (ZipInputStream zip = new ZipInputStream(connection.read(file)))
             {
                 for (ZipEntry entry; (entry = zip.getNextEntry()) != null; )

@@ -66,9 +66,11 @@ final class Dialogs
         {
             JDialog dialog = showingDialog();
             // A JOptionPane resets its value when its "shown" event arrives: a button pressed
-            // before that event is lost, so the events queued by the showing go first.
+            // before that event is lost, so the events queued by the showing go first. A dialog
+            // shown off the event thread posts that event a moment after it shows.
             if (dialog != null)
             {
+                sleep();
                 run(() -> { });
                 return dialog;
             }

@@ -15,10 +15,13 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -90,6 +93,7 @@ public class FtpPaneTest
         BookmarkStore.getInstance().save();
         FormatSettings.getInstance().openCommand = "";
         MainController.getInstance().windowManager.synchronizedBrowsing = false;
+        MainController.getInstance().windowManager.queue.tasks.clear();
         for (Frame frame : Frame.getFrames())
             frame.dispose();
     }
@@ -110,9 +114,14 @@ public class FtpPaneTest
 
     private List<String> names()
     {
+        return names(pane);
+    }
+
+    private static List<String> names(Session side)
+    {
         List<String> names = new ArrayList<>();
-        for (int row = 1; row < pane.table.getRowCount(); row++)
-            names.add(((TreeNode) pane.table.getValueAt(row, 0)).getName());
+        for (int row = 1; row < side.table.getRowCount(); row++)
+            names.add(((TreeNode) side.table.getValueAt(row, 0)).getName());
         return names;
     }
 
@@ -323,5 +332,87 @@ public class FtpPaneTest
         assertEquals("http://www.example.org/pub/a.txt", clipboard());
         new Session$28(pane).actionPerformed(null);
         assertEquals("http://www.example.org/pub/a.txt", Dialogs.opened());
+    }
+
+    private static TransferQueue queue()
+    {
+        return MainController.getInstance().windowManager.queue;
+    }
+
+    private static String log()
+    {
+        return MainController.getInstance().windowManager.messages.getText();
+    }
+
+    @Test
+    public void transferUploadsAFolderTreeTheQueueDownloadsAFileAndQueueToTakesABookmark() throws Exception
+    {
+        Files.writeString(new File(folder.getRoot(), "docs/x.txt").toPath(), "x");
+        Dialogs.select(local(), "docs");
+        MainController.getInstance().setActiveSession(local());
+        new Session$9(local()).actionPerformed(null);
+        Dialogs.waitFor(() -> new File(pub, "docs/x.txt").isFile());
+
+        Dialogs.select(pane, "a.txt");
+        MainController.getInstance().setActiveSession(pane);
+        new Session$24(pane).actionPerformed(null);
+        queue().start();
+        Dialogs.waitFor(() -> queue().tasks.isEmpty() && names(local()).contains("a.txt"));
+        assertEquals("alpha", Files.readString(new File(folder.getRoot(), "a.txt").toPath()));
+
+        BookmarkStore.getInstance().getBookmarks(record.getId()).add("/pub/docs");
+        Dialogs.select(local(), "a.txt");
+        MainController.getInstance().setActiveSession(local());
+        Dialogs.run(() -> {
+            local().prepareSelection();
+            local().updateMenu();
+        });
+        JMenu queueMenu = (JMenu) local().fileMenu.getComponents()[items(local().fileMenu).indexOf("Queue")];
+        JMenu queueTo = (JMenu) queueMenu.getItem(1);
+        assertEquals("docs", queueTo.getItem(1).getText());
+        Dialogs.run(() -> queueTo.getItem(1).doClick());
+        queue().start();
+        Dialogs.waitFor(() -> queue().tasks.isEmpty());
+        assertEquals("alpha", Files.readString(new File(pub, "docs/a.txt").toPath()));
+    }
+
+    @Test
+    public void moveToRenamesOnTheSiteAndCopiesThenDeletesFromTheOtherSide() throws Exception
+    {
+        Dialogs.select(pane, "a.txt");
+        Thread answers = Dialogs.answer("/pub/docs");
+        new Session$23(pane, false).actionPerformed(null);
+        answers.join();
+        assertTrue(new File(pub, "docs/a.txt").isFile());
+        assertFalse(new File(pub, "a.txt").exists());
+
+        Dialogs.select(local(), "only-here");
+        answers = Dialogs.answer((String) null);
+        new Session$23(local(), false).actionPerformed(null);
+        answers.join();
+        Dialogs.waitFor(() -> new File(pub, "only-here").isDirectory() && !new File(folder.getRoot(), "only-here").exists());
+    }
+
+    @Test
+    public void sendCommandLogsTheAnswerAndTheConsoleRunsCommandsOnEitherSide() throws Exception
+    {
+        Thread answers = Dialogs.answer("SITE HELP");
+        new Session$26(pane).actionPerformed(null);
+        answers.join();
+        queue().start();
+        Dialogs.waitFor(() -> log().contains("DESCUSER"));
+
+        for (Session side : List.of(local(), pane))
+        {
+            Dialogs.run(() -> new Session$11(side).actionPerformed(null));
+            JFrame console = Dialogs.frame("Shell Console - " + side.selectedNode());
+            Dialogs.run(() -> {
+                JTextField input = (JTextField) Dialogs.find(console, JTextField.class, null);
+                input.setText("pwd");
+                input.postActionEvent();
+            });
+            String output = ((JTextArea) Dialogs.find(console, JTextArea.class, null)).getText();
+            assertTrue(output, output.contains(side == pane ? "\"/\" is current directory" : folder.getRoot().getPath()));
+        }
     }
 }
