@@ -1246,12 +1246,18 @@ public class Session extends JPanel
                 Transfer transfer = new Transfer(from, to, (Site) ((BucketInfo) (first.isLocal() ? folder : first)).getSite(),
                     first.isLocal());
 
-                for (int i = 0; i < nodes.size(); i++)
+                // A move copies node by node, to delete each one that was copied whole.
+                if (!move)
+                    transfer.copy(nodes, folder);
+                else
                 {
-                    TreeNode node = (TreeNode) nodes.get(i);
+                    for (int i = 0; i < nodes.size(); i++)
+                    {
+                        TreeNode node = (TreeNode) nodes.get(i);
 
-                    if (transfer.copy(List.of(node), folder) && move)
-                        deleteTree(from, node);
+                        if (transfer.copy(List.of(node), folder))
+                            deleteTree(from, node);
+                    }
                 }
             }
             finally
