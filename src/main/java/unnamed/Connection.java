@@ -70,7 +70,7 @@ public interface Connection extends AutoCloseable
      */
     static Connection open(Site site) throws IOException
     {
-        if (site.protocol == 1)
+        if (site.protocol <= 4)
             return new FtpConnection(site);
 
         throw new IOException(StringUtil.tran("Protocol not supported") + ": " + site.buildUrl(true, true)); //NOI18N

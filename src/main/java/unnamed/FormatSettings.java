@@ -110,6 +110,16 @@ public final class FormatSettings
      */
     public String programList = ""; //NOI18N
 
+    /**
+     * The PKCS12 file of the client certificate that TLS connections offer; empty: none.
+     */
+    public String clientCertificate = ""; //NOI18N
+
+    /**
+     * Its password, encrypted like the sites' passwords.
+     */
+    public String clientCertificatePassword = ""; //NOI18N
+
     public final Vector programs = new Vector();
 
     private FormatSettings()
@@ -197,18 +207,25 @@ public final class FormatSettings
     public void addProgram(ProgramEntry program)
     {
         programs.add(program);
-        programList = programList.length() == 0 ? program.path : programList + File.pathSeparator + program.path;
+        save("programList", programList.length() == 0 ? program.path : programList + File.pathSeparator + program.path); //NOI18N
+    }
 
+    /**
+     * Sets the text setting of that name and keeps it in settings.properties.
+     */
+    public void save(String name, String value)
+    {
         File file = new File(settingsDir, "settings.properties"); //NOI18N
         Properties props = read(file);
-        props.setProperty("programList", programList); //NOI18N
+        props.setProperty(name, value);
         settingsDir.mkdirs();
 
         try (OutputStream out = new FileOutputStream(file))
         {
+            getClass().getField(name).set(this, value);
             props.store(out, null);
         }
-        catch (IOException ex)
+        catch (IOException | ReflectiveOperationException ex)
         {
             log.error(ex);
         }

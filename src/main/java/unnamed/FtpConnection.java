@@ -15,9 +15,10 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
+import org.apache.commons.net.ftp.FTPSClient;
 
 /**
- * An FTP site, through commons-net, with the site's FTP settings.
+ * An FTP or FTPS site, through commons-net, with the site's FTP settings.
  */
 public class FtpConnection implements Connection
 {
@@ -33,11 +34,23 @@ public class FtpConnection implements Connection
      */
     private final int transferType;
 
+    /**
+     * FTPS: whether listings and file transfers go over protected data connections (PROT P).
+     */
+    private final boolean secureList, secureTransfers;
+
+    /**
+     * The PROT level the server was last given; null before the first.
+     */
+    private String protection;
+
     private static final Set TEXT_TYPES = Set.of("txt", "htm", "html", "css", "js", "xml", "csv", "sh", "php"); //NOI18N
 
     public FtpConnection(Site site) throws IOException
     {
-        this(site, new FTPClient());
+        // FTPS: implicit TLS for 2 and 3 (3 asks for the SSL context), explicit AUTH TLS for 4.
+        this(site, site.protocol == 1 ? new FTPClient() : new FTPSClient(site.protocol != 4,
+            MainController.getInstance().actions.sslContext(site.protocol == 3 ? "SSL" : "TLS"))); //NOI18N
     }
 
     protected FtpConnection(Site site, FTPClient client) throws IOException
@@ -45,6 +58,8 @@ public class FtpConnection implements Connection
         this.client = client;
         timeOffset = (site.sendBufferSize * 60L + site.receiveBufferSize) * 60000L;
         transferType = site.getTransferType();
+        secureList = site.enabled;
+        secureTransfers = site.verifyCertificate;
 
         client.setControlEncoding(site.getEffectiveEncoding());
         // The server type names of the settings are those of FTPClientConfig; AUTO asks the server (SYST).
@@ -57,13 +72,21 @@ public class FtpConnection implements Connection
             client.setControlKeepAliveTimeout(Duration.ofMinutes(1));
         client.setListHiddenFiles(site.isUsingDefaults());
 
-        client.connect(site.getHost(), site.getPort() > 0 ? site.getPort() : FTP.DEFAULT_PORT);
+        client.connect(site.getHost(), site.getPort() > 0 ? site.getPort() : client.getDefaultPort());
 
         try
         {
             check(FTPReply.isPositiveCompletion(client.getReplyCode()));
             check(site.serverType.isEmpty() ? client.login(site.getLoginName(), site.getPassword())
                 : client.login(site.getLoginName(), site.getPassword(), site.serverType));
+
+            if (client instanceof FTPSClient)
+            {
+                ((FTPSClient) client).execPBSZ(0);
+                // CCC: commons-net goes on over the plain socket, or throws the server's refusal.
+                if (site.useSocks)
+                    ((FTPSClient) client).execCCC();
+            }
         }
         catch (IOException e)
         {
@@ -97,6 +120,7 @@ public class FtpConnection implements Connection
     public List list(TreeNode folder) throws IOException
     {
         BucketInfo parent = (BucketInfo) folder;
+        protect(secureList);
         FTPFile[] entries = client.listFiles(parent.getPath());
         check(FTPReply.isPositiveCompletion(client.getReplyCode()));
 
@@ -237,12 +261,28 @@ public class FtpConnection implements Connection
     }
 
     /**
-     * ASCII when the site asks for it, or for a text file when it leaves the type to the name.
+     * The protection of a file transfer; ASCII when the site asks for it, or for a text file when it
+     * leaves the type to the name.
      */
     private void setType(String name) throws IOException
     {
+        protect(secureTransfers);
         boolean ascii = transferType == 3 || transferType == 1 && TEXT_TYPES.contains(name.replaceFirst(".*\\.", "").toLowerCase()); //NOI18N
         check(client.setFileType(ascii ? FTP.ASCII_FILE_TYPE : FTP.BINARY_FILE_TYPE));
+    }
+
+    /**
+     * FTPS: PROT P for a protected data connection, else PROT C, when the level changes.
+     */
+    private void protect(boolean secure) throws IOException
+    {
+        String level = secure ? "P" : "C"; //NOI18N
+
+        if (client instanceof FTPSClient && !level.equals(protection))
+        {
+            ((FTPSClient) client).execPROT(level);
+            protection = level;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
@@ -14,6 +15,8 @@ import org.apache.ftpserver.ftplet.FtpFile;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.impl.FtpIoSession;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -34,6 +37,11 @@ public final class TestServers
     private static FtpServer ftp;
 
     private static int ftpPort;
+
+    /**
+     * The PKCS12 keystore of the TLS servers, made on first use; its passwords are PASSWORD.
+     */
+    public static final File KEYSTORE = new File(ROOT, "servers.p12"); //NOI18N
 
     private TestServers()
     {
@@ -58,12 +66,45 @@ public final class TestServers
     }
 
     /**
+     * The port of the FTPS listener, implicit or explicit (AUTH TLS), of the FTP server.
+     */
+    public static int ftpsPort(boolean implicit) throws Exception
+    {
+        ftpPort();
+        return ((DefaultFtpServer) ftp).getListener(implicit ? "implicit" : "explicit").getPort(); //NOI18N
+    }
+
+    /**
      * Closes the server side of every FTP session, as a server does when it drops a connection.
      */
     public static void dropFtpSessions()
     {
-        for (FtpIoSession session : ((DefaultFtpServer) ftp).getListener("default").getActiveSessions()) //NOI18N
+        for (FtpIoSession session : ftpSessions("default")) //NOI18N
             session.closeNow().awaitUninterruptibly();
+    }
+
+    /**
+     * The server side of the sessions of that FTP listener: default, explicit or implicit.
+     */
+    public static Set<FtpIoSession> ftpSessions(String listener)
+    {
+        return ((DefaultFtpServer) ftp).getListener(listener).getActiveSessions();
+    }
+
+    private static SslConfiguration tls() throws Exception
+    {
+        if (!KEYSTORE.isFile() && new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), //NOI18N
+            "-genkeypair", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "3650", "-storetype", "PKCS12", //NOI18N
+            "-keystore", KEYSTORE.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start().waitFor() != 0) //NOI18N
+            throw new IllegalStateException("keytool failed"); //NOI18N
+
+        SslConfigurationFactory ssl = new SslConfigurationFactory();
+        ssl.setKeystoreFile(KEYSTORE);
+        ssl.setKeystoreType("PKCS12"); //NOI18N
+        ssl.setKeystorePassword(PASSWORD);
+        // A client certificate is asked for, and trusted when it is the servers' own.
+        ssl.setClientAuthentication("WANT"); //NOI18N
+        return ssl.createSslConfiguration();
     }
 
     private static int startFtp(int port) throws Exception
@@ -107,6 +148,17 @@ public final class TestServers
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         serverFactory.addListener("default", listener.createListener()); //NOI18N
 
+        for (boolean implicit : new boolean[] { false, true })
+        {
+            data.setSslConfiguration(tls());
+            data.setImplicitSsl(implicit);
+            listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
+            listener.setSslConfiguration(data.getSslConfiguration());
+            listener.setImplicitSsl(implicit);
+            listener.setPort(port == 0 ? 0 : implicit ? port + 869 : port + 1);
+            serverFactory.addListener(implicit ? "implicit" : "explicit", listener.createListener()); //NOI18N
+        }
+
         ftp = serverFactory.createServer();
         ftp.start();
         return ((DefaultFtpServer) ftp).getListener("default").getPort(); //NOI18N
@@ -117,7 +169,8 @@ public final class TestServers
      */
     public static void main(String[] args) throws Exception
     {
-        System.out.println("FTP ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + startFtp(2121) + "/ serves " + ftpHome()); //NOI18N
+        System.out.println("FTP ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + startFtp(2121) + "/ serves " + ftpHome() //NOI18N
+            + ", FTPS explicit on port " + ftpsPort(false) + ", implicit on " + ftpsPort(true)); //NOI18N
         Thread.currentThread().join();
     }
 }

@@ -1,0 +1,188 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JTable;
+
+import org.apache.ftpserver.impl.FtpIoSession;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * FTPS sites on the TLS listeners of TestServers: each protocol, the trust question, the Trusted
+ * Servers and Client Certificates dialogs, and the protection of the data connections.
+ */
+public class FtpsTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final File home = new File(TestServers.ftpHome(), "ftps");
+
+    private SiteQueue pane;
+
+    @Before
+    public void open() throws Exception
+    {
+        home.mkdirs();
+        for (File file : home.listFiles())
+            file.delete();
+        Files.writeString(new File(home, "a.txt").toPath(), "alpha");
+        Files.writeString(new File(folder.getRoot(), "up.txt").toPath(), "up");
+        Dialogs.run(() -> MainController.getInstance().windowManager.openWindow(false, null, folder.getRoot().getPath(), null, false));
+        pane = MainController.getActiveSiteQueue();
+    }
+
+    @After
+    public void close()
+    {
+        Dialogs.run(() -> pane.disconnect());
+        new File(FormatSettings.getInstance().settingsDir, "trusted.p12").delete();
+        FormatSettings.getInstance().save("clientCertificate", "");
+        MainController.getInstance().mainFrame.dispose();
+    }
+
+    private Site site(int protocol) throws Exception
+    {
+        Site site = Site.newSite();
+        site.protocol = protocol;
+        site.setHost("127.0.0.1");
+        site.setPort(TestServers.ftpsPort(protocol != 4));
+        site.setUserName(TestServers.USER);
+        site.setPassword(TestServers.PASSWORD);
+        site.anonymous = false;
+        site.remotePath = "/ftps";
+        return site;
+    }
+
+    /**
+     * Connects the pane through the site's menu entry, trusting the server when asked.
+     */
+    private void connect(int protocol, boolean asked) throws Exception
+    {
+        Site site = site(protocol);
+        Thread yes = asked ? Dialogs.click("Yes") : new Thread();
+        Dialogs.run(() -> new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null));
+        Dialogs.waitFor(() -> pane.isConnected() && pane.selectedNode() != null);
+        Dialogs.run(() -> { });
+        yes.join();
+    }
+
+    private static FtpIoSession newestSession()
+    {
+        return TestServers.ftpSessions("explicit").stream().max(Comparator.comparingLong(FtpIoSession::getCreationTime)).get();
+    }
+
+    @Test
+    public void eachFtpsProtocolConnectsAfterOneTrustQuestionAndTransfersBothWays() throws Exception
+    {
+        Session local = MainController.getInstance().windowManager.localSession;
+        connect(4, true);
+        Dialogs.select(local, "up.txt");
+        MainController.getInstance().setActiveSession(local);
+        new Session$9(local).actionPerformed(null);
+        Dialogs.waitFor(() -> new File(home, "up.txt").length() == 2);
+
+        for (int protocol = 2; protocol <= 3; protocol++)
+        {
+            Dialogs.run(() -> pane.disconnect());
+            connect(protocol, false);
+            assertNull(Dialogs.showingDialog());
+        }
+        Dialogs.select(pane, "a.txt");
+        MainController.getInstance().setActiveSession(pane);
+        new Session$9(pane).actionPerformed(null);
+        Dialogs.waitFor(() -> new File(folder.getRoot(), "a.txt").length() == 5);
+    }
+
+    @Test
+    public void trustedServersRemovesTheCertificateSoTheNextConnectAsksAndNoRefusesIt() throws Exception
+    {
+        connect(4, true);
+        Dialogs.run(() -> pane.disconnect());
+        Object[] shown = new Object[2];
+        Thread remove = new Thread(() -> {
+            JDialog dialog = Dialogs.waitForDialog();
+            JTable table = (JTable) Dialogs.find(dialog, JTable.class, null);
+            Dialogs.run(() -> {
+                shown[0] = table.getValueAt(0, 0);
+                table.selectAll();
+                ((AbstractButton) Dialogs.find(dialog, AbstractButton.class, "Remove")).doClick();
+                shown[1] = table.getRowCount();
+                ((AbstractButton) Dialogs.find(dialog, AbstractButton.class, "Close")).doClick();
+            });
+        });
+        remove.start();
+        Dialogs.run(() -> MainController.getInstance().actions.trustedServersAction.actionPerformed(new ActionEvent(pane, 0, null)));
+        remove.join();
+        assertArrayEquals(new Object[] { "CN=127.0.0.1", 0 }, shown);
+
+        Site site = site(4);
+        Thread no = Dialogs.click("No");
+        Dialogs.run(() -> new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null));
+        no.join();
+        Dialogs.logged("not trusted: CN=127.0.0.1");
+        assertFalse(pane.isConnected());
+    }
+
+    @Test
+    public void aChosenClientCertificateIsOfferedToTheServer() throws Exception
+    {
+        Thread choose = new Thread(() -> {
+            Dialogs.press(null, "Choose...");
+            JFileChooser chooser = (JFileChooser) Dialogs.find(Dialogs.waitForDialog(), JFileChooser.class, null);
+            Dialogs.run(() -> {
+                chooser.setSelectedFile(TestServers.KEYSTORE);
+                chooser.approveSelection();
+            });
+            Dialogs.press(TestServers.PASSWORD, "OK");
+        });
+        choose.start();
+        Dialogs.run(() -> MainController.getInstance().actions.clientCertificatesAction.actionPerformed(new ActionEvent(pane, 0, null)));
+        choose.join();
+
+        connect(4, true);
+        assertNotNull(newestSession().getClientCertificates());
+    }
+
+    @Test
+    public void theSiteFlagsChooseProtectedOrClearDataConnectionsAndCccIsAskedFor() throws Exception
+    {
+        Site site = site(4);
+        site.enabled = false;
+        Thread yes = Dialogs.click("Yes");
+
+        try (Connection connection = Connection.open(site))
+        {
+            yes.join();
+            List files = connection.list(BucketInfo.forSite(site, "/ftps"));
+            assertFalse(newestSession().getDataConnection().isSecure());
+            connection.read((TreeNode) files.get(0)).close();
+            assertTrue(newestSession().getDataConnection().isSecure());
+        }
+
+        site.useSocks = true;
+        try
+        {
+            Connection.open(site).close();
+            fail();
+        }
+        catch (IOException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("502"));
+        }
+    }
+}
