@@ -148,9 +148,9 @@ public final class TestServers
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
         serverFactory.addListener("default", listener.createListener()); //NOI18N
 
+        data.setSslConfiguration(tls());
         for (boolean implicit : new boolean[] { false, true })
         {
-            data.setSslConfiguration(tls());
             data.setImplicitSsl(implicit);
             listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
             listener.setSslConfiguration(data.getSslConfiguration());
