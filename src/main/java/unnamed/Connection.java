@@ -72,6 +72,8 @@ public interface Connection extends AutoCloseable
     {
         if (site.protocol <= 4)
             return new FtpConnection(site);
+        if (site.protocol == 5)
+            return new SftpConnection(site);
 
         throw new IOException(StringUtil.tran("Protocol not supported") + ": " + site.buildUrl(true, true)); //NOI18N
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -14,9 +15,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -167,6 +171,89 @@ final class Dialogs
                     pane.table.addRowSelectionInterval(row, row);
             }
         });
+    }
+
+    /**
+     * Transfer (now) of the side's file or folder of that name to the other side.
+     */
+    static void transfer(Session side, String name)
+    {
+        select(side, name);
+        MainController.getInstance().setActiveSession(side);
+        new Session$9(side).actionPerformed(null);
+    }
+
+    /**
+     * Connects the remote pane through the site's Sites menu entry and waits until it has connected
+     * or failed; the pane.
+     */
+    static SiteQueue connect(Site site)
+    {
+        run(() -> new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null));
+        SiteQueue pane = MainController.getActiveSiteQueue();
+        waitFor(() -> !pane.isConnecting());
+        run(() -> { });
+        return pane;
+    }
+
+    /**
+     * The file jobs of a remote pane that shows the folder docs and the file a.txt ("alpha"): deletes
+     * docs, renames a.txt to b.txt, makes note.txt from the template, and edits b.txt from "alpha"
+     * to "changed"; the caller checks the server.
+     */
+    static void fileJobs(Session pane) throws Exception
+    {
+        select(pane, "docs");
+        Thread answers = click("Yes");
+        new Session$17(pane, false).actionPerformed(null);
+        answers.join();
+
+        select(pane, "a.txt");
+        answers = answer("b.txt");
+        new Session$67(pane).actionPerformed(null);
+        answers.join();
+
+        File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
+        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
+
+        select(pane, "b.txt");
+        new Session$40(pane).actionPerformed(null);
+        run(() -> {
+            JTextArea text = (JTextArea) find(frame("b.txt"), JTextArea.class, null);
+            assertEquals("alpha", text.getText());
+            text.setText("changed");
+            ((AbstractButton) find(frame("b.txt"), AbstractButton.class, "Save")).doClick();
+        });
+    }
+
+    /**
+     * Opens the side's shell console, runs the command in it and gives what the console shows.
+     */
+    static String console(Session side, String command)
+    {
+        run(() -> new Session$11(side).actionPerformed(null));
+        JFrame console = frame("Shell Console - " + side.selectedNode());
+        run(() -> {
+            JTextField input = (JTextField) find(console, JTextField.class, null);
+            input.setText(command);
+            input.postActionEvent();
+        });
+        return ((JTextArea) find(console, JTextArea.class, null)).getText();
+    }
+
+    /**
+     * Ticks every box of the Permissions tab of the selected files' Properties and applies.
+     */
+    static void permitAll(Session pane) throws Exception
+    {
+        Thread answers = new Thread(() -> {
+            for (Object box : findAll(waitForDialog(), JCheckBox.class))
+                run(() -> ((JCheckBox) box).setSelected(true));
+            press(null, "Apply");
+        });
+        answers.start();
+        new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
+        answers.join();
     }
 
     private static File opened;

@@ -14,14 +14,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
-import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -281,49 +277,22 @@ public class FtpPaneTest
     }
 
     @Test
-    public void deleteRenameNewAndPermissionsChangeTheServersDisk() throws Exception
+    public void deleteRenameNewEditAndPermissionsChangeTheServersDisk() throws Exception
     {
-        Dialogs.select(pane, "docs");
-        Thread answers = Dialogs.click("Yes");
-        new Session$17(pane, false).actionPerformed(null);
-        answers.join();
-        assertFalse(new File(pub, "docs").exists());
-
-        Dialogs.select(pane, "a.txt");
-        answers = Dialogs.answer("b.txt");
-        new Session$67(pane).actionPerformed(null);
-        answers.join();
-        assertEquals("alpha", Files.readString(new File(pub, "b.txt").toPath()));
-
-        File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
-        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
-        assertTrue(new File(pub, "note.txt").isFile());
+        Dialogs.fileJobs(pane);
+        assertEquals(List.of("b.txt", "note.txt"), List.of(pub.list()).stream().sorted().toList());
+        assertEquals("changed", Files.readString(new File(pub, "b.txt").toPath()));
 
         Dialogs.select(pane, "b.txt");
-        answers = new Thread(() -> {
-            for (Object box : Dialogs.findAll(Dialogs.waitForDialog(), JCheckBox.class))
-                Dialogs.run(() -> ((JCheckBox) box).setSelected(true));
-            Dialogs.press(null, "Apply");
-        });
-        answers.start();
-        new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
-        answers.join();
+        Dialogs.permitAll(pane);
         assertEquals("rwxrwxrwx", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(pub, "b.txt").toPath())));
     }
 
     @Test
-    public void editSavesBackOpenUsesACopyAndTheUrlsComeFromTheSite() throws Exception
+    public void openUsesACopyAndTheUrlsComeFromTheSite() throws Exception
     {
-        Dialogs.select(pane, "a.txt");
-        new Session$40(pane).actionPerformed(null);
-        Dialogs.run(() -> {
-            ((JTextArea) Dialogs.find(Dialogs.frame("a.txt"), JTextArea.class, null)).setText("changed");
-            ((AbstractButton) Dialogs.find(Dialogs.frame("a.txt"), AbstractButton.class, "Save")).doClick();
-        });
-        assertEquals("changed", Files.readString(new File(pub, "a.txt").toPath()));
-
         new Session$46(pane, (TreeNode) pane.table.getValueAt(2, 0)).actionPerformed(null);
-        assertEquals("changed", Files.readString(Path.of(Dialogs.opened())));
+        assertEquals("alpha", Files.readString(Path.of(Dialogs.opened())));
 
         Dialogs.select(pane, "a.txt");
         new Session$2(pane).actionPerformed(null);
@@ -348,9 +317,7 @@ public class FtpPaneTest
     public void transferUploadsAFolderTreeTheQueueDownloadsAFileAndQueueToTakesABookmark() throws Exception
     {
         Files.writeString(new File(folder.getRoot(), "docs/x.txt").toPath(), "x");
-        Dialogs.select(local(), "docs");
-        MainController.getInstance().setActiveSession(local());
-        new Session$9(local()).actionPerformed(null);
+        Dialogs.transfer(local(), "docs");
         Dialogs.waitFor(() -> new File(pub, "docs/x.txt").isFile());
 
         Dialogs.select(pane, "a.txt");
@@ -404,14 +371,7 @@ public class FtpPaneTest
 
         for (Session side : List.of(local(), pane))
         {
-            Dialogs.run(() -> new Session$11(side).actionPerformed(null));
-            JFrame console = Dialogs.frame("Shell Console - " + side.selectedNode());
-            Dialogs.run(() -> {
-                JTextField input = (JTextField) Dialogs.find(console, JTextField.class, null);
-                input.setText("pwd");
-                input.postActionEvent();
-            });
-            String output = ((JTextArea) Dialogs.find(console, JTextArea.class, null)).getText();
+            String output = Dialogs.console(side, "pwd");
             assertTrue(output, output.contains(side == pane ? "\"/\" is current directory" : folder.getRoot().getPath()));
         }
     }

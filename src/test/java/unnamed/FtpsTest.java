@@ -55,17 +55,9 @@ public class FtpsTest
         MainController.getInstance().mainFrame.dispose();
     }
 
-    private Site site(int protocol) throws Exception
+    private static Site site(int protocol) throws Exception
     {
-        Site site = Site.newSite();
-        site.protocol = protocol;
-        site.setHost("127.0.0.1");
-        site.setPort(TestServers.ftpsPort(protocol != 4));
-        site.setUserName(TestServers.USER);
-        site.setPassword(TestServers.PASSWORD);
-        site.anonymous = false;
-        site.remotePath = "/ftps";
-        return site;
+        return TestServers.site(protocol, TestServers.ftpsPort(protocol != 4), "/ftps");
     }
 
     /**
@@ -73,12 +65,10 @@ public class FtpsTest
      */
     private void connect(int protocol, boolean asked) throws Exception
     {
-        Site site = site(protocol);
         Thread yes = asked ? Dialogs.click("Yes") : new Thread();
-        Dialogs.run(() -> new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null));
-        Dialogs.waitFor(() -> pane.isConnected() && pane.selectedNode() != null);
-        Dialogs.run(() -> { });
+        Dialogs.connect(site(protocol));
         yes.join();
+        assertTrue(pane.isConnected());
     }
 
     private static FtpIoSession newestSession()
@@ -91,9 +81,7 @@ public class FtpsTest
     {
         Session local = MainController.getInstance().windowManager.localSession;
         connect(4, true);
-        Dialogs.select(local, "up.txt");
-        MainController.getInstance().setActiveSession(local);
-        new Session$9(local).actionPerformed(null);
+        Dialogs.transfer(local, "up.txt");
         Dialogs.waitFor(() -> new File(home, "up.txt").length() == 2);
 
         for (int protocol = 2; protocol <= 3; protocol++)
@@ -102,9 +90,7 @@ public class FtpsTest
             connect(protocol, false);
             assertNull(Dialogs.showingDialog());
         }
-        Dialogs.select(pane, "a.txt");
-        MainController.getInstance().setActiveSession(pane);
-        new Session$9(pane).actionPerformed(null);
+        Dialogs.transfer(pane, "a.txt");
         Dialogs.waitFor(() -> new File(folder.getRoot(), "a.txt").length() == 5);
     }
 
@@ -130,9 +116,8 @@ public class FtpsTest
         remove.join();
         assertArrayEquals(new Object[] { "CN=127.0.0.1", 0 }, shown);
 
-        Site site = site(4);
         Thread no = Dialogs.click("No");
-        Dialogs.run(() -> new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null));
+        Dialogs.connect(site(4));
         no.join();
         Dialogs.logged("not trusted: CN=127.0.0.1");
         assertFalse(pane.isConnected());

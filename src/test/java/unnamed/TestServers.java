@@ -20,6 +20,14 @@ import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
 
 /**
  * The servers that the tests connect to, in the test's JVM on 127.0.0.1, each serving a folder
@@ -43,8 +51,32 @@ public final class TestServers
      */
     public static final File KEYSTORE = new File(ROOT, "servers.p12"); //NOI18N
 
+    /**
+     * The private key that the SFTP server takes for USER, made on first use; its passphrase is
+     * PASSWORD and its public key is beside it in KEY.pub.
+     */
+    public static final File KEY = new File(ROOT, "sftp-key"); //NOI18N
+
+    private static SshServer ssh;
+
     private TestServers()
     {
+    }
+
+    /**
+     * A site of these servers: USER with PASSWORD on 127.0.0.1 at that port, starting in the folder.
+     */
+    public static Site site(int protocol, int port, String remotePath)
+    {
+        Site site = Site.newSite();
+        site.protocol = protocol;
+        site.setHost("127.0.0.1"); //NOI18N
+        site.setPort(port);
+        site.setUserName(USER);
+        site.setPassword(PASSWORD);
+        site.anonymous = false;
+        site.remotePath = remotePath;
+        return site;
     }
 
     /**
@@ -165,12 +197,54 @@ public final class TestServers
     }
 
     /**
+     * The folder for the SFTP tests. The SFTP server serves the whole disk, as a real one does,
+     * and runs exec commands in sh.
+     */
+    public static File sftpHome()
+    {
+        return new File(ROOT, "sftp"); //NOI18N
+    }
+
+    /**
+     * The port of the SFTP server, which starts on a free port on first use.
+     */
+    public static synchronized int sftpPort() throws Exception
+    {
+        if (ssh == null)
+            startSftp(0);
+        return ssh.getPort();
+    }
+
+    private static void startSftp(int port) throws Exception
+    {
+        sftpHome().mkdirs();
+        if (!KEY.isFile())
+        {
+            KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
+            key.writePrivateKey(KEY.getPath(), PASSWORD.getBytes());
+            key.writePublicKey(KEY.getPath() + ".pub", USER); //NOI18N
+        }
+
+        ssh = SshServer.setUpDefaultServer();
+        ssh.setHost("127.0.0.1"); //NOI18N
+        ssh.setPort(port);
+        ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(ROOT, "ssh-host-key").toPath())); //NOI18N
+        ssh.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
+        ssh.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(new File(KEY.getPath() + ".pub").toPath())); //NOI18N
+        ssh.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        ssh.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "sh", "-c", command).createShell(channel)); //NOI18N
+        ssh.start();
+    }
+
+    /**
      * Starts the servers on fixed ports until the process is stopped.
      */
     public static void main(String[] args) throws Exception
     {
         System.out.println("FTP ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + startFtp(2121) + "/ serves " + ftpHome() //NOI18N
             + ", FTPS explicit on port " + ftpsPort(false) + ", implicit on " + ftpsPort(true)); //NOI18N
+        startSftp(2222);
+        System.out.println("SFTP sftp://" + USER + ":" + PASSWORD + "@127.0.0.1:2222" + sftpHome() + ", key " + KEY); //NOI18N
         Thread.currentThread().join();
     }
 }
