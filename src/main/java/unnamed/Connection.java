@@ -52,6 +52,19 @@ public interface Connection extends AutoCloseable
     void chmod(TreeNode node, String permissions) throws IOException;
 
     /**
+     * The mode bits of permissions given as "rwxr-xr-x".
+     */
+    static int mode(String permissions)
+    {
+        int mode = 0;
+
+        for (int i = 0; i < 9; i++)
+            mode = mode * 2 + (permissions.charAt(i) == '-' ? 0 : 1);
+
+        return mode;
+    }
+
+    /**
      * Runs a command in the folder and gives what it answered: a raw command to a server, a shell
      * command on the local disk.
      */

@@ -141,9 +141,7 @@ public class FtpConnection implements Connection
             children.add(node);
         }
 
-        children.sort((a, b) -> ((TreeNode) b).directory != ((TreeNode) a).directory
-            ? Boolean.compare(((TreeNode) b).directory, ((TreeNode) a).directory)
-            : ((TreeNode) a).getName().compareTo(((TreeNode) b).getName()));
+        children.sort(TreeNode.LISTING_ORDER);
         return children;
     }
 
@@ -252,12 +250,7 @@ public class FtpConnection implements Connection
     @Override
     public void chmod(TreeNode node, String permissions) throws IOException
     {
-        int mode = 0;
-
-        for (int i = 0; i < 9; i++)
-            mode = mode * 2 + (permissions.charAt(i) == '-' ? 0 : 1);
-
-        check(client.sendSiteCommand("CHMOD " + Integer.toOctalString(mode) + " " + node.getPath())); //NOI18N
+        check(client.sendSiteCommand("CHMOD " + Integer.toOctalString(Connection.mode(permissions)) + " " + node.getPath())); //NOI18N
     }
 
     /**

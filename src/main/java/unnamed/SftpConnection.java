@@ -32,7 +32,7 @@ public class SftpConnection implements Connection
      */
     private interface Call
     {
-        Object run() throws SftpException, JSchException, IOException;
+        Object run() throws SftpException, JSchException;
     }
 
     public SftpConnection(Site site) throws IOException
@@ -109,9 +109,7 @@ public class SftpConnection implements Connection
             children.add(node);
         }
 
-        children.sort((a, b) -> ((TreeNode) b).directory != ((TreeNode) a).directory
-            ? Boolean.compare(((TreeNode) b).directory, ((TreeNode) a).directory)
-            : ((TreeNode) a).getName().compareTo(((TreeNode) b).getName()));
+        children.sort(TreeNode.LISTING_ORDER);
         return children;
     }
 
@@ -185,14 +183,8 @@ public class SftpConnection implements Connection
     @Override
     public void chmod(TreeNode node, String permissions) throws IOException
     {
-        int mode = 0;
-
-        for (int i = 0; i < 9; i++)
-            mode = mode * 2 + (permissions.charAt(i) == '-' ? 0 : 1);
-
-        int octal = mode;
         call(() -> {
-            sftp.chmod(octal, node.getPath());
+            sftp.chmod(Connection.mode(permissions), node.getPath());
             return null;
         });
     }

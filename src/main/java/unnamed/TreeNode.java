@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Vector;
 
@@ -13,6 +13,13 @@ import java.util.Vector;
  */
 public class TreeNode
 {
+    /**
+     * The order of a folder's listing: folders first, each group by name.
+     */
+    public static final Comparator LISTING_ORDER = (a, b) -> ((TreeNode) b).directory != ((TreeNode) a).directory
+        ? Boolean.compare(((TreeNode) b).directory, ((TreeNode) a).directory)
+        : ((TreeNode) a).getName().compareTo(((TreeNode) b).getName());
+
     /**
      * True for a node on a server.
      */
@@ -104,13 +111,11 @@ public class TreeNode
 
         if (files != null)
         {
-            Arrays.sort(files);
-
             for (int i = 0; i < files.length; i++)
                 children.add(fromFile(files[i]));
         }
 
-        children.sort((a, b) -> Boolean.compare(((TreeNode) b).directory, ((TreeNode) a).directory));
+        children.sort(LISTING_ORDER);
         return children;
     }
 

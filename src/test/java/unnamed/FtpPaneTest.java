@@ -55,14 +55,8 @@ public class FtpPaneTest
         new File(folder.getRoot(), "only-here").mkdir();
         Dialogs.recordOpening(folder.getRoot());
 
-        Site site = Site.newSite();
+        Site site = TestServers.site(1, port, "/pub");
         site.name = "Test FTP";
-        site.setHost("127.0.0.1");
-        site.setPort(port);
-        site.setUserName(TestServers.USER);
-        site.setPassword(TestServers.PASSWORD);
-        site.anonymous = false;
-        site.remotePath = "/pub";
         site.website = "http://www.example.org/";
         record = new SiteRecord();
         site.saveTo(record, true);
