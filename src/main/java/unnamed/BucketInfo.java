@@ -1,5 +1,11 @@
 package unnamed;
 
+import java.io.IOException;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JTabbedPane;
+
 /**
  * A file or folder on a site. For S3 sites the first element of the path is the bucket.
  */
@@ -66,6 +72,35 @@ public class BucketInfo extends TreeNode
     public String getName()
     {
         return path.substring(path.lastIndexOf(site.getSeparator()) + 1);
+    }
+
+    /**
+     * The files and folders of this folder, through the connection of the remote pane bound to its
+     * site; none when no pane is connected to it.
+     */
+    @Override
+    public List getChildren()
+    {
+        JTabbedPane tabs = MainController.getInstance().windowManager.tabs;
+
+        for (int i = 0; i < tabs.getTabCount(); i++)
+        {
+            SiteQueue pane = (SiteQueue) tabs.getComponentAt(i);
+
+            if (pane.site == site && pane.isConnected())
+            {
+                try
+                {
+                    return pane.connection.list(this);
+                }
+                catch (IOException e)
+                {
+                    Session.messages().error(this, e);
+                }
+            }
+        }
+
+        return new Vector();
     }
 
     @Override

@@ -87,6 +87,8 @@ public interface Connection extends AutoCloseable
             return new FtpConnection(site);
         if (site.protocol == 5)
             return new SftpConnection(site);
+        if (site.protocol <= 7)
+            return new WebDavConnection(site);
 
         throw new IOException(StringUtil.tran("Protocol not supported") + ": " + site.buildUrl(true, true)); //NOI18N
     }

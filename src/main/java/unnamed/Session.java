@@ -589,8 +589,20 @@ public class Session extends JPanel
             menu.add(new Session$60(this, archive));
         }
 
-        if (file instanceof ArchiveNode)
+        // A remote .zip file is an archive too.
+        if (file instanceof ArchiveNode || file != null && file.isFile() && file.getName().toLowerCase().endsWith(".zip")) //NOI18N
+        {
             menu.add(new Session$66(this, file));
+            menu.add(new Session$65(this, file));
+        }
+
+        if (connection instanceof WebDavConnection)
+        {
+            menu.addSeparator();
+            menu.add(new Session$56(this));
+            menu.add(new Session$63(this));
+            menu.add(new Session$39(this));
+        }
 
         menu.addSeparator();
     }
@@ -1494,6 +1506,14 @@ public class Session extends JPanel
                 }
             }
         });
+    }
+
+    /**
+     * Unpacks the archive into a folder chosen outside the pane.
+     */
+    public void extractTo(ArchiveNode file, TreeNode target)
+    {
+        extract(file, target);
     }
 
     /**

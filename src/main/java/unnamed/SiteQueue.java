@@ -17,7 +17,12 @@ public class SiteQueue extends Session
     /**
      * The site the pane is bound to, or null.
      */
-    private Site site;
+    Site site;
+
+    /**
+     * The files this pane has locked (WebDAV).
+     */
+    public final LockManager lockManager = new LockManager(this);
 
     /**
      * The thread of the connect in progress, or null.

@@ -155,6 +155,11 @@ public class TreeNode
         return parent == null ? null : fromFile(parent);
     }
 
+    public TreeNode getParent()
+    {
+        return getParentNode();
+    }
+
     @Override
     public boolean equals(Object o)
     {

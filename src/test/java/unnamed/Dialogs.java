@@ -216,14 +216,52 @@ final class Dialogs
         File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
         new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
 
-        select(pane, "b.txt");
+        assertEquals("alpha", edit(pane, "b.txt", "changed"));
+    }
+
+    /**
+     * Edits the pane's file of that name: replaces its text and saves; the text it had.
+     */
+    static String edit(Session pane, String name, String text)
+    {
+        select(pane, name);
         new Session$40(pane).actionPerformed(null);
+        String[] old = {null};
         run(() -> {
-            JTextArea text = (JTextArea) find(frame("b.txt"), JTextArea.class, null);
-            assertEquals("alpha", text.getText());
-            text.setText("changed");
-            ((AbstractButton) find(frame("b.txt"), AbstractButton.class, "Save")).doClick();
+            JTextArea area = (JTextArea) find(frame(name), JTextArea.class, null);
+            old[0] = area.getText();
+            area.setText(text);
+            ((AbstractButton) find(frame(name), AbstractButton.class, "Save")).doClick();
         });
+        return old[0];
+    }
+
+    /**
+     * Puts docs/readme.txt ("read me") and a.txt ("alpha") alone in the server's folder and
+     * up/x.txt ("x") in the local folder, and opens the window there.
+     */
+    static void openWindow(File home, File local) throws Exception
+    {
+        Files.walk(home.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+        new File(home, "docs").mkdirs();
+        Files.writeString(new File(home, "docs/readme.txt").toPath(), "read me");
+        Files.writeString(new File(home, "a.txt").toPath(), "alpha");
+        new File(local, "up").mkdir();
+        Files.writeString(new File(local, "up/x.txt").toPath(), "x");
+        run(() -> MainController.getInstance().windowManager.openWindow(false, null, local.getPath(), null, false));
+    }
+
+    /**
+     * Disconnects the remote tab, closes the windows and forgets the trusted servers.
+     */
+    static void closeWindow()
+    {
+        run(() -> {
+            MainController.getActiveSiteQueue().disconnect();
+            for (Frame frame : Frame.getFrames())
+                frame.dispose();
+        });
+        new File(FormatSettings.getInstance().settingsDir, "trusted.p12").delete();
     }
 
     /**

@@ -84,8 +84,10 @@ public class FtpPaneTest
         FormatSettings.getInstance().openCommand = "";
         MainController.getInstance().windowManager.synchronizedBrowsing = false;
         MainController.getInstance().windowManager.queue.tasks.clear();
-        for (Frame frame : Frame.getFrames())
-            frame.dispose();
+        Dialogs.run(() -> {
+            for (Frame frame : Frame.getFrames())
+                frame.dispose();
+        });
     }
 
     private static Session local()

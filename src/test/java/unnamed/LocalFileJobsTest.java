@@ -57,8 +57,10 @@ public class LocalFileJobsTest
         FormatSettings.getInstance().openCommand = "";
         MainController.editSizeLimit = 1024 * 1024;
         MainController.getInstance().windowManager.queue.tasks.clear();
-        for (Frame frame : Frame.getFrames())
-            frame.dispose();
+        Dialogs.run(() -> {
+            for (Frame frame : Frame.getFrames())
+                frame.dispose();
+        });
     }
 
     private File write(String name, String text) throws Exception

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
@@ -31,21 +30,13 @@ public class SftpTest
     public void open() throws Exception
     {
         TestServers.sftpPort();
-        Files.walk(home.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        new File(home, "docs").mkdirs();
-        Files.writeString(new File(home, "docs/readme.txt").toPath(), "read me");
-        Files.writeString(new File(home, "a.txt").toPath(), "alpha");
-        new File(folder.getRoot(), "up").mkdir();
-        Files.writeString(new File(folder.getRoot(), "up/x.txt").toPath(), "x");
-        Dialogs.run(() -> MainController.getInstance().windowManager.openWindow(false, null, folder.getRoot().getPath(), null, false));
+        Dialogs.openWindow(home, folder.getRoot());
     }
 
     @After
     public void close()
     {
-        Dialogs.run(() -> MainController.getActiveSiteQueue().disconnect());
-        for (Frame frame : Frame.getFrames())
-            frame.dispose();
+        Dialogs.closeWindow();
     }
 
     /**

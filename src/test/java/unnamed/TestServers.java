@@ -6,6 +6,12 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.authenticator.BasicAuthenticator;
+import org.apache.catalina.connector.Connector;
+import org.apache.catalina.servlets.WebdavServlet;
+import org.apache.catalina.startup.Tomcat;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -25,6 +31,11 @@ import org.apache.sshd.server.config.keys.AuthorizedKeysAuthenticator;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.apache.tomcat.util.descriptor.web.LoginConfig;
+import org.apache.tomcat.util.descriptor.web.SecurityCollection;
+import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
+import org.apache.tomcat.util.net.SSLHostConfig;
+import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
@@ -58,6 +69,8 @@ public final class TestServers
     public static final File KEY = new File(ROOT, "sftp-key"); //NOI18N
 
     private static SshServer ssh;
+
+    private static Tomcat dav;
 
     private TestServers()
     {
@@ -123,15 +136,19 @@ public final class TestServers
         return ((DefaultFtpServer) ftp).getListener(listener).getActiveSessions();
     }
 
-    private static SslConfiguration tls() throws Exception
+    private static File keystore() throws Exception
     {
         if (!KEYSTORE.isFile() && new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), //NOI18N
             "-genkeypair", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "3650", "-storetype", "PKCS12", //NOI18N
             "-keystore", KEYSTORE.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start().waitFor() != 0) //NOI18N
             throw new IllegalStateException("keytool failed"); //NOI18N
+        return KEYSTORE;
+    }
 
+    private static SslConfiguration tls() throws Exception
+    {
         SslConfigurationFactory ssl = new SslConfigurationFactory();
-        ssl.setKeystoreFile(KEYSTORE);
+        ssl.setKeystoreFile(keystore());
         ssl.setKeystoreType("PKCS12"); //NOI18N
         ssl.setKeystorePassword(PASSWORD);
         // A client certificate is asked for, and trusted when it is the servers' own.
@@ -237,6 +254,66 @@ public final class TestServers
     }
 
     /**
+     * The folder that the WebDAV server serves at /dav to USER, who logs in with PASSWORD (Basic).
+     */
+    public static File davHome()
+    {
+        return new File(ROOT, "dav"); //NOI18N
+    }
+
+    /**
+     * The http or https port of the WebDAV server, which starts on free ports on first use.
+     */
+    public static synchronized int davPort(boolean https) throws Exception
+    {
+        if (dav == null)
+            startDav(0, 0);
+        return dav.getService().findConnectors()[https ? 1 : 0].getLocalPort();
+    }
+
+    private static void startDav(int port, int httpsPort) throws Exception
+    {
+        davHome().mkdirs();
+        dav = new Tomcat();
+        dav.setBaseDir(new File(ROOT, "tomcat").getPath()); //NOI18N
+        dav.setPort(port);
+        dav.getConnector().setProperty("address", "127.0.0.1"); //NOI18N
+
+        Connector https = new Connector();
+        https.setPort(httpsPort);
+        https.setProperty("address", "127.0.0.1"); //NOI18N
+        https.setProperty("SSLEnabled", "true"); //NOI18N
+        SSLHostConfig ssl = new SSLHostConfig();
+        SSLHostConfigCertificate certificate = new SSLHostConfigCertificate(ssl, SSLHostConfigCertificate.Type.UNDEFINED);
+        certificate.setCertificateKeystoreFile(keystore().getPath());
+        certificate.setCertificateKeystorePassword(PASSWORD);
+        certificate.setCertificateKeystoreType("PKCS12"); //NOI18N
+        ssl.addCertificate(certificate);
+        https.addSslHostConfig(ssl);
+        dav.getService().addConnector(https);
+
+        Context context = dav.addContext("/dav", davHome().getPath()); //NOI18N
+        Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet()); //NOI18N
+        servlet.addInitParameter("readonly", "false"); //NOI18N
+        servlet.addInitParameter("listings", "true"); //NOI18N
+        context.addServletMappingDecoded("/*", "webdav"); //NOI18N
+
+        dav.addUser(USER, PASSWORD);
+        dav.addRole(USER, "dav"); //NOI18N
+        SecurityCollection all = new SecurityCollection();
+        all.addPattern("/*"); //NOI18N
+        SecurityConstraint constraint = new SecurityConstraint();
+        constraint.addAuthRole("dav"); //NOI18N
+        constraint.addCollection(all);
+        context.addConstraint(constraint);
+        LoginConfig login = new LoginConfig();
+        login.setAuthMethod("BASIC"); //NOI18N
+        context.setLoginConfig(login);
+        context.getPipeline().addValve(new BasicAuthenticator());
+        dav.start();
+    }
+
+    /**
      * Starts the servers on fixed ports until the process is stopped.
      */
     public static void main(String[] args) throws Exception
@@ -245,6 +322,8 @@ public final class TestServers
             + ", FTPS explicit on port " + ftpsPort(false) + ", implicit on " + ftpsPort(true)); //NOI18N
         startSftp(2222);
         System.out.println("SFTP sftp://" + USER + ":" + PASSWORD + "@127.0.0.1:2222" + sftpHome() + ", key " + KEY); //NOI18N
+        startDav(2080, 2443);
+        System.out.println("WebDAV http://" + USER + ":" + PASSWORD + "@127.0.0.1:2080/dav serves " + davHome() + ", https on 2443"); //NOI18N
         Thread.currentThread().join();
     }
 }
