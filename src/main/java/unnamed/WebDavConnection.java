@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.client.methods.HttpPut;
@@ -42,7 +43,7 @@ public class WebDavConnection implements Connection
     private final Client sardine;
 
     /**
-     * Sardine, sending MKCOL with the tokens of the locks above the new folder.
+     * Sardine, also sending the PUT and MKCOL requests that carry the tokens of the program's locks.
      */
     private static final class Client extends SardineImpl
     {
@@ -124,7 +125,8 @@ public class WebDavConnection implements Connection
     public List list(TreeNode folder) throws IOException
     {
         BucketInfo parent = (BucketInfo) folder;
-        List resources = sardine.list(url(parent.getPath().endsWith("/") ? parent.getPath() : parent.getPath() + "/")); //NOI18N
+        String self = parent.getPath().replaceAll("/$", ""); //NOI18N
+        List resources = sardine.list(url(self + "/")); //NOI18N
         Vector children = new Vector();
 
         for (int i = 0; i < resources.size(); i++)
@@ -132,7 +134,7 @@ public class WebDavConnection implements Connection
             DavResource resource = (DavResource) resources.get(i);
 
             // The answer starts with the folder itself.
-            if (resource.getPath().replaceAll("/$", "").equals(parent.getPath().replaceAll("/$", ""))) //NOI18N
+            if (resource.getPath().replaceAll("/$", "").equals(self)) //NOI18N
                 continue;
 
             TreeNode node = BucketInfo.withPath(parent, parent.childPath(resource.getName()));
@@ -193,7 +195,9 @@ public class WebDavConnection implements Connection
 
                 try
                 {
-                    sardine.put(target, new FileEntity(temporary), List.of(withTokens(new HttpPut(target), target).getAllHeaders()));
+                    HttpPut put = new HttpPut(target);
+                    put.setEntity(new FileEntity(temporary, ContentType.APPLICATION_OCTET_STREAM));
+                    sardine.send(withTokens(put, target));
                 }
                 finally
                 {
