@@ -1,8 +1,12 @@
 package unnamed;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import resources.bundle.StringUtil;
@@ -47,9 +51,12 @@ public interface Connection extends AutoCloseable
     void move(TreeNode node, TreeNode folder) throws IOException;
 
     /**
-     * Sets the permissions, given as "rwxr-xr-x".
+     * Sets the permissions, given as "rwxr-xr-x"; a protocol without them says it has none.
      */
-    void chmod(TreeNode node, String permissions) throws IOException;
+    default void chmod(TreeNode node, String permissions) throws IOException
+    {
+        throw new IOException(StringUtil.tran("Protocol not supported") + ": chmod"); //NOI18N
+    }
 
     /**
      * The mode bits of permissions given as "rwxr-xr-x".
@@ -65,15 +72,65 @@ public interface Connection extends AutoCloseable
     }
 
     /**
-     * Runs a command in the folder and gives what it answered: a raw command to a server, a shell
-     * command on the local disk.
+     * The sending of a finished upload.
      */
-    String execute(TreeNode folder, String command) throws IOException;
+    interface Upload
+    {
+        void send(File file) throws IOException;
+    }
 
     /**
-     * False once the other side has closed the connection.
+     * A stream into a temporary file, which starts with what existing holds when it is not null and
+     * is handed to send when the stream is closed, so that a large upload does not sit in memory.
      */
-    boolean isOpen();
+    static OutputStream upload(InputStream existing, Upload send) throws IOException
+    {
+        File temporary = File.createTempFile("upload", null); //NOI18N
+
+        if (existing != null)
+        {
+            try (InputStream in = existing)
+            {
+                Files.copy(in, temporary.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+
+        return new FileOutputStream(temporary, true)
+        {
+            @Override
+            public void close() throws IOException
+            {
+                super.close();
+
+                try
+                {
+                    send.send(temporary);
+                }
+                finally
+                {
+                    temporary.delete();
+                }
+            }
+        };
+    }
+
+    /**
+     * Runs a command in the folder and gives what it answered: a raw command to a server, a shell
+     * command on the local disk; a protocol without commands says it has none.
+     */
+    default String execute(TreeNode folder, String command) throws IOException
+    {
+        throw new IOException(StringUtil.tran("Protocol not supported") + ": " + command); //NOI18N
+    }
+
+    /**
+     * False once the other side has closed the connection; where every request is one of its own,
+     * always true.
+     */
+    default boolean isOpen()
+    {
+        return true;
+    }
 
     @Override
     void close();
@@ -89,6 +146,8 @@ public interface Connection extends AutoCloseable
             return new SftpConnection(site);
         if (site.protocol <= 7)
             return new WebDavConnection(site);
+        if (site.protocol <= 9)
+            return new S3Connection(site);
 
         throw new IOException(StringUtil.tran("Protocol not supported") + ": " + site.buildUrl(true, true)); //NOI18N
     }

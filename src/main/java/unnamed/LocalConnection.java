@@ -84,12 +84,6 @@ public class LocalConnection implements Connection
     }
 
     @Override
-    public boolean isOpen()
-    {
-        return true;
-    }
-
-    @Override
     public void close()
     {
     }

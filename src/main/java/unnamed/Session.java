@@ -604,6 +604,19 @@ public class Session extends JPanel
             menu.add(new Session$39(this));
         }
 
+        if (connection instanceof S3Connection)
+        {
+            menu.addSeparator();
+            if (!selection.isEmpty())
+            {
+                menu.add(new Session$38(this));
+                menu.add(new Session$13(this));
+            }
+            if (file != null && ((BucketInfo) file).getSite().getBuckets().contains(file))
+                menu.add(new Session$31(this, (BucketInfo) file));
+            menu.add(new Session$42(this));
+        }
+
         menu.addSeparator();
     }
 
@@ -926,9 +939,30 @@ public class Session extends JPanel
             grid.add(boxes[i]);
         }
 
+        // On S3 the permissions are the access control list of the first file or bucket.
+        BucketAclModel acl = null;
+        Component permissionsPart = grid;
+
+        if (connection instanceof S3Connection)
+        {
+            try
+            {
+                acl = new BucketAclModel(((S3Connection) connection).getAcl(first));
+            }
+            catch (IOException e)
+            {
+                messages().error(first, e);
+                return;
+            }
+
+            JTable grants = new JTable(acl.createTableModel());
+            grants.setPreferredScrollableViewportSize(grants.getPreferredSize());
+            permissionsPart = new JScrollPane(grants);
+        }
+
         JTabbedPane parts = new JTabbedPane();
         parts.addTab(StringUtil.tran("General"), general);
-        parts.addTab(StringUtil.tran("Permissions"), grid);
+        parts.addTab(StringUtil.tran("Permissions"), permissionsPart);
         parts.setSelectedIndex(Math.min(mode, parts.getTabCount() - 1));
 
         String[] options = { StringUtil.tran("Apply"), StringUtil.tran("Cancel") };
@@ -937,6 +971,14 @@ public class Session extends JPanel
         if (JOptionPane.showOptionDialog(this, parts, title, JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE, null,
             options, options[0]) != 0)
             return;
+
+        if (acl != null)
+        {
+            AclPolicy policy = new AclPolicy(acl.policy.owner);
+            policy.grants.addAll(acl.getGrants());
+            perform(queued, title + " " + acl.toAclString(), nodes, (on, node) -> ((S3Connection) on).setAcl(node, policy)); //NOI18N
+            return;
+        }
 
         StringBuilder permissions = new StringBuilder();
 
@@ -1127,21 +1169,67 @@ public class Session extends JPanel
 
     /**
      * Puts the URLs of the selected files on the clipboard, one a line; kind 1 is the file's own URL
-     * (a remote one without the password), kind 4 its address on the site's website.
+     * (a remote one without the password), kind 2 its torrent (S3), kind 3 a signed one that expires
+     * after the hours asked for (S3), kind 4 its address on the site's website.
      */
     public void copyUrl(int kind)
     {
         List nodes = selectedOrParent();
         StringBuilder urls = new StringBuilder();
+        Date expiry = null;
+
+        if (kind == 3)
+        {
+            String hours = (String) JOptionPane.showInputDialog(this, StringUtil.tran("Hours") + ":", StringUtil.tran("Copy Signed URL"), //NOI18N
+                JOptionPane.QUESTION_MESSAGE, null, null, "24"); //NOI18N
+
+            if (hours == null)
+                return;
+            expiry = new Date(System.currentTimeMillis() + IntParser.parse(hours.trim(), 24) * 3600000L);
+        }
 
         for (int i = 0; i < nodes.size(); i++)
         {
             TreeNode node = (TreeNode) nodes.get(i);
             urls.append(i > 0 ? "\n" : "").append(node.isLocal() ? node.toFile().toURI().toString() //NOI18N
+                : kind == 2 ? ((S3Connection) connection).torrentUrl(node)
+                : kind == 3 ? ((S3Connection) connection).signedUrl(node, expiry)
                 : kind == 4 ? webUrl((BucketInfo) node) : ((BucketInfo) node).getLabel());
         }
 
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(urls.toString()), null);
+    }
+
+    /**
+     * Asks the name of a bucket, of another account too, and shows it in the root of the pane's S3
+     * site from now on; an empty name or one mounted already changes nothing.
+     */
+    public void mountExternalBucket()
+    {
+        Site site = (Site) ((BucketInfo) selectedNode()).getSite();
+        String name = JOptionPane.showInputDialog(this, StringUtil.tran("Bucket") + ":", StringUtil.tran("Mount External Bucket"), //NOI18N
+            JOptionPane.QUESTION_MESSAGE);
+        // The site's list is read before the store's changes, as it is built from them once.
+        List buckets = site.getBuckets();
+        List names = BookmarkStore.getInstance().getBucketNames(site.getId());
+
+        if (name == null || name.trim().isEmpty() || names.contains(name.trim()))
+            return;
+
+        names.add(name.trim());
+        buckets.add(BucketInfo.create(site, name.trim()));
+        BookmarkStore.getInstance().save();
+        refreshFiles();
+    }
+
+    public void unmount(BucketInfo mount)
+    {
+        List buckets = mount.getSite().getBuckets();
+
+        BookmarkStore.getInstance().getBucketNames(mount.getSite().getId()).remove(mount.getName());
+        buckets.remove(mount);
+        BookmarkStore.getInstance().save();
+        refreshFiles();
     }
 
     /**

@@ -1,14 +1,10 @@
 package unnamed;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -170,41 +166,18 @@ public class WebDavConnection implements Connection
     }
 
     /**
-     * A stream into a temporary file that is sent when it is closed, with the tokens of the
-     * program's locks on the file and the folders above it.
+     * A stream that is sent when it is closed, with the tokens of the program's locks on the file
+     * and the folders above it.
      */
     private OutputStream upload(String path, boolean append) throws IOException
     {
         String target = url(path);
-        File temporary = File.createTempFile("upload", null); //NOI18N
 
-        if (append)
-        {
-            try (InputStream in = sardine.get(target))
-            {
-                Files.copy(in, temporary.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-
-        return new FileOutputStream(temporary, append)
-        {
-            @Override
-            public void close() throws IOException
-            {
-                super.close();
-
-                try
-                {
-                    HttpPut put = new HttpPut(target);
-                    put.setEntity(new FileEntity(temporary, ContentType.APPLICATION_OCTET_STREAM));
-                    sardine.send(withTokens(put, target));
-                }
-                finally
-                {
-                    temporary.delete();
-                }
-            }
-        };
+        return Connection.upload(append ? sardine.get(target) : null, temporary -> {
+            HttpPut put = new HttpPut(target);
+            put.setEntity(new FileEntity(temporary, ContentType.APPLICATION_OCTET_STREAM));
+            sardine.send(withTokens(put, target));
+        });
     }
 
     @Override
@@ -264,27 +237,6 @@ public class WebDavConnection implements Connection
 
         sardine.unlock(url(node), token);
         tokens.remove(url(node));
-    }
-
-    @Override
-    public void chmod(TreeNode node, String permissions) throws IOException
-    {
-        throw new IOException(StringUtil.tran("Protocol not supported") + ": chmod"); //NOI18N
-    }
-
-    @Override
-    public String execute(TreeNode folder, String command) throws IOException
-    {
-        throw new IOException(StringUtil.tran("Protocol not supported") + ": " + command); //NOI18N
-    }
-
-    /**
-     * Every request is one of its own.
-     */
-    @Override
-    public boolean isOpen()
-    {
-        return true;
     }
 
     @Override

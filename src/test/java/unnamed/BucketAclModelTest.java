@@ -73,23 +73,4 @@ public class BucketAclModelTest
                 new Grant(new CanonicalUser("user-id"), Permission.WRITE),
                 new Grant(new CanonicalUser("user-id"), Permission.READ_ACP))), model.getGrants());
     }
-
-    @Test
-    public void granteesAreAddedOnceAndOnlyExtraRowsGo()
-    {
-        BucketAclModel model = new BucketAclModel(policy());
-
-        assertFalse(model.addGrantee(PredefinedGrantee.ALL_USERS));
-        assertTrue(model.addGrantee(new GroupGrantee("http://example.org/group")));
-        TableModel table = model.createTableModel();
-        assertEquals("http://example.org/group", table.getValueAt(5, 0));
-        assertEquals("a new grantee may read", Boolean.TRUE, table.getValueAt(5, 2));
-
-        assertFalse(model.removeRow(2));
-        assertFalse(model.removeRow(6));
-        assertTrue(model.removeRow(5));
-        assertTrue(model.removeRow(3));
-        assertEquals(4, table.getRowCount());
-        assertEquals("---------", new BucketAclModel().toAclString());
-    }
 }

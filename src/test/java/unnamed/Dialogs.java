@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -237,15 +239,18 @@ final class Dialogs
     }
 
     /**
-     * Puts docs/readme.txt ("read me") and a.txt ("alpha") alone in the server's folder and
-     * up/x.txt ("x") in the local folder, and opens the window there.
+     * Puts docs/readme.txt ("read me") and a.txt ("alpha") alone in the server's folder, unless it
+     * is null, and up/x.txt ("x") in the local folder, and opens the window there.
      */
     static void openWindow(File home, File local) throws Exception
     {
-        Files.walk(home.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        new File(home, "docs").mkdirs();
-        Files.writeString(new File(home, "docs/readme.txt").toPath(), "read me");
-        Files.writeString(new File(home, "a.txt").toPath(), "alpha");
+        if (home != null)
+        {
+            Files.walk(home.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
+            new File(home, "docs").mkdirs();
+            Files.writeString(new File(home, "docs/readme.txt").toPath(), "read me");
+            Files.writeString(new File(home, "a.txt").toPath(), "alpha");
+        }
         new File(local, "up").mkdir();
         Files.writeString(new File(local, "up/x.txt").toPath(), "x");
         run(() -> MainController.getInstance().windowManager.openWindow(false, null, local.getPath(), null, false));
@@ -292,6 +297,11 @@ final class Dialogs
         answers.start();
         new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
         answers.join();
+    }
+
+    static String clipboard() throws Exception
+    {
+        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
     }
 
     private static File opened;

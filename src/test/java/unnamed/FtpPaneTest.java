@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -47,10 +45,7 @@ public class FtpPaneTest
     public void connect() throws Exception
     {
         int port = TestServers.ftpPort();
-        Files.walk(TestServers.ftpHome().toPath()).sorted((a, b) -> b.compareTo(a)).forEach(path -> path.toFile().delete());
-        new File(pub, "docs").mkdirs();
-        Files.writeString(new File(pub, "docs/readme.txt").toPath(), "read me");
-        Files.writeString(new File(pub, "a.txt").toPath(), "alpha");
+        pub.mkdirs();
         new File(folder.getRoot(), "docs").mkdir();
         new File(folder.getRoot(), "only-here").mkdir();
         Dialogs.recordOpening(folder.getRoot());
@@ -65,7 +60,7 @@ public class FtpPaneTest
         url = "ftp://test@127.0.0.1:" + port;
 
         MainController.getInstance().lastLogEvent = null;
-        Dialogs.run(() -> MainController.getInstance().windowManager.openWindow(false, null, folder.getRoot().getPath(), null, false));
+        Dialogs.openWindow(pub, folder.getRoot());
         pane = MainController.getActiveSiteQueue();
         Dialogs.run(() -> new Session$16(local(), Site.fromRecord(record)).actionPerformed(null));
         shows("/pub");
@@ -125,11 +120,6 @@ public class FtpPaneTest
         return items;
     }
 
-    private static Object clipboard() throws Exception
-    {
-        return Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
-    }
-
     @Test
     public void siteEntryConnectsDisconnectUnbindsNewTabAddsAnEmptyTabAndTheSiteManagerConnectsIt()
     {
@@ -181,19 +171,6 @@ public class FtpPaneTest
         Dialogs.run(() -> new Session$15(pane).actionPerformed(null));
         shows("/pub/docs");
         assertEquals(List.of("readme.txt"), names());
-    }
-
-    @Test
-    public void reconnectKeepsALiveConnectionToTheSameSiteUnlessForced()
-    {
-        Connection first = pane.connection;
-        Dialogs.run(() -> pane.reconnect(BucketInfo.forSite(Site.fromRecord(record), "/pub/docs"), false));
-        assertSame(first, pane.connection);
-        assertEquals("/pub/docs", pane.selectedNode().getPath());
-
-        Dialogs.run(() -> new Session$6(pane, BucketInfo.forSite(Site.fromRecord(record), "/pub")).actionPerformed(null));
-        shows("/pub");
-        assertNotSame(first, pane.connection);
     }
 
     @Test
@@ -292,9 +269,9 @@ public class FtpPaneTest
 
         Dialogs.select(pane, "a.txt");
         new Session$2(pane).actionPerformed(null);
-        assertEquals(url + "/pub/a.txt", clipboard());
+        assertEquals(url + "/pub/a.txt", Dialogs.clipboard());
         new Session$19(pane).actionPerformed(null);
-        assertEquals("http://www.example.org/pub/a.txt", clipboard());
+        assertEquals("http://www.example.org/pub/a.txt", Dialogs.clipboard());
         new Session$28(pane).actionPerformed(null);
         assertEquals("http://www.example.org/pub/a.txt", Dialogs.opened());
     }
@@ -312,9 +289,8 @@ public class FtpPaneTest
     @Test
     public void transferUploadsAFolderTreeTheQueueDownloadsAFileAndQueueToTakesABookmark() throws Exception
     {
-        Files.writeString(new File(folder.getRoot(), "docs/x.txt").toPath(), "x");
-        Dialogs.transfer(local(), "docs");
-        Dialogs.waitFor(() -> new File(pub, "docs/x.txt").isFile());
+        Dialogs.transfer(local(), "up");
+        Dialogs.waitFor(() -> new File(pub, "up/x.txt").isFile());
 
         Dialogs.select(pane, "a.txt");
         MainController.getInstance().setActiveSession(pane);

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.List;
 
@@ -38,21 +37,15 @@ public class FtpsTest
     public void open() throws Exception
     {
         home.mkdirs();
-        for (File file : home.listFiles())
-            file.delete();
-        Files.writeString(new File(home, "a.txt").toPath(), "alpha");
-        Files.writeString(new File(folder.getRoot(), "up.txt").toPath(), "up");
-        Dialogs.run(() -> MainController.getInstance().windowManager.openWindow(false, null, folder.getRoot().getPath(), null, false));
+        Dialogs.openWindow(home, folder.getRoot());
         pane = MainController.getActiveSiteQueue();
     }
 
     @After
     public void close()
     {
-        Dialogs.run(() -> pane.disconnect());
-        new File(FormatSettings.getInstance().settingsDir, "trusted.p12").delete();
+        Dialogs.closeWindow();
         FormatSettings.getInstance().save("clientCertificate", "");
-        MainController.getInstance().mainFrame.dispose();
     }
 
     private static Site site(int protocol) throws Exception
@@ -81,8 +74,8 @@ public class FtpsTest
     {
         Session local = MainController.getInstance().windowManager.localSession;
         connect(4, true);
-        Dialogs.transfer(local, "up.txt");
-        Dialogs.waitFor(() -> new File(home, "up.txt").length() == 2);
+        Dialogs.transfer(local, "up");
+        Dialogs.waitFor(() -> new File(home, "up/x.txt").isFile());
 
         for (int protocol = 2; protocol <= 3; protocol++)
         {
@@ -155,7 +148,7 @@ public class FtpsTest
             yes.join();
             List files = connection.list(BucketInfo.forSite(site, "/ftps"));
             assertFalse(newestSession().getDataConnection().isSecure());
-            connection.read((TreeNode) files.get(0)).close();
+            connection.read((TreeNode) files.get(1)).close();
             assertTrue(newestSession().getDataConnection().isSecure());
         }
 

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
@@ -266,7 +264,7 @@ public class LocalFileJobsTest
         select("alpha.txt");
         new Session$2(pane).actionPerformed(null);
         String url = new File(root, "alpha.txt").toURI().toString();
-        assertEquals(url, Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        assertEquals(url, Dialogs.clipboard());
 
         new Session$28(pane).actionPerformed(null);
         assertEquals(url, opened());

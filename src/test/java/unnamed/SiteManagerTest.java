@@ -8,7 +8,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -234,19 +233,13 @@ public class SiteManagerTest
         Dialogs.reply("OK", () -> protocol.setSelectedIndex(7));
         assertTrue(link.url.endsWith("kb/entry/38/"));
 
-        File opened = File.createTempFile("opened", ".txt");
-        File opener = File.createTempFile("open", ".sh");
-        Files.writeString(opener.toPath(), "#!/bin/sh\necho \"$@\" > " + opened + "\n");
-        opener.setExecutable(true);
-        FormatSettings.getInstance().openCommand = opener.getPath();
+        Dialogs.recordOpening(Files.createTempDirectory("open").toFile());
         JComponent label = (JComponent) field("userNameLabel");
         Dialogs.run(() -> {
             for (MouseListener listener : label.getMouseListeners())
                 listener.mouseClicked(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
         });
-        for (int i = 0; i < 100 && Files.readString(opened.toPath()).isEmpty(); i++)
-            Dialogs.sleep();
-        assertEquals(link.url, Files.readString(opened.toPath()).trim());
+        assertEquals(link.url, Dialogs.opened());
 
         Dialogs.run(() -> {
             manager.setModal(false);

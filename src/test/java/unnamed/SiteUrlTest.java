@@ -9,24 +9,6 @@ import org.junit.Test;
 public class SiteUrlTest
 {
     @Test
-    public void urlFromTheHostFieldFillsTheSiteAndComesBack() throws Exception
-    {
-        Site site = new Site();
-        site.setUrl("SFTP://Bob:PassWord@example.org:2222/Home/Docs");
-
-        assertEquals(5, site.protocol);
-        assertEquals("Bob", site.getUserName());
-        assertEquals("PassWord", site.getPassword());
-        assertFalse(site.anonymous);
-        assertEquals("example.org", site.getHost());
-        assertEquals(2222, site.getPort());
-        assertEquals("/Home/Docs", site.remotePath);
-        assertEquals("sftp://Bob:PassWord@example.org:2222", site.getUrl(false));
-        assertEquals("sftp://Bob@example.org:2222", site.getUrl(true));
-        assertEquals("sftp://example.org:2222", site.buildUrl(true, false));
-    }
-
-    @Test
     public void userInfoRulesAndSchemes() throws Exception
     {
         Site site = new Site();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
@@ -37,6 +38,16 @@ import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.apache.tomcat.util.net.SSLHostConfig;
 import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStoreContext;
+
+import com.amazonaws.auth.AWSStaticCredentialsProvider;
+import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.client.builder.AwsClientBuilder.EndpointConfiguration;
+import com.amazonaws.services.s3.AmazonS3;
+import com.amazonaws.services.s3.AmazonS3ClientBuilder;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
@@ -71,6 +82,8 @@ public final class TestServers
     private static SshServer ssh;
 
     private static Tomcat dav;
+
+    private static S3Proxy s3;
 
     private TestServers()
     {
@@ -314,6 +327,39 @@ public final class TestServers
     }
 
     /**
+     * The http or https port of the S3 server, which keeps its buckets in memory and takes USER as
+     * the access key and PASSWORD as the secret key; it starts on free ports on first use.
+     */
+    public static synchronized int s3Port(boolean https) throws Exception
+    {
+        if (s3 == null)
+            startS3(0, 0);
+        return https ? s3.getSecurePort() : s3.getPort();
+    }
+
+    /**
+     * A client of the S3 server of its own, over http.
+     */
+    public static AmazonS3 s3() throws Exception
+    {
+        return AmazonS3ClientBuilder.standard().withPathStyleAccessEnabled(true)
+            .withEndpointConfiguration(new EndpointConfiguration("http://127.0.0.1:" + s3Port(false), "us-east-1")) //NOI18N
+            .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(USER, PASSWORD))).build();
+    }
+
+    private static void startS3(int port, int httpsPort) throws Exception
+    {
+        s3 = S3Proxy.builder()
+            .blobStore(ContextBuilder.newBuilder("transient").credentials("x", "x").build(BlobStoreContext.class).getBlobStore()) //NOI18N
+            .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, USER, PASSWORD)
+            .endpoint(URI.create("http://127.0.0.1:" + port)).secureEndpoint(URI.create("https://127.0.0.1:" + httpsPort)) //NOI18N
+            .keyStore(keystore().getPath(), PASSWORD).build();
+        s3.start();
+        while (!"STARTED".equals(s3.getState())) //NOI18N
+            Thread.sleep(10);
+    }
+
+    /**
      * Starts the servers on fixed ports until the process is stopped.
      */
     public static void main(String[] args) throws Exception
@@ -324,6 +370,8 @@ public final class TestServers
         System.out.println("SFTP sftp://" + USER + ":" + PASSWORD + "@127.0.0.1:2222" + sftpHome() + ", key " + KEY); //NOI18N
         startDav(2080, 2443);
         System.out.println("WebDAV http://" + USER + ":" + PASSWORD + "@127.0.0.1:2080/dav serves " + davHome() + ", https on 2443"); //NOI18N
+        startS3(2090, 2091);
+        System.out.println("S3 on http://127.0.0.1:2090, https on 2091: access key " + USER + ", secret key " + PASSWORD); //NOI18N
         Thread.currentThread().join();
     }
 }
