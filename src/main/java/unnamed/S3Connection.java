@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Supplier;
 
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 
@@ -37,14 +38,6 @@ public class S3Connection implements Connection
 {
     private final AmazonS3 s3;
 
-    /**
-     * A call to the SDK, whose exceptions become IOExceptions with their message.
-     */
-    private interface Call<T>
-    {
-        T run() throws IOException;
-    }
-
     public S3Connection(Site site) throws IOException
     {
         ClientConfiguration configuration = new ClientConfiguration();
@@ -73,11 +66,14 @@ public class S3Connection implements Connection
         }
     }
 
-    private static <T> T call(Call<T> call) throws IOException
+    /**
+     * A call to the SDK, whose exceptions become IOExceptions with their message.
+     */
+    private static <T> T call(Supplier<T> call) throws IOException
     {
         try
         {
-            return call.run();
+            return call.get();
         }
         catch (AmazonClientException e)
         {
@@ -138,6 +134,7 @@ public class S3Connection implements Connection
     {
         BucketInfo parent = (BucketInfo) folder;
         String path = parent.getPath();
+        String prefix = prefix(path);
         Vector children = new Vector();
 
         call(() -> {
@@ -154,15 +151,16 @@ public class S3Connection implements Connection
             for (ObjectListing page : pages(path, "/")) //NOI18N
             {
                 for (String folderPrefix : page.getCommonPrefixes())
-                    children.add(child(parent, folderPrefix.substring(prefix(path).length(), folderPrefix.length() - 1), true, 0, null));
+                    children.add(child(parent, folderPrefix.substring(prefix.length(), folderPrefix.length() - 1), true, 0, null));
                 // The empty object named after the folder marks the folder itself; one named after a
-                // subfolder, as some servers list it, is that folder.
+                // subfolder, as some servers list it, is that folder, unless its prefix is listed.
                 for (S3ObjectSummary object : page.getObjectSummaries())
                 {
-                    String name = object.getKey().substring(prefix(path).length());
-                    TreeNode node = child(parent, name.replaceAll("/$", ""), name.endsWith("/"), object.getSize(), object.getLastModified()); //NOI18N
+                    String name = object.getKey().substring(prefix.length());
+                    boolean marker = name.endsWith("/"); //NOI18N
+                    TreeNode node = child(parent, marker ? name.substring(0, name.length() - 1) : name, marker, object.getSize(), object.getLastModified());
 
-                    if (!name.isEmpty() && !children.contains(node))
+                    if (!name.isEmpty() && !(marker && children.contains(node)))
                         children.add(node);
                 }
             }
@@ -263,6 +261,7 @@ public class S3Connection implements Connection
     private void relocate(TreeNode node, String target) throws IOException
     {
         String path = node.getPath();
+        String prefix = prefix(path);
 
         call(() -> {
             if (!node.isDirectory())
@@ -270,8 +269,7 @@ public class S3Connection implements Connection
 
             for (ObjectListing page : pages(path, null))
                 for (S3ObjectSummary object : page.getObjectSummaries())
-                    s3.copyObject(bucket(path), object.getKey(), bucket(target),
-                        prefix(target) + object.getKey().substring(prefix(path).length()));
+                    s3.copyObject(bucket(path), object.getKey(), bucket(target), prefix(target) + object.getKey().substring(prefix.length()));
             return null;
         });
         delete(node);
