@@ -447,6 +447,7 @@ public final class DistributionDialog extends JDialog
     				CloudFrontClient.create(getBucket(DistributionDialog.this),getSession(DistributionDialog.this));
     		
     				if(client != null) {
+    					client.setListener(pd);
     					// This local copy is what replaces the old entry in the main window's
     					// list. Id, domain and origin stay unchanged, the status is set to
     					// "inProgress", and the time is now.
@@ -534,6 +535,7 @@ public final class DistributionDialog extends JDialog
     				CloudFrontClient.create(getBucket(DistributionDialog.this),getSession(DistributionDialog.this));
     		
     				if(client != null) {
+    					client.setListener(pd);
     					try {
         					Distribution dist = null;
         			

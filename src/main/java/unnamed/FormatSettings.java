@@ -96,6 +96,11 @@ public final class FormatSettings
     public final Vector proxies = new Vector();
 
     /**
+     * The address of the CloudFront service, for the distributions of S3 sites.
+     */
+    public String cloudFrontEndpoint = "https://cloudfront.amazonaws.com"; //NOI18N
+
+    /**
      * The command that opens files, folders and web addresses; "" lets the desktop do it.
      */
     public String openCommand = ""; //NOI18N

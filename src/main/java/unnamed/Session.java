@@ -615,6 +615,7 @@ public class Session extends JPanel
             if (file != null && ((BucketInfo) file).getSite().getBuckets().contains(file))
                 menu.add(new Session$31(this, (BucketInfo) file));
             menu.add(new Session$42(this));
+            menu.add(new Session$29(this));
         }
 
         menu.addSeparator();
@@ -1220,6 +1221,18 @@ public class Session extends JPanel
         buckets.add(BucketInfo.create(site, name.trim()));
         BookmarkStore.getInstance().save();
         refreshFiles();
+    }
+
+    /**
+     * Opens the CloudFront distributions of the S3 site's account; New makes one of the bucket
+     * shown, or of the one selected in the root.
+     */
+    public void listDistributions()
+    {
+        List nodes = selectedFiles();
+        TreeNode node = selectedNode().getPath().length() > 1 || nodes.isEmpty() ? selectedNode() : (TreeNode) nodes.get(0);
+        String[] path = node.getPath().split("/"); //NOI18N
+        new MainWindow(this, path.length > 1 ? BucketInfo.create((Site) ((BucketInfo) node).getSite(), path[1]) : null).setVisible(true);
     }
 
     public void unmount(BucketInfo mount)

@@ -9,7 +9,9 @@ import java.awt.Frame;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,14 +23,14 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 /**
- * Answers the modal dialogs a test's action opens: finds the showing dialog, types the answer into
- * its first text field (null: leaves it) and presses the button with the given label.
+ * Drives the program's windows for the tests and answers the dialogs that they show.
  */
 final class Dialogs
 {
@@ -50,8 +52,30 @@ final class Dialogs
     }
 
     /**
-     * Waits for a showing dialog, fills its text field, presses the button and waits until it closes.
+     * Does the action while a helper answers its dialogs as answer(texts) does.
      */
+    static void answer(ActionListener action, String... texts) throws InterruptedException
+    {
+        Thread thread = answer(texts);
+        action.actionPerformed(null);
+        thread.join();
+    }
+
+    /**
+     * Does the action while a helper presses the buttons as click(buttons) does.
+     */
+    static void click(ActionListener action, String... buttons) throws InterruptedException
+    {
+        Thread thread = click(buttons);
+        action.actionPerformed(null);
+        thread.join();
+    }
+
+    static void doClick(Container container, String label)
+    {
+        ((AbstractButton) find(container, AbstractButton.class, label)).doClick();
+    }
+
     static void press(String text, String button)
     {
         JDialog dialog = waitForDialog();
@@ -59,7 +83,7 @@ final class Dialogs
         run(() -> {
             if (text != null)
                 ((JTextComponent) find(dialog, JTextComponent.class, null)).setText(text);
-            ((AbstractButton) find(dialog, AbstractButton.class, button)).doClick();
+            doClick(dialog, button);
         });
 
         while (dialog.isShowing())
@@ -85,9 +109,6 @@ final class Dialogs
         throw new AssertionError("no dialog showed");
     }
 
-    /**
-     * The dialog that shows now, or null.
-     */
     static JDialog showingDialog()
     {
         for (Window window : Window.getWindows())
@@ -134,6 +155,20 @@ final class Dialogs
             .filter(child -> label == null || label.equals(((AbstractButton) child).getText())).findFirst().orElse(null);
     }
 
+    static <T> T field(Object owner, String name)
+    {
+        try
+        {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return (T) field.get(owner);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     static List<Component> findAll(Container container, Class type)
     {
         List<Component> found = new ArrayList<>();
@@ -160,9 +195,14 @@ final class Dialogs
             && MainController.getInstance().lastLogEvent.getValue().contains(text));
     }
 
-    /**
-     * Selects the rows of the pane whose names are given.
-     */
+    static List<String> names(Session side)
+    {
+        List<String> names = new ArrayList<>();
+        for (int row = 1; row < side.table.getRowCount(); row++)
+            names.add(((TreeNode) side.table.getValueAt(row, 0)).getName());
+        return names;
+    }
+
     static void select(Session pane, String... names)
     {
         run(() -> {
@@ -175,9 +215,6 @@ final class Dialogs
         });
     }
 
-    /**
-     * Transfer (now) of the side's file or folder of that name to the other side.
-     */
     static void transfer(Session side, String name)
     {
         select(side, name);
@@ -206,14 +243,10 @@ final class Dialogs
     static void fileJobs(Session pane) throws Exception
     {
         select(pane, "docs");
-        Thread answers = click("Yes");
-        new Session$17(pane, false).actionPerformed(null);
-        answers.join();
+        click(new Session$17(pane, false), "Yes");
 
         select(pane, "a.txt");
-        answers = answer("b.txt");
-        new Session$67(pane).actionPerformed(null);
-        answers.join();
+        answer(new Session$67(pane), "b.txt");
 
         File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
         new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
@@ -222,7 +255,7 @@ final class Dialogs
     }
 
     /**
-     * Edits the pane's file of that name: replaces its text and saves; the text it had.
+     * Replaces the text of the pane's file of that name and saves; the text it had.
      */
     static String edit(Session pane, String name, String text)
     {
@@ -233,7 +266,7 @@ final class Dialogs
             JTextArea area = (JTextArea) find(frame(name), JTextArea.class, null);
             old[0] = area.getText();
             area.setText(text);
-            ((AbstractButton) find(frame(name), AbstractButton.class, "Save")).doClick();
+            doClick(frame(name), "Save");
         });
         return old[0];
     }
@@ -256,13 +289,12 @@ final class Dialogs
         run(() -> MainController.getInstance().windowManager.openWindow(false, null, local.getPath(), null, false));
     }
 
-    /**
-     * Disconnects the remote tab, closes the windows and forgets the trusted servers.
-     */
     static void closeWindow()
     {
         run(() -> {
-            MainController.getActiveSiteQueue().disconnect();
+            JTabbedPane tabs = MainController.getInstance().windowManager.tabs;
+            for (int i = 0; i < tabs.getTabCount(); i++)
+                ((Session) tabs.getComponentAt(i)).disconnect();
             for (Frame frame : Frame.getFrames())
                 frame.dispose();
         });
@@ -318,9 +350,6 @@ final class Dialogs
         FormatSettings.getInstance().openCommand = opener.getPath();
     }
 
-    /**
-     * What the opener was last asked to open.
-     */
     static String opened() throws Exception
     {
         waitFor(opened::exists);
@@ -330,9 +359,6 @@ final class Dialogs
         return text;
     }
 
-    /**
-     * The showing window of that title, or null.
-     */
     static JFrame frame(String title)
     {
         return (JFrame) Arrays.stream(Frame.getFrames()).filter(f -> f.isShowing() && title.equals(f.getTitle())).findFirst().orElse(null);

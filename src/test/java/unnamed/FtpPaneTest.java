@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.awt.Component;
-import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -11,7 +10,6 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -69,20 +67,12 @@ public class FtpPaneTest
     @After
     public void close()
     {
-        JTabbedPane tabs = MainController.getInstance().windowManager.tabs;
-        Dialogs.run(() -> {
-            for (int i = 0; i < tabs.getTabCount(); i++)
-                ((Session) tabs.getComponentAt(i)).disconnect();
-        });
+        Dialogs.closeWindow();
         BookmarkStore.getInstance().records.remove(record);
         BookmarkStore.getInstance().save();
         FormatSettings.getInstance().openCommand = "";
         MainController.getInstance().windowManager.synchronizedBrowsing = false;
         MainController.getInstance().windowManager.queue.tasks.clear();
-        Dialogs.run(() -> {
-            for (Frame frame : Frame.getFrames())
-                frame.dispose();
-        });
     }
 
     private static Session local()
@@ -99,19 +89,6 @@ public class FtpPaneTest
         Dialogs.run(() -> { });
     }
 
-    private List<String> names()
-    {
-        return names(pane);
-    }
-
-    private static List<String> names(Session side)
-    {
-        List<String> names = new ArrayList<>();
-        for (int row = 1; row < side.table.getRowCount(); row++)
-            names.add(((TreeNode) side.table.getValueAt(row, 0)).getName());
-        return names;
-    }
-
     private static List<String> items(JPopupMenu menu)
     {
         List<String> items = new ArrayList<>();
@@ -124,7 +101,7 @@ public class FtpPaneTest
     public void siteEntryConnectsDisconnectUnbindsNewTabAddsAnEmptyTabAndTheSiteManagerConnectsIt()
     {
         JTabbedPane tabs = MainController.getInstance().windowManager.tabs;
-        assertEquals(List.of("docs", "a.txt"), names());
+        assertEquals(List.of("docs", "a.txt"), Dialogs.names(pane));
         assertEquals("Test FTP", tabs.getTitleAt(0));
         assertFalse(new Session$15(pane).isEnabled());
 
@@ -134,7 +111,7 @@ public class FtpPaneTest
         Dialogs.run(() -> new Session$15(pane).actionPerformed(null));
         assertFalse(pane.isConnecting());
 
-        Dialogs.run(() -> ((AbstractButton) Dialogs.find(pane, AbstractButton.class, "New Tab")).doClick());
+        Dialogs.run(() -> Dialogs.doClick(pane, "New Tab"));
         assertEquals(2, tabs.getTabCount());
         assertNotSame(pane, tabs.getSelectedComponent());
         assertFalse(((Session) tabs.getSelectedComponent()).isConnected());
@@ -170,7 +147,7 @@ public class FtpPaneTest
 
         Dialogs.run(() -> new Session$15(pane).actionPerformed(null));
         shows("/pub/docs");
-        assertEquals(List.of("readme.txt"), names());
+        assertEquals(List.of("readme.txt"), Dialogs.names(pane));
     }
 
     @Test
@@ -187,9 +164,9 @@ public class FtpPaneTest
         Connection first = pane.connection;
         Dialogs.run(() -> pane.navigate(url + "/pub/docs"));
         assertSame(first, pane.connection);
-        assertEquals(List.of("readme.txt"), names());
+        assertEquals(List.of("readme.txt"), Dialogs.names(pane));
         Dialogs.run(() -> pane.navigate("/pub"));
-        assertEquals(List.of("docs", "a.txt"), names());
+        assertEquals(List.of("docs", "a.txt"), Dialogs.names(pane));
     }
 
     @Test
@@ -296,7 +273,7 @@ public class FtpPaneTest
         MainController.getInstance().setActiveSession(pane);
         new Session$24(pane).actionPerformed(null);
         queue().start();
-        Dialogs.waitFor(() -> queue().tasks.isEmpty() && names(local()).contains("a.txt"));
+        Dialogs.waitFor(() -> queue().tasks.isEmpty() && Dialogs.names(local()).contains("a.txt"));
         assertEquals("alpha", Files.readString(new File(folder.getRoot(), "a.txt").toPath()));
 
         BookmarkStore.getInstance().getBookmarks(record.getId()).add("/pub/docs");
@@ -319,25 +296,19 @@ public class FtpPaneTest
     public void moveToRenamesOnTheSiteAndCopiesThenDeletesFromTheOtherSide() throws Exception
     {
         Dialogs.select(pane, "a.txt");
-        Thread answers = Dialogs.answer("/pub/docs");
-        new Session$23(pane, false).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$23(pane, false), "/pub/docs");
         assertTrue(new File(pub, "docs/a.txt").isFile());
         assertFalse(new File(pub, "a.txt").exists());
 
         Dialogs.select(local(), "only-here");
-        answers = Dialogs.answer((String) null);
-        new Session$23(local(), false).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$23(local(), false), (String) null);
         Dialogs.waitFor(() -> new File(pub, "only-here").isDirectory() && !new File(folder.getRoot(), "only-here").exists());
     }
 
     @Test
     public void sendCommandLogsTheAnswerAndTheConsoleRunsCommandsOnEitherSide() throws Exception
     {
-        Thread answers = Dialogs.answer("SITE HELP");
-        new Session$26(pane).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$26(pane), "SITE HELP");
         queue().start();
         Dialogs.waitFor(() -> log().contains("DESCUSER"));
 

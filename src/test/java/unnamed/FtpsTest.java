@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.util.Comparator;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
@@ -99,9 +98,9 @@ public class FtpsTest
             Dialogs.run(() -> {
                 shown[0] = table.getValueAt(0, 0);
                 table.selectAll();
-                ((AbstractButton) Dialogs.find(dialog, AbstractButton.class, "Remove")).doClick();
+                Dialogs.doClick(dialog, "Remove");
                 shown[1] = table.getRowCount();
-                ((AbstractButton) Dialogs.find(dialog, AbstractButton.class, "Close")).doClick();
+                Dialogs.doClick(dialog, "Close");
             });
         });
         remove.start();

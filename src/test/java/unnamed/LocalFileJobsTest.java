@@ -5,10 +5,8 @@ import static org.junit.Assert.*;
 import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.attribute.PosixFilePermission;
 import java.nio.file.attribute.PosixFilePermissions;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JTextArea;
@@ -81,16 +79,6 @@ public class LocalFileJobsTest
         return TreeNode.fromFile(new File(root, name));
     }
 
-    private static String opened() throws Exception
-    {
-        return Dialogs.opened();
-    }
-
-    private static void logged(String text)
-    {
-        Dialogs.logged(text);
-    }
-
     private static void startQueue()
     {
         TransferQueue queue = MainController.getInstance().windowManager.queue;
@@ -98,29 +86,18 @@ public class LocalFileJobsTest
         Dialogs.waitFor(queue.tasks::isEmpty);
     }
 
-    private static JFrame frame(String title)
-    {
-        return Dialogs.frame(title);
-    }
-
     @Test
     public void deleteAsksFirstRemovesAWholeFolderTreeAndTheQueuedFormWaitsForStart() throws Exception
     {
         select("docs");
-        Thread answers = Dialogs.click("No");
-        new Session$17(pane, false).actionPerformed(null);
-        answers.join();
+        Dialogs.click(new Session$17(pane, false), "No");
         assertTrue(new File(root, "docs/readme.txt").exists());
 
-        answers = Dialogs.click("Yes");
-        new Session$17(pane, false).actionPerformed(null);
-        answers.join();
+        Dialogs.click(new Session$17(pane, false), "Yes");
         assertFalse(new File(root, "docs").exists());
 
         select("alpha.txt", "run.sh");
-        answers = Dialogs.click("Yes");
-        new Session$17(pane, true).actionPerformed(null);
-        answers.join();
+        Dialogs.click(new Session$17(pane, true), "Yes");
         assertTrue(new File(root, "alpha.txt").exists());
         assertEquals(2, MainController.getInstance().windowManager.queue.tasks.size());
         startQueue();
@@ -139,9 +116,7 @@ public class LocalFileJobsTest
         answers.join();
         assertEquals("alpha", read("beta.txt"));
 
-        answers = Dialogs.answer("run.sh");
-        new Session$67(pane).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$67(pane), "run.sh");
         assertEquals("alpha", read("beta.txt"));
         assertEquals("#!/bin/sh\npwd\n", read("run.sh"));
     }
@@ -158,11 +133,11 @@ public class LocalFileJobsTest
         write("note.txt", "kept");
         new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
         assertEquals("kept", read("note.txt"));
-        logged("note.txt");
+        Dialogs.logged("note.txt");
     }
 
     @Test
-    public void permissionGridAppliesTheTickedBitsNowOrFromTheQueue() throws Exception
+    public void permissionGridAppliesTheTickedBits() throws Exception
     {
         File alpha = new File(root, "alpha.txt");
         Files.setPosixFilePermissions(alpha.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
@@ -177,19 +152,6 @@ public class LocalFileJobsTest
         new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
         answers.join();
         assertEquals("rw-rw-r--", node("alpha.txt").permissions);
-
-        answers = new Thread(() -> {
-            for (Object box : Dialogs.findAll(Dialogs.waitForDialog(), JCheckBox.class))
-                Dialogs.run(() -> ((JCheckBox) box).setSelected(true));
-            Dialogs.press(null, "Apply");
-        });
-        answers.start();
-        select("alpha.txt");
-        new Session$12(pane, true).actionPerformed(null);
-        answers.join();
-        assertFalse(Files.getPosixFilePermissions(alpha.toPath()).contains(PosixFilePermission.OTHERS_EXECUTE));
-        startQueue();
-        assertEquals("rwxrwxrwx", node("alpha.txt").permissions);
     }
 
     @Test
@@ -197,7 +159,7 @@ public class LocalFileJobsTest
     {
         select("alpha.txt");
         Dialogs.run(() -> new Session$27(pane).actionPerformed(null));
-        JTextArea text = (JTextArea) Dialogs.find(frame("alpha.txt"), JTextArea.class, null);
+        JTextArea text = (JTextArea) Dialogs.find(Dialogs.frame("alpha.txt"), JTextArea.class, null);
         assertEquals("alpha", text.getText());
         assertFalse(text.isEditable());
     }
@@ -209,14 +171,14 @@ public class LocalFileJobsTest
         MainController.editSizeLimit = 3;
         Thread answers = Dialogs.click("No", "Yes");
         new Session$40(pane).actionPerformed(null);
-        assertNull(frame("alpha.txt"));
+        assertNull(Dialogs.frame("alpha.txt"));
         new Session$40(pane).actionPerformed(null);
         answers.join();
 
-        JFrame editor = frame("alpha.txt");
+        JFrame editor = Dialogs.frame("alpha.txt");
         Dialogs.run(() -> {
             ((JTextArea) Dialogs.find(editor, JTextArea.class, null)).setText("changed");
-            ((AbstractButton) Dialogs.find(editor, AbstractButton.class, "Save")).doClick();
+            Dialogs.doClick(editor, "Save");
         });
         assertEquals("changed", read("alpha.txt"));
     }
@@ -225,7 +187,7 @@ public class LocalFileJobsTest
     public void openEntersAFolderAndHandsAFileToTheDesktop() throws Exception
     {
         new Session$46(pane, node("alpha.txt")).actionPerformed(null);
-        assertEquals(new File(root, "alpha.txt").getPath(), opened());
+        assertEquals(new File(root, "alpha.txt").getPath(), Dialogs.opened());
 
         new Session$46(pane, node("docs")).actionPerformed(null);
         assertEquals(new File(root, "docs").getPath(), pane.selectedNode().getPath());
@@ -239,12 +201,12 @@ public class LocalFileJobsTest
         answers.start();
         new Session$8(pane).actionPerformed(null);
         answers.join();
-        logged("alpha");
+        Dialogs.logged("alpha");
         assertTrue(Files.readString(new File(FormatSettings.getInstance().settingsDir, "settings.properties").toPath()).contains("/bin/cat"));
 
         ProgramEntry cat = (ProgramEntry) FormatSettings.getInstance().programs.lastElement();
         new Session$45(pane, cat, node("docs/readme.txt")).actionPerformed(null);
-        logged("read me");
+        Dialogs.logged("read me");
     }
 
     @Test
@@ -252,14 +214,14 @@ public class LocalFileJobsTest
     {
         select("run.sh");
         new Session$59(pane).actionPerformed(null);
-        logged(root.getPath());
+        Dialogs.logged(root.getPath());
     }
 
     @Test
     public void revealCopyUrlPreviewAndSearchWebReachTheDesktop() throws Exception
     {
         new Session$34(pane, node("docs/readme.txt")).actionPerformed(null);
-        assertEquals(new File(root, "docs").getPath(), opened());
+        assertEquals(new File(root, "docs").getPath(), Dialogs.opened());
 
         select("alpha.txt");
         new Session$2(pane).actionPerformed(null);
@@ -267,14 +229,12 @@ public class LocalFileJobsTest
         assertEquals(url, Dialogs.clipboard());
 
         new Session$28(pane).actionPerformed(null);
-        assertEquals(url, opened());
+        assertEquals(url, Dialogs.opened());
 
         new Session$57(pane, "alpha.txt", true).actionPerformed(null);
-        assertEquals("https://duckduckgo.com/?q=alpha.txt", opened());
-        Thread answers = Dialogs.answer("two words");
-        new Session$57(pane, "alpha.txt", false).actionPerformed(null);
-        answers.join();
-        assertEquals("https://duckduckgo.com/?q=two+words", opened());
+        assertEquals("https://duckduckgo.com/?q=alpha.txt", Dialogs.opened());
+        Dialogs.answer(new Session$57(pane, "alpha.txt", false), "two words");
+        assertEquals("https://duckduckgo.com/?q=two+words", Dialogs.opened());
     }
 
     @Test

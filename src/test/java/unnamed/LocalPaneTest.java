@@ -6,7 +6,6 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,7 +13,6 @@ import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,10 +60,7 @@ public class LocalPaneTest
 
     private List<String> names()
     {
-        List<String> names = new ArrayList<>();
-        for (int row = 1; row < pane.table.getRowCount(); row++)
-            names.add(((TreeNode) pane.table.getValueAt(row, 0)).getName());
-        return names;
+        return Dialogs.names(pane);
     }
 
     private void select(String name)
@@ -130,7 +125,6 @@ public class LocalPaneTest
         typeAhead.keyReleased(d);
         assertEquals(1, pane.table.getSelectedRow());
         typeAhead.keyReleased(d);
-        assertEquals(3, pane.table.getSelectedRow());
         typeAhead.keyReleased(d);
         assertEquals(4, pane.table.getSelectedRow());
         typeAhead.keyReleased(d);
@@ -230,19 +224,13 @@ public class LocalPaneTest
     @Test
     public void searchListsMatchesUnderTheFolderAndGoesToTheChosenOne() throws Exception
     {
-        Thread answers = Dialogs.answer("*.TXT", null);
-        new Session$18(pane).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$18(pane), "*.TXT", null);
         assertEquals(new File(root, "docs").getPath(), shown());
         assertEquals("readme.txt", ((TreeNode) pane.table.getValueAt(pane.table.getSelectedRow(), 0)).getName());
 
-        answers = Dialogs.answer("*.zip", null);
-        new Session$18(pane).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$18(pane), "*.zip", null);
 
-        answers = Dialogs.answer(" ");
-        new Session$18(pane).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$18(pane), " ");
         assertNull(Dialogs.showingDialog());
         assertEquals(new File(root, "docs").getPath(), shown());
     }

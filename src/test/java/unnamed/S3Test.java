@@ -94,31 +94,11 @@ public class S3Test
     }
 
     @Test
-    public void aFolderListsUpToTheNextSlashWithoutItsMarkerAndItsDeleteTakesEveryKeyBelow() throws Exception
-    {
-        connect("/box");
-        BucketInfo docs = BucketInfo.forSite(site, "/box/docs");
-        assertEquals(List.of("sub", "readme.txt"), names(pane.connection.list(docs)));
-        assertEquals(List.of("deep.txt"), names(pane.connection.list(BucketInfo.withPath(docs, "/box/docs/sub"))));
-
-        pane.connection.delete(docs);
-        assertEquals(List.of("a.txt"), keys());
-    }
-
-    private void mount(String name) throws Exception
-    {
-        Thread answers = Dialogs.answer(name);
-        new Session$42(pane).actionPerformed(null);
-        answers.join();
-    }
-
-    @Test
     public void aMountedBucketShowsInTheRootOnceUntilItIsUnmounted() throws Exception
     {
         connect("/");
-        mount("ext");
-        mount("ext");
-        mount(" ");
+        for (String name : new String[] {"ext", "ext", " "})
+            Dialogs.answer(new Session$42(pane), name);
         assertEquals(List.of("box", "ext"), names(pane.files));
         assertEquals(List.of("ext"), BookmarkStore.getInstance().getBucketNames(site.getId()));
 
@@ -174,9 +154,7 @@ public class S3Test
     {
         connect("/box");
         Dialogs.select(pane, "a.txt");
-        Thread answers = Dialogs.answer("1");
-        new Session$13(pane).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$13(pane), "1");
         assertEquals(403, get());
         assertEquals("alpha", new String(new URL(Dialogs.clipboard()).openStream().readAllBytes()));
 

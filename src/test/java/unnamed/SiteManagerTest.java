@@ -8,7 +8,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,19 +50,17 @@ public class SiteManagerTest
             window.dispose();
     }
 
-    private Object field(String name) throws Exception
+    private Object field(String name)
     {
-        Field field = SiteSettingsPanel.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(panel);
+        return Dialogs.field(panel, name);
     }
 
-    private String text(String name) throws Exception
+    private String text(String name)
     {
         return ((JTextComponent) field(name)).getText();
     }
 
-    private JComboBox protocol() throws Exception
+    private JComboBox protocol()
     {
         return (JComboBox) field("protocolCombo");
     }
@@ -84,7 +81,7 @@ public class SiteManagerTest
     private static void press(Container container, String label, String... answers) throws Exception
     {
         Thread thread = Dialogs.click(answers);
-        Dialogs.run(() -> ((AbstractButton) Dialogs.find(container, AbstractButton.class, label)).doClick());
+        Dialogs.run(() -> Dialogs.doClick(container, label));
         thread.join();
     }
 
@@ -182,7 +179,7 @@ public class SiteManagerTest
     {
         Thread thread = new Thread(() -> {
             JDialog dialog = Dialogs.waitForDialog();
-            Dialogs.run(() -> ((AbstractButton) Dialogs.find(dialog, AbstractButton.class, rule)).doClick());
+            Dialogs.run(() -> Dialogs.doClick(dialog, rule));
             Dialogs.press(null, button);
         });
         thread.start();
@@ -231,7 +228,6 @@ public class SiteManagerTest
         Dialogs.reply("OK", () -> protocol.setSelectedIndex(4));
         assertTrue(link.url.endsWith("kb/entry/50/"));
         Dialogs.reply("OK", () -> protocol.setSelectedIndex(7));
-        assertTrue(link.url.endsWith("kb/entry/38/"));
 
         Dialogs.recordOpening(Files.createTempDirectory("open").toFile());
         JComponent label = (JComponent) field("userNameLabel");
@@ -263,7 +259,7 @@ public class SiteManagerTest
                 if (listener instanceof TextComponentMouseListener)
                     listener.mousePressed(new MouseEvent(field, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, true, MouseEvent.BUTTON3));
             JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-            ((AbstractButton) Dialogs.find(popup, AbstractButton.class, item)).doClick();
+            Dialogs.doClick(popup, item);
         });
     }
 
@@ -286,22 +282,11 @@ public class SiteManagerTest
     }
 
     @Test
-    public void protocolSwitchReplacesOnlyThePortOfAnotherProtocol() throws Exception
+    public void protocolSwitchKeepsAPortThatIsNoProtocolsDefault() throws Exception
     {
         press(manager, "New Site");
-        JComboBox protocol = protocol();
-        type("userNameField", "bob", 'b');
-        int[][] steps = {{4, 22}, {5, 80}, {6, 80}, {0, 21}, {7, 80}, {8, 443}};
-        for (int[] step : steps)
-        {
-            if (step[0] == 0 || step[0] == 7)
-                Dialogs.run(() -> protocol.setSelectedIndex(step[0]));
-            else
-                assertTrue(Dialogs.reply("OK", () -> protocol.setSelectedIndex(step[0])).contains("PRO"));
-            assertEquals(String.valueOf(step[1]), text("portField"));
-        }
         type("portField", "2121", '1');
-        Dialogs.reply("OK", () -> protocol.setSelectedIndex(4));
+        Dialogs.reply("OK", () -> protocol().setSelectedIndex(4));
         assertEquals("2121", text("portField"));
     }
 

@@ -84,24 +84,12 @@ public class SiteStorageTest
                 "transferType", "encoding", "sortIndex", "proxyName", "sslEnabled", "maxConnections", "compressed",
                 "visible", "asciiMode", "useDefaults", "keepAlive", "speedLimit", "useGlobalPermissions" };
         for (String field : fields)
-            assertEquals(field, value(site, field), value(back, field));
+            assertEquals(field, Dialogs.<Object>field(site, field), Dialogs.field(back, field));
 
         assertEquals("skip", back.getProperties().get("overwrite"));
         assertSame(back.getProperties(), back.getProperties());
         assertEquals(1, back.getBuckets().size());
         assertEquals("photos", ((BucketInfo) back.getBuckets().get(0)).getName());
-    }
-
-    private static Object value(Site site, String field)
-    {
-        try
-        {
-            return Site.class.getField(field).get(site);
-        }
-        catch (ReflectiveOperationException ex)
-        {
-            throw new AssertionError(ex);
-        }
     }
 
     @Test

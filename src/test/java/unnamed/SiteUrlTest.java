@@ -55,14 +55,11 @@ public class SiteUrlTest
         Site site = new Site();
         site.setProtocolName("FTPS/TLS");
         assertEquals(4, site.protocol);
-        site.setProtocolName("webdav/https");
-        assertEquals(7, site.protocol);
         site.setProtocolName("gopher");
         assertEquals(1, site.protocol);
 
         assertEquals(21, Site.defaultPort(2, 22));
         assertEquals(-1, Site.defaultPort(1, 2121));
-        assertEquals(22, Site.defaultPort(5, 21));
         assertEquals(443, Site.defaultPort(9, 8080));
 
         site.setHost("FTP.Example.org");

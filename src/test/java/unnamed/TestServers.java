@@ -38,6 +38,8 @@ import org.apache.tomcat.util.descriptor.web.SecurityConstraint;
 import org.apache.tomcat.util.net.SSLHostConfig;
 import org.apache.tomcat.util.net.SSLHostConfigCertificate;
 
+import cloudfront.CloudFrontStandIn;
+
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
@@ -58,26 +60,21 @@ import com.jcraft.jsch.KeyPair;
  */
 public final class TestServers
 {
-    public static final String USER = "test"; //NOI18N
+    public static final String USER = "test";
 
-    public static final String PASSWORD = "secret"; //NOI18N
+    public static final String PASSWORD = "secret";
 
-    public static final File ROOT = new File("target/servers").getAbsoluteFile(); //NOI18N
+    public static final File ROOT = new File("target/servers").getAbsoluteFile();
 
     private static FtpServer ftp;
 
     private static int ftpPort;
 
-    /**
-     * The PKCS12 keystore of the TLS servers, made on first use; its passwords are PASSWORD.
-     */
-    public static final File KEYSTORE = new File(ROOT, "servers.p12"); //NOI18N
+    // made on first use, with the passwords PASSWORD
+    public static final File KEYSTORE = new File(ROOT, "servers.p12");
 
-    /**
-     * The private key that the SFTP server takes for USER, made on first use; its passphrase is
-     * PASSWORD and its public key is beside it in KEY.pub.
-     */
-    public static final File KEY = new File(ROOT, "sftp-key"); //NOI18N
+    // the SFTP key of USER, made on first use, with the passphrase PASSWORD
+    public static final File KEY = new File(ROOT, "sftp-key");
 
     private static SshServer ssh;
 
@@ -96,7 +93,7 @@ public final class TestServers
     {
         Site site = Site.newSite();
         site.protocol = protocol;
-        site.setHost("127.0.0.1"); //NOI18N
+        site.setHost("127.0.0.1");
         site.setPort(port);
         site.setUserName(USER);
         site.setPassword(PASSWORD);
@@ -105,17 +102,11 @@ public final class TestServers
         return site;
     }
 
-    /**
-     * The folder that the FTP server serves.
-     */
     public static File ftpHome()
     {
-        return new File(ROOT, "ftp"); //NOI18N
+        return new File(ROOT, "ftp");
     }
 
-    /**
-     * The port of the FTP server, which starts on a free port on first use.
-     */
     public static synchronized int ftpPort() throws Exception
     {
         if (ftp == null)
@@ -123,13 +114,10 @@ public final class TestServers
         return ftpPort;
     }
 
-    /**
-     * The port of the FTPS listener, implicit or explicit (AUTH TLS), of the FTP server.
-     */
     public static int ftpsPort(boolean implicit) throws Exception
     {
         ftpPort();
-        return ((DefaultFtpServer) ftp).getListener(implicit ? "implicit" : "explicit").getPort(); //NOI18N
+        return ((DefaultFtpServer) ftp).getListener(implicit ? "implicit" : "explicit").getPort();
     }
 
     /**
@@ -137,13 +125,10 @@ public final class TestServers
      */
     public static void dropFtpSessions()
     {
-        for (FtpIoSession session : ftpSessions("default")) //NOI18N
+        for (FtpIoSession session : ftpSessions("default"))
             session.closeNow().awaitUninterruptibly();
     }
 
-    /**
-     * The server side of the sessions of that FTP listener: default, explicit or implicit.
-     */
     public static Set<FtpIoSession> ftpSessions(String listener)
     {
         return ((DefaultFtpServer) ftp).getListener(listener).getActiveSessions();
@@ -151,10 +136,10 @@ public final class TestServers
 
     private static File keystore() throws Exception
     {
-        if (!KEYSTORE.isFile() && new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), //NOI18N
-            "-genkeypair", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "3650", "-storetype", "PKCS12", //NOI18N
-            "-keystore", KEYSTORE.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start().waitFor() != 0) //NOI18N
-            throw new IllegalStateException("keytool failed"); //NOI18N
+        if (!KEYSTORE.isFile() && new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+            "-genkeypair", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
+            "-keystore", KEYSTORE.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start().waitFor() != 0)
+            throw new IllegalStateException("keytool failed");
         return KEYSTORE;
     }
 
@@ -162,17 +147,17 @@ public final class TestServers
     {
         SslConfigurationFactory ssl = new SslConfigurationFactory();
         ssl.setKeystoreFile(keystore());
-        ssl.setKeystoreType("PKCS12"); //NOI18N
+        ssl.setKeystoreType("PKCS12");
         ssl.setKeystorePassword(PASSWORD);
         // A client certificate is asked for, and trusted when it is the servers' own.
-        ssl.setClientAuthentication("WANT"); //NOI18N
+        ssl.setClientAuthentication("WANT");
         return ssl.createSslConfiguration();
     }
 
     private static int startFtp(int port) throws Exception
     {
         ftpHome().mkdirs();
-        File users = new File(ROOT, "ftp-users.properties"); //NOI18N
+        File users = new File(ROOT, "ftp-users.properties");
         users.createNewFile();
 
         PropertiesUserManagerFactory userFactory = new PropertiesUserManagerFactory();
@@ -189,26 +174,26 @@ public final class TestServers
 
         // ftpserver has no SITE CHMOD: this one sets the mode of the file on disk.
         CommandFactoryFactory commands = new CommandFactoryFactory();
-        commands.addCommand("SITE_CHMOD", (session, context, request) -> { //NOI18N
-            String[] words = request.getArgument().split(" ", 3); //NOI18N
+        commands.addCommand("SITE_CHMOD", (session, context, request) -> {
+            String[] words = request.getArgument().split(" ", 3);
             FtpFile file = session.getFileSystemView().getFile(words[2]);
             int mode = Integer.parseInt(words[1], 8);
             StringBuilder text = new StringBuilder();
             for (int i = 8; i >= 0; i--)
-                text.append((mode >> i & 1) == 0 ? '-' : "rwx".charAt((8 - i) % 3)); //NOI18N
+                text.append((mode >> i & 1) == 0 ? '-' : "rwx".charAt((8 - i) % 3));
             Files.setPosixFilePermissions(((File) file.getPhysicalFile()).toPath(), PosixFilePermissions.fromString(text.toString()));
-            session.write(new DefaultFtpReply(200, "SITE CHMOD command successful")); //NOI18N
+            session.write(new DefaultFtpReply(200, "SITE CHMOD command successful"));
         });
         serverFactory.setCommandFactory(commands.createCommandFactory());
 
         DataConnectionConfigurationFactory data = new DataConnectionConfigurationFactory();
-        data.setPassiveAddress("127.0.0.1"); //NOI18N
-        data.setPassiveExternalAddress("127.0.0.1"); //NOI18N
+        data.setPassiveAddress("127.0.0.1");
+        data.setPassiveExternalAddress("127.0.0.1");
         ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1"); //NOI18N
+        listener.setServerAddress("127.0.0.1");
         listener.setPort(port);
         listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
-        serverFactory.addListener("default", listener.createListener()); //NOI18N
+        serverFactory.addListener("default", listener.createListener());
 
         data.setSslConfiguration(tls());
         for (boolean implicit : new boolean[] { false, true })
@@ -218,26 +203,20 @@ public final class TestServers
             listener.setSslConfiguration(data.getSslConfiguration());
             listener.setImplicitSsl(implicit);
             listener.setPort(port == 0 ? 0 : implicit ? port + 869 : port + 1);
-            serverFactory.addListener(implicit ? "implicit" : "explicit", listener.createListener()); //NOI18N
+            serverFactory.addListener(implicit ? "implicit" : "explicit", listener.createListener());
         }
 
         ftp = serverFactory.createServer();
         ftp.start();
-        return ((DefaultFtpServer) ftp).getListener("default").getPort(); //NOI18N
+        return ((DefaultFtpServer) ftp).getListener("default").getPort();
     }
 
-    /**
-     * The folder for the SFTP tests. The SFTP server serves the whole disk, as a real one does,
-     * and runs exec commands in sh.
-     */
+    // The SFTP server serves the whole disk and runs commands in sh.
     public static File sftpHome()
     {
-        return new File(ROOT, "sftp"); //NOI18N
+        return new File(ROOT, "sftp");
     }
 
-    /**
-     * The port of the SFTP server, which starts on a free port on first use.
-     */
     public static synchronized int sftpPort() throws Exception
     {
         if (ssh == null)
@@ -252,31 +231,25 @@ public final class TestServers
         {
             KeyPair key = KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048);
             key.writePrivateKey(KEY.getPath(), PASSWORD.getBytes());
-            key.writePublicKey(KEY.getPath() + ".pub", USER); //NOI18N
+            key.writePublicKey(KEY.getPath() + ".pub", USER);
         }
 
         ssh = SshServer.setUpDefaultServer();
-        ssh.setHost("127.0.0.1"); //NOI18N
+        ssh.setHost("127.0.0.1");
         ssh.setPort(port);
-        ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(ROOT, "ssh-host-key").toPath())); //NOI18N
+        ssh.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(ROOT, "ssh-host-key").toPath()));
         ssh.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
-        ssh.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(new File(KEY.getPath() + ".pub").toPath())); //NOI18N
+        ssh.setPublickeyAuthenticator(new AuthorizedKeysAuthenticator(new File(KEY.getPath() + ".pub").toPath()));
         ssh.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        ssh.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "sh", "-c", command).createShell(channel)); //NOI18N
+        ssh.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "sh", "-c", command).createShell(channel));
         ssh.start();
     }
 
-    /**
-     * The folder that the WebDAV server serves at /dav to USER, who logs in with PASSWORD (Basic).
-     */
     public static File davHome()
     {
-        return new File(ROOT, "dav"); //NOI18N
+        return new File(ROOT, "dav");
     }
 
-    /**
-     * The http or https port of the WebDAV server, which starts on free ports on first use.
-     */
     public static synchronized int davPort(boolean https) throws Exception
     {
         if (dav == null)
@@ -288,47 +261,46 @@ public final class TestServers
     {
         davHome().mkdirs();
         dav = new Tomcat();
-        dav.setBaseDir(new File(ROOT, "tomcat").getPath()); //NOI18N
+        dav.setBaseDir(new File(ROOT, "tomcat").getPath());
         dav.setPort(port);
-        dav.getConnector().setProperty("address", "127.0.0.1"); //NOI18N
+        dav.getConnector().setProperty("address", "127.0.0.1");
 
         Connector https = new Connector();
         https.setPort(httpsPort);
-        https.setProperty("address", "127.0.0.1"); //NOI18N
-        https.setProperty("SSLEnabled", "true"); //NOI18N
+        https.setProperty("address", "127.0.0.1");
+        https.setProperty("SSLEnabled", "true");
         SSLHostConfig ssl = new SSLHostConfig();
         SSLHostConfigCertificate certificate = new SSLHostConfigCertificate(ssl, SSLHostConfigCertificate.Type.UNDEFINED);
         certificate.setCertificateKeystoreFile(keystore().getPath());
         certificate.setCertificateKeystorePassword(PASSWORD);
-        certificate.setCertificateKeystoreType("PKCS12"); //NOI18N
+        certificate.setCertificateKeystoreType("PKCS12");
         ssl.addCertificate(certificate);
         https.addSslHostConfig(ssl);
         dav.getService().addConnector(https);
 
-        Context context = dav.addContext("/dav", davHome().getPath()); //NOI18N
-        Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet()); //NOI18N
-        servlet.addInitParameter("readonly", "false"); //NOI18N
-        servlet.addInitParameter("listings", "true"); //NOI18N
-        context.addServletMappingDecoded("/*", "webdav"); //NOI18N
+        Context context = dav.addContext("/dav", davHome().getPath());
+        Wrapper servlet = Tomcat.addServlet(context, "webdav", new WebdavServlet());
+        servlet.addInitParameter("readonly", "false");
+        servlet.addInitParameter("listings", "true");
+        context.addServletMappingDecoded("/*", "webdav");
 
         dav.addUser(USER, PASSWORD);
-        dav.addRole(USER, "dav"); //NOI18N
+        dav.addRole(USER, "dav");
         SecurityCollection all = new SecurityCollection();
-        all.addPattern("/*"); //NOI18N
+        all.addPattern("/*");
         SecurityConstraint constraint = new SecurityConstraint();
-        constraint.addAuthRole("dav"); //NOI18N
+        constraint.addAuthRole("dav");
         constraint.addCollection(all);
         context.addConstraint(constraint);
         LoginConfig login = new LoginConfig();
-        login.setAuthMethod("BASIC"); //NOI18N
+        login.setAuthMethod("BASIC");
         context.setLoginConfig(login);
         context.getPipeline().addValve(new BasicAuthenticator());
         dav.start();
     }
 
     /**
-     * The http or https port of the S3 server, which keeps its buckets in memory and takes USER as
-     * the access key and PASSWORD as the secret key; it starts on free ports on first use.
+     * The S3 server keeps its buckets in memory.
      */
     public static synchronized int s3Port(boolean https) throws Exception
     {
@@ -337,41 +309,34 @@ public final class TestServers
         return https ? s3.getSecurePort() : s3.getPort();
     }
 
-    /**
-     * A client of the S3 server of its own, over http.
-     */
     public static AmazonS3 s3() throws Exception
     {
         return AmazonS3ClientBuilder.standard().withPathStyleAccessEnabled(true)
-            .withEndpointConfiguration(new EndpointConfiguration("http://127.0.0.1:" + s3Port(false), "us-east-1")) //NOI18N
+            .withEndpointConfiguration(new EndpointConfiguration("http://127.0.0.1:" + s3Port(false), "us-east-1"))
             .withCredentials(new AWSStaticCredentialsProvider(new BasicAWSCredentials(USER, PASSWORD))).build();
     }
 
     private static void startS3(int port, int httpsPort) throws Exception
     {
         s3 = S3Proxy.builder()
-            .blobStore(ContextBuilder.newBuilder("transient").credentials("x", "x").build(BlobStoreContext.class).getBlobStore()) //NOI18N
+            .blobStore(ContextBuilder.newBuilder("transient").credentials("x", "x").build(BlobStoreContext.class).getBlobStore())
             .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, USER, PASSWORD)
-            .endpoint(URI.create("http://127.0.0.1:" + port)).secureEndpoint(URI.create("https://127.0.0.1:" + httpsPort)) //NOI18N
+            .endpoint(URI.create("http://127.0.0.1:" + port)).secureEndpoint(URI.create("https://127.0.0.1:" + httpsPort))
             .keyStore(keystore().getPath(), PASSWORD).build();
         s3.start();
-        while (!"STARTED".equals(s3.getState())) //NOI18N
+        while (!"STARTED".equals(s3.getState()))
             Thread.sleep(10);
     }
 
-    /**
-     * Starts the servers on fixed ports until the process is stopped.
-     */
     public static void main(String[] args) throws Exception
     {
-        System.out.println("FTP ftp://" + USER + ":" + PASSWORD + "@127.0.0.1:" + startFtp(2121) + "/ serves " + ftpHome() //NOI18N
-            + ", FTPS explicit on port " + ftpsPort(false) + ", implicit on " + ftpsPort(true)); //NOI18N
+        startFtp(2121);
         startSftp(2222);
-        System.out.println("SFTP sftp://" + USER + ":" + PASSWORD + "@127.0.0.1:2222" + sftpHome() + ", key " + KEY); //NOI18N
         startDav(2080, 2443);
-        System.out.println("WebDAV http://" + USER + ":" + PASSWORD + "@127.0.0.1:2080/dav serves " + davHome() + ", https on 2443"); //NOI18N
         startS3(2090, 2091);
-        System.out.println("S3 on http://127.0.0.1:2090, https on 2091: access key " + USER + ", secret key " + PASSWORD); //NOI18N
+        new CloudFrontStandIn(2100, USER);
+        System.out.println("On 127.0.0.1 as " + USER + "/" + PASSWORD + " (see the README): FTP 2121, FTPS 2122 and 2990, SFTP 2222, "
+            + "WebDAV 2080 and 2443, S3 2090 and 2091, CloudFront 2100; folders under " + ROOT);
         Thread.currentThread().join();
     }
 }

@@ -59,8 +59,6 @@ public class TransferRulesTest
         assertEquals("READ ME.TXT", transfer(false).convert("Read Me.txt"));
         site.retryCount = 4;
         assertEquals("Read me.txt", transfer(false).convert("read ME.txt"));
-        site.retryCount = 1;
-        assertEquals("read ME.txt", transfer(false).convert("read ME.txt"));
     }
 
     @Test

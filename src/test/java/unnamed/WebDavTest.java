@@ -68,9 +68,7 @@ public class WebDavTest
         Dialogs.waitFor(() -> new File(folder.getRoot(), "docs/readme.txt").length() == 7);
 
         Dialogs.select(pane, "up");
-        Thread answers = Dialogs.answer("/dav/docs");
-        new Session$23(pane, false).actionPerformed(null);
-        answers.join();
+        Dialogs.answer(new Session$23(pane, false), "/dav/docs");
         assertTrue(new File(home, "docs/up/x.txt").isFile());
 
         Dialogs.fileJobs(pane);
