@@ -167,7 +167,7 @@ public final class CloudFrontStandIn implements HttpHandler
             change(entry, read(exchange));
             distributions.put(entry.id, entry);
             exchange.getResponseHeaders().set("Location", "http://" + exchange.getRequestHeaders().getFirst("Host") + API + kind + "/" + entry.id);
-            describe(document, document, name, entry).appendChild(document.importNode(entry.config, true));
+            distribution(document, name, entry);
             return entry;
         }
 
@@ -176,7 +176,7 @@ public final class CloudFrontStandIn implements HttpHandler
             throw new Failure(404, "NoSuch" + name, "The specified distribution does not exist.");
 
         if (path.length == 2 && "GET".equals(method))
-            describe(document, document, name, entry).appendChild(document.importNode(entry.config, true));
+            distribution(document, name, entry);
         else if (path.length == 3 && "GET".equals(method))
             document.appendChild(document.importNode(entry.config, true));
         else if (path.length == 3 && "PUT".equals(method))
@@ -187,7 +187,7 @@ public final class CloudFrontStandIn implements HttpHandler
             if (!match.equals(entry.etag))
                 throw new Failure(412, "PreconditionFailed", "The precondition given in one or more of the request-header fields evaluated to false.");
             change(entry, read(exchange));
-            describe(document, document, name, entry).appendChild(document.importNode(entry.config, true));
+            distribution(document, name, entry);
         }
         else
             throw new Failure(400, "InvalidArgument", "Unsupported request: " + method + " " + exchange.getRequestURI());
@@ -234,6 +234,14 @@ public final class CloudFrontStandIn implements HttpHandler
         element(document, described, "LastModifiedTime", Instant.ofEpochMilli(entry.modified).toString());
         element(document, described, "DomainName", entry.domain);
         return described;
+    }
+
+    /**
+     * Makes the document the distribution with its config.
+     */
+    private static void distribution(Document document, String name, Entry entry)
+    {
+        describe(document, document, name, entry).appendChild(document.importNode(entry.config, true));
     }
 
     private static Element element(Document document, Node parent, String name, String text)

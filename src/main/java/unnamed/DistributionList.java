@@ -23,12 +23,20 @@ public final class DistributionList extends AbstractTableModel
         return (Distribution) rows.get(row);
     }
 
-    public void add(Distribution distribution)
+    /**
+     * Makes the change to the rows on the event thread, then shows them.
+     */
+    private void change(Runnable change)
     {
         SwingUtilities.invokeLater(() -> {
-            rows.add(distribution);
+            change.run();
             fireTableDataChanged();
         });
+    }
+
+    public void add(Distribution distribution)
+    {
+        change(() -> rows.add(distribution));
     }
 
     /**
@@ -36,10 +44,10 @@ public final class DistributionList extends AbstractTableModel
      */
     public void replace(Distribution old, Distribution distribution)
     {
-        SwingUtilities.invokeLater(() -> {
-            if (rows.contains(old))
-                rows.set(rows.indexOf(old), distribution);
-            fireTableDataChanged();
+        change(() -> {
+            int row = rows.indexOf(old);
+            if (row >= 0)
+                rows.set(row, distribution);
         });
     }
 
@@ -48,10 +56,9 @@ public final class DistributionList extends AbstractTableModel
      */
     public void setDistributions(List distributions)
     {
-        SwingUtilities.invokeLater(() -> {
+        change(() -> {
             rows.clear();
             rows.addAll(distributions);
-            fireTableDataChanged();
         });
     }
 

@@ -84,7 +84,7 @@ public class S3Connection implements Connection
     /**
      * The bucket of a path: its first element.
      */
-    private static String bucket(String path)
+    static String bucket(String path)
     {
         return path.substring(1).split("/")[0]; //NOI18N
     }

@@ -1231,8 +1231,8 @@ public class Session extends JPanel
     {
         List nodes = selectedFiles();
         TreeNode node = selectedNode().getPath().length() > 1 || nodes.isEmpty() ? selectedNode() : (TreeNode) nodes.get(0);
-        String[] path = node.getPath().split("/"); //NOI18N
-        new MainWindow(this, path.length > 1 ? BucketInfo.create((Site) ((BucketInfo) node).getSite(), path[1]) : null).setVisible(true);
+        String bucket = S3Connection.bucket(node.getPath());
+        new MainWindow(this, bucket.isEmpty() ? null : BucketInfo.create((Site) ((BucketInfo) node).getSite(), bucket)).setVisible(true);
     }
 
     public void unmount(BucketInfo mount)
