@@ -40,13 +40,13 @@ public final class BucketAclModel implements TableModelSource {
 
         rows.clear();
 
-        // The label shows the owner id, and the row's grantee is the owner's canonical user, so a
-        // grant to the owner merges into row 0 and is saved for that id.
+        // The label shows the owner id, while the row's grantee is built from the display name. A
+        // grant to the owner merges into row 0 only if that grantee equals this CanonicalUser.
         ownerName = policy.owner.id;
 
         // The four fixed rows must be added before the grants are read. Index positions 0 to 2 are
         // assumed by removeRow, toAclString and the table labels.
-        final Grantee owner = new CanonicalUser(policy.owner.id);
+        final Grantee owner = new CanonicalUser(policy.owner.displayName);
         rows.add(new AclRow(owner));
         rows.add(new AclRow(PredefinedGrantee.AUTHENTICATED_USERS));
         rows.add(new AclRow(PredefinedGrantee.ALL_USERS));

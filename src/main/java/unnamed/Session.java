@@ -217,7 +217,9 @@ public class Session extends JPanel
         toolBar.add(fileMenuButton);
         toolBar.add(contextButton);
         toolBar.add(bookmarkButton);
-        toolBar.add(historyButton);
+        // History belongs to the remote tabs.
+        if (queueMode)
+            toolBar.add(historyButton);
         toolBar.add(refreshButton);
         toolBar.add(searchField);
 
@@ -376,7 +378,7 @@ public class Session extends JPanel
             }
             messages().warn(StringUtil.tran("Folder not found") + ": " + to.getName() + " (" + here + ")"); //NOI18N
         }
-        else if (to.equals(from.getParentNode()) && here.getParentNode() != null)
+        else if (to.equals(from.getParentNode()) && here.getParentNode() != null && here.getName().equals(from.getName()))
             display(here.getParentNode());
     }
 

@@ -211,8 +211,8 @@ public class SiteQueue extends Session
     }
 
     /**
-     * The folder of the URL on the saved site with its protocol, host, port and user, else on a
-     * site made from the URL alone.
+     * The folder of the URL on the saved site of the same URL (scheme, user, host and port), else
+     * on a site made from the URL alone.
      */
     static BucketInfo resolve(String url) throws MalformedURLException
     {
@@ -228,7 +228,7 @@ public class SiteQueue extends Session
         {
             Site saved = Site.fromRecord((SiteRecord) record);
 
-            if (saved.matches(parsed, true))
+            if (saved.getUrl(true).equals(parsed.getUrl(true)))
                 return BucketInfo.forSite(saved, parsed.remotePath);
         }
 

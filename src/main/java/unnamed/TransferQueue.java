@@ -60,6 +60,9 @@ public class TransferQueue extends JPanel
         super(new BorderLayout());
         JList list = new JList(tasks);
         list.setVisibleRowCount(3);
+        // Rows are a line of text tall, also while the list is empty; each is as wide as its text.
+        list.setPrototypeCellValue(StringUtil.tran("Start"));
+        list.setFixedCellWidth(-1);
         add(new JScrollPane(list), BorderLayout.CENTER);
         add(startButton, BorderLayout.EAST);
         startButton.addActionListener(event -> start());

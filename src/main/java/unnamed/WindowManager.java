@@ -87,6 +87,8 @@ public class WindowManager
 
         messages.setEditable(false);
         JSplitPane bottom = new JSplitPane(JSplitPane.VERTICAL_SPLIT, queue, new JScrollPane(messages));
+        // The queue keeps its rows above the log.
+        bottom.setDividerLocation(bottom.getInsets().top + queue.getPreferredSize().height);
         JSplitPane content = new JSplitPane(JSplitPane.VERTICAL_SPLIT, panes, bottom);
         content.setResizeWeight(0.8);
         frame.getContentPane().add(content);

@@ -15,7 +15,6 @@ public class BucketAclModelTest
 
     private static AclPolicy policy()
     {
-        OWNER.displayName = "Owner Name";
         CanonicalUser user = new CanonicalUser("user-id");
         user.displayName = "Other User";
         AclPolicy policy = new AclPolicy(OWNER);

@@ -210,20 +210,23 @@ public class FtpPaneTest
     @Test
     public void synchronizedBrowsingFollowsIntoTheSameFolderAndStaysWhenItIsMissing()
     {
+        Runnable up = () -> {
+            local().table.setRowSelectionInterval(0, 0);
+            local().submit();
+        };
         Dialogs.run(() -> new Session$21(local()).actionPerformed(null));
         Dialogs.select(local(), "docs");
         Dialogs.run(local()::submit);
         assertEquals("/pub/docs", pane.selectedNode().getPath());
-        Dialogs.run(() -> {
-            local().table.setRowSelectionInterval(0, 0);
-            local().submit();
-        });
+        Dialogs.run(up);
         assertEquals("/pub", pane.selectedNode().getPath());
 
         Dialogs.select(local(), "only-here");
         Dialogs.run(local()::submit);
         assertEquals("/pub", pane.selectedNode().getPath());
         Dialogs.logged("Folder not found");
+        Dialogs.run(up);
+        assertEquals("leaving only-here is not leaving pub", "/pub", pane.selectedNode().getPath());
     }
 
     @Test

@@ -32,6 +32,8 @@ public class FtpsTest
 
     private SiteQueue pane;
 
+    private final SiteRecord record = new SiteRecord();
+
     @Before
     public void open() throws Exception
     {
@@ -44,6 +46,7 @@ public class FtpsTest
     public void close()
     {
         Dialogs.closeWindow();
+        BookmarkStore.getInstance().records.remove(record);
         FormatSettings.getInstance().save("clientCertificate", "");
     }
 
@@ -82,6 +85,10 @@ public class FtpsTest
             connect(protocol, false);
             assertNull(Dialogs.showingDialog());
         }
+        // the ftps:// URL of the history is the saved implicit site's, not an explicit one's
+        site(3).saveTo(record, true);
+        BookmarkStore.getInstance().records.add(record);
+        assertEquals(3, ((Site) SiteQueue.resolve(pane.selectedNode().getLabel()).getSite()).protocol);
         Dialogs.transfer(pane, "a.txt");
         Dialogs.waitFor(() -> new File(folder.getRoot(), "a.txt").length() == 5);
     }
