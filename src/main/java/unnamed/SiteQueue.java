@@ -224,11 +224,12 @@ public class SiteQueue extends Session
         if (parsed.getPort() < 0)
             parsed.setPort(port > 0 ? port : 21);
 
+        String wanted = parsed.getUrl(true);
         for (Object record : BookmarkStore.getInstance().records)
         {
             Site saved = Site.fromRecord((SiteRecord) record);
 
-            if (saved.getUrl(true).equals(parsed.getUrl(true)))
+            if (saved.getUrl(true).equals(wanted))
                 return BucketInfo.forSite(saved, parsed.remotePath);
         }
 
