@@ -23,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import resources.bundle.StringUtil;
 
@@ -95,6 +96,10 @@ public final class DistributionDialog extends JDialog
     		}
     		else {
     			streamingRadio.setSelected(false);
+    			// The logging panel and OK wait for the logging status, so neither an edit made
+    			// before it comes nor OK can drop the logging the distribution has.
+    			logPanel.setVisible(false);
+    			okButton.setEnabled(false);
     			// get the logging status
     			new Thread() {
     				// The logging status comes from a network call, so it runs on its own thread
@@ -106,17 +111,26 @@ public final class DistributionDialog extends JDialog
     						if((client != null) && (getDistribution(DistributionDialog.this) != null)) {
     							try {
     								// If the lookup fails with an IOException or
-    								// CloudFrontException, the panel keeps the empty logging set
-    								// above and no message is shown.
+    								// CloudFrontException, the message log tells it, and the panel
+    								// and OK stay as set above.
     								DistributionSummary dist = client.getDistributionInfo(getDistribution(DistributionDialog.this).id);
     						
     								if(dist != null) {
-    									getLogPanel(DistributionDialog.this).setLogging(dist.logging);
+    									SwingUtilities.invokeLater(() -> {
+    										getLogPanel(DistributionDialog.this).setLogging(dist.logging);
+    										getLogPanel(DistributionDialog.this).setVisible(true);
+    										okButton.setEnabled(true);
+    									});
     								}
     							}
     							catch(IOException e) {
+    								Session.messages().error(getTitle(), e);
     							}
     							catch(CloudFrontException e) {
+    								Session.messages().error(getTitle(), e);
+    							}
+    							finally {
+    								client.close();
     							}
     						}
     					}
@@ -172,7 +186,7 @@ public final class DistributionDialog extends JDialog
     	
     	// hide logging if streaming delivery method was selected
     	if(streamingRadio.isSelected()) {
-    		// Logging applies only to download delivery. The radio listener keeps this visibility
+    		// Logging applies only to download delivery. The radio listeners keep this visibility
     		// in step when the user switches method.
     		logPanel.setVisible(false);
     	}
@@ -352,6 +366,11 @@ public final class DistributionDialog extends JDialog
         deliveryGroup.add(downloadRadio);
         downloadRadio.setSelected(true);
         downloadRadio.setText(bundle.getString("Download"));
+        downloadRadio.addActionListener(new ActionListener() {
+            public final void actionPerformed(ActionEvent evt) {
+            	DistributionDialog.handleStreaming(DistributionDialog.this,evt);
+            }
+        });
         GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
         gridBagConstraints14.gridx = 2;
         gridBagConstraints14.gridy = 1;
@@ -613,8 +632,7 @@ public final class DistributionDialog extends JDialog
     }
     
     private void toggleLogging() {
-    	// This is called on every click of the streaming radio. The download radio has no
-    	// listener, so the panel reacts only to streaming clicks.
+    	// This is called on every click of the streaming or the download radio.
     	if(streamingRadio.isSelected() == true) {
     		logPanel.setVisible(false);
     	}

@@ -61,8 +61,8 @@ public final class Session$65
 
       // Offer the lock list entries, then the parent's children, as target directories.
       List children = remoteNode.getParent().getChildren();
-      // The cast requires the owner to be a SiteQueue on this path.
-      int count = ((SiteQueue)owner).lockManager.size();
+      // Only a SiteQueue, in queue mode, has locks; the casts rely on that.
+      int count = owner.queueMode ? ((SiteQueue)owner).lockManager.size() : 0;
       Vector targets = new Vector();
       for (int i = 0; i < count; i++)
       {

@@ -686,7 +686,7 @@ public final class Site extends SiteBase
     /**
      * Save the site's data to a SiteRecord.
      * @param record Record to write to.
-     * @param saveSecret Whether to save the user name and credential.
+     * @param saveSecret Whether to save the user name, credential and encrypted password.
      */
     public final void saveTo(SiteRecord record, boolean saveSecret)
     {
@@ -700,8 +700,8 @@ public final class Site extends SiteBase
         record.setName(name == null ? "" : name);
         record.setId(getId());
         
-        // When saveSecret is false, the user name and credential are written as empty strings. The
-        // encrypted password further down is still saved either way.
+        // When saveSecret is false, the user name and credential are written as empty strings, and
+        // so is the encrypted password further down.
         if (saveSecret) {
             record.setUserName(super.getUserName());
             record.setCredential(super.credential);
@@ -772,7 +772,7 @@ public final class Site extends SiteBase
         record.setStartupScript(startupScript);
         
         // Password
-        record.setEncryptedPassword(encryptedPassword);
+        record.setEncryptedPassword(saveSecret ? encryptedPassword : "");
         
         // Logon type
         record.setLogonType(logonType);
@@ -984,10 +984,10 @@ public final class Site extends SiteBase
         //Protocol
         protocol = IntParser.parseInt(record.getProtocol(), 1);
         
-        // Without stored permissions the site uses the global table object itself, not a copy, so
-        // later edits to either table affect both.
+        // Without stored permissions the site takes a copy of the global table, so later edits to
+        // either table leave the other as it is.
         if (record.getPermissions() == null) {
-            this.permissionTable = FormatSettings.getInstance().permissionTable;
+            this.permissionTable = DialogLocator.parseTable(DialogLocator.tableToString(FormatSettings.getInstance().permissionTable), 4);
         } else {
             // Stored permissions are parsed with 4 columns, matching the 3 by 4 layout of
             // permissionTable.

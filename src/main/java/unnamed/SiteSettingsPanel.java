@@ -1587,11 +1587,11 @@ public class SiteSettingsPanel extends JPanel {
     }
     
     public final void saveBookmarks(SiteEntry siteEntry){
-    	// Only tabs 0 to 2 are re-enabled here. showBookmarks also disables tab 3, which this
-    	// method leaves disabled.
+    	// Tabs 0 to 3, which showBookmarks disables, are enabled again.
     	tabbedPane.setEnabledAt(0, true);
         tabbedPane.setEnabledAt(1, true);
         tabbedPane.setEnabledAt(2, true);
+        tabbedPane.setEnabledAt(3, true);
     	// Bookmarks are written and the store saved only when the list differs from the entry's
     	// bookmarks, so an unchanged list causes no store write.
     	checkBookmarksChanged(siteEntry);
@@ -1682,10 +1682,11 @@ public class SiteSettingsPanel extends JPanel {
 			}
 			// encodingChanged is set only by isChanged. Without an earlier isChanged call, an
 			// encoding change saves with no host remembered and no reconnect notice. The flag is
-			// not cleared here, so later saves repeat the notice.
+			// cleared here, so later saves don't repeat the notice.
 			if (this.encodingChanged){
 				CharsetRegistry.getInstance().remember(site.getHostName());
 				showReconnectMessage("Server Encoding");
+				this.encodingChanged = false;
 			}
 			
 			if (this.eolCombo.getSelectedIndex() >= 0){

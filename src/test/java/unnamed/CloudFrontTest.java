@@ -115,6 +115,11 @@ public class CloudFrontTest
         submit(form, "second", logging.getLogging());
         Dialogs.waitFor(() -> shown(4).equals("second"));
         assertEquals("b.example.org", shown(3));
+
+        FormatSettings.getInstance().cloudFrontEndpoint = "http://127.0.0.1:1";
+        form = form("Edit");
+        Dialogs.logged("Distribution");
+        assertFalse(Dialogs.<AbstractButton>field(form, "okButton").isEnabled());
     }
 
     @Test
@@ -122,6 +127,9 @@ public class CloudFrontTest
     {
         DistributionDialog form = form("New");
         client.createDistribution(false, true, "box", new String[] {"a.example.org"}, "", null);
+        Dialogs.run(Dialogs.<AbstractButton>field(form, "streamingRadio")::doClick);
+        Dialogs.run(Dialogs.<AbstractButton>field(form, "downloadRadio")::doClick);
+        assertTrue(Dialogs.<LoggingPanel>field(form, "logPanel").isVisible());
         Dialogs.run(Dialogs.<AbstractButton>field(form, "streamingRadio")::doClick);
         assertFalse(Dialogs.<LoggingPanel>field(form, "logPanel").isVisible());
         submit(form, "stream", null, "a.example.org");

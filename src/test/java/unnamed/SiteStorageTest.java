@@ -98,10 +98,12 @@ public class SiteStorageTest
         Site site = new Site();
         site.setUserName("bob");
         site.setPassword("pw");
+        site.setPlainPassword("phrase");
         SiteRecord record = new SiteRecord();
         site.saveTo(record, false);
         assertEquals("", record.getUserName());
         assertEquals("", record.getCredential());
+        assertEquals("", record.getEncryptedPassword());
 
         record.setId(null);
         record.setEncryptedPassword("not what the cipher wrote");
@@ -128,7 +130,8 @@ public class SiteStorageTest
         assertEquals(global.getConnectTimeout(), site.getConnectTimeout());
         assertEquals(global.getReadTimeout(), site.getReadTimeout());
         assertEquals(global.maxConnections, site.getMaxConnections());
-        assertSame(global.permissionTable, site.permissionTable);
+        assertArrayEquals(global.permissionTable, site.permissionTable);
+        assertNotSame(global.permissionTable[0], site.permissionTable[0]);
         site.encoding = "";
         assertEquals(global.encoding, site.getEffectiveEncoding());
 
