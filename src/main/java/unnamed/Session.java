@@ -65,8 +65,7 @@ import resources.bundle.StringUtil;
  * One file pane: its toolbar, the path combo and the table of the folder it shows. The local pane
  * is a Session; the remote panes are SiteQueues.
  *
- * The actions and listeners of a pane are the Session$N classes. Session must not declare
- * anonymous classes: javac would give them those names.
+ * The actions and listeners of a pane are classes of their own, each named by what it does.
  */
 public class Session extends JPanel
 {
@@ -119,11 +118,11 @@ public class Session extends JPanel
 
     public final JButton fileMenuButton = new JButton(StringUtil.tran("File"));
 
-    public final JButton bookmarkButton = new JButton(new Session$22(this));
+    public final JButton bookmarkButton = new JButton(new BookmarkButtonAction(this));
 
-    public final JButton contextButton = new JButton(new Session$10(this));
+    public final JButton contextButton = new JButton(new ContextButtonAction(this));
 
-    public final JButton historyButton = new JButton(new Session$32(this));
+    public final JButton historyButton = new JButton(new HistoryButtonAction(this));
 
     /**
      * The buttons of the toolbars take their enabled state from their actions whenever the view
@@ -175,28 +174,28 @@ public class Session extends JPanel
         table.setDefaultEditor(Object.class, null);
         table.setShowGrid(false);
         table.getColumnModel().getColumn(0).setCellRenderer(new NodeRenderer());
-        table.addKeyListener(new Session$4(this));
-        table.addFocusListener(new Session$48(this));
-        table.addMouseListener(new Session$43(this));
+        table.addKeyListener(new TypeAheadListener(this));
+        table.addFocusListener(new TableFocusListener(this));
+        table.addMouseListener(new PopupTriggerListener(this));
         table.getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enter_pressed"); //NOI18N
-        table.getActionMap().put("enter_pressed", new Session$69(this)); //NOI18N
+        table.getActionMap().put("enter_pressed", new EnterAction(this)); //NOI18N
 
         JScrollPane scrollPane = new JScrollPane(table);
-        scrollPane.addComponentListener(new Session$49(this));
-        scrollPane.getViewport().addMouseListener(new Session$64(this));
-        scrollPane.getViewport().addMouseListener(new Session$43(this));
+        scrollPane.addComponentListener(new ColumnWidthListener(this));
+        scrollPane.getViewport().addMouseListener(new FocusTableListener(this));
+        scrollPane.getViewport().addMouseListener(new PopupTriggerListener(this));
 
         searchField.setIcon(MainController.searchIcon);
-        searchField.addKeyListener(new Session$51(this));
-        searchField.iconLabel.addMouseListener(new Session$25(this));
+        searchField.addKeyListener(new SearchKeyListener(this));
+        searchField.iconLabel.addMouseListener(new SearchIconListener(this));
 
-        fileMenuButton.addMouseListener(new Session$30(this));
-        contextButton.addMouseListener(new Session$52(this));
-        bookmarkButton.addMouseListener(new Session$35(this));
-        historyButton.addMouseListener(new Session$50(this));
+        fileMenuButton.addMouseListener(new FileMenuListener(this));
+        contextButton.addMouseListener(new ContextMenuListener(this));
+        bookmarkButton.addMouseListener(new BookmarkMenuListener(this));
+        historyButton.addMouseListener(new HistoryMenuListener(this));
 
         JButton refreshButton = new JButton(StringUtil.tran("Refresh"));
-        refreshButton.addActionListener(new Session$20(this));
+        refreshButton.addActionListener(new RefreshListener(this));
 
         // The path combo indents each folder below its parent.
         DefaultListCellRenderer renderer = new DefaultListCellRenderer();
@@ -229,11 +228,11 @@ public class Session extends JPanel
         if (queueMode)
         {
             connectBar.setFloatable(false);
-            connectBar.add(new JButton(new Session$15(this)));
-            connectBar.add(new JButton(new Session$53(this)));
+            connectBar.add(new JButton(new ConnectAction(this)));
+            connectBar.add(new JButton(new DisconnectAction(this)));
             // Each click opens another pane, which becomes a tab when it is activated.
             JButton newTabButton = new JButton(StringUtil.tran("New Tab"), MainController.newTabIcon);
-            newTabButton.addActionListener(event -> new Session$44(new SiteQueue()).actionPerformed(event));
+            newTabButton.addActionListener(event -> new NewTabAction(new SiteQueue()).actionPerformed(event));
             connectBar.add(newTabButton);
             top.add(connectBar, BorderLayout.CENTER);
         }
@@ -510,38 +509,38 @@ public class Session extends JPanel
         Arrays.sort(templates);
 
         for (int i = 0; i < templates.length; i++)
-            newMenu.add(new Session$14(this, templates[i].getName(), templates[i].getPath()));
+            newMenu.add(new NewFileAction(this, templates[i].getName(), templates[i].getPath()));
 
         menu.add(newMenu);
 
         if (file != null)
         {
-            menu.add(new Session$46(this, file));
+            menu.add(new OpenAction(this, file));
 
             JMenu openWith = new JMenu(StringUtil.tran("Open With"));
             Vector programs = FormatSettings.getInstance().programs;
 
             for (int i = 0; i < programs.size(); i++)
-                openWith.add(new Session$45(this, (ProgramEntry) programs.get(i), file));
+                openWith.add(new OpenWithAction(this, (ProgramEntry) programs.get(i), file));
 
-            openWith.add(new Session$8(this));
+            openWith.add(new ChooseProgramAction(this));
             menu.add(openWith);
 
             if (file.isLocal() && file.isFile())
-                menu.add(new Session$59(this));
+                menu.add(new ExecuteAction(this));
             if (file.isLocal())
-                menu.add(new Session$34(this, file));
+                menu.add(new RevealAction(this, file));
         }
 
-        menu.add(new Session$27(this));
-        menu.add(new Session$40(this));
+        menu.add(new ViewAction(this));
+        menu.add(new EditAction(this));
         menu.addSeparator();
-        menu.add(new Session$9(this));
-        menu.add(new Session$23(this, false));
-        menu.add(new Session$67(this));
-        menu.add(new Session$17(this, false));
-        menu.add(new Session$12(this, false));
-        menu.add(new Session$5(this, StringUtil.tran("Permissions") + "...", false, 1)); //NOI18N
+        menu.add(new TransferAction(this));
+        menu.add(new MoveToAction(this, false));
+        menu.add(new RenameAction(this));
+        menu.add(new DeleteAction(this, false));
+        menu.add(new PropertiesAction(this, false));
+        menu.add(new PropertiesTabAction(this, StringUtil.tran("Permissions") + "...", false, 1)); //NOI18N
 
         // Queue to: the other side's folder, then its bookmarks.
         JMenu queueTo = new JMenu(StringUtil.tran("Queue to"));
@@ -549,32 +548,32 @@ public class Session extends JPanel
 
         if (other != null && other.isConnected() && other.selectedNode() != null)
         {
-            queueTo.add(new Session$37(this, other.selectedNode()));
+            queueTo.add(new QueueToAction(this, other.selectedNode()));
             List bookmarks = other.getBookmarks();
 
             for (int i = 0; i < bookmarks.size(); i++)
-                queueTo.add(new Session$37(this, other.folderAt((String) bookmarks.get(i))));
+                queueTo.add(new QueueToAction(this, other.folderAt((String) bookmarks.get(i))));
         }
 
         JMenu queueMenu = new JMenu(StringUtil.tran("Queue"));
-        queueMenu.add(new Session$24(this));
+        queueMenu.add(new QueueAction(this));
         queueMenu.add(queueTo);
-        queueMenu.add(new Session$23(this, true));
-        queueMenu.add(new Session$17(this, true));
-        queueMenu.add(new Session$12(this, true));
-        queueMenu.add(new Session$26(this));
+        queueMenu.add(new MoveToAction(this, true));
+        queueMenu.add(new DeleteAction(this, true));
+        queueMenu.add(new PropertiesAction(this, true));
+        queueMenu.add(new SendCommandAction(this));
         menu.add(queueMenu);
 
         menu.addSeparator();
-        menu.add(new Session$2(this));
+        menu.add(new CopyUrlAction(this));
         if (queueMode)
-            menu.add(new Session$19(this));
-        menu.add(new Session$28(this));
+            menu.add(new CopyWebUrlAction(this));
+        menu.add(new PreviewAction(this));
 
         if (file != null)
         {
-            menu.add(new Session$57(this, file.getName(), true));
-            menu.add(new Session$57(this, file.getName(), false));
+            menu.add(new WebSearchAction(this, file.getName(), true));
+            menu.add(new WebSearchAction(this, file.getName(), false));
         }
 
         if (!selection.isEmpty() && selectedNode().isLocal())
@@ -587,23 +586,23 @@ public class Session extends JPanel
             menu.addSeparator();
             // A selected archive is not offered to add to itself.
             if (!archive.equals(file))
-                menu.add(new Session$62(this, archive));
-            menu.add(new Session$60(this, archive));
+                menu.add(new AddToArchiveAction(this, archive));
+            menu.add(new NewArchiveAction(this, archive));
         }
 
         // A remote .zip file is an archive too.
         if (file instanceof ArchiveNode || file != null && file.isFile() && file.getName().toLowerCase().endsWith(".zip")) //NOI18N
         {
-            menu.add(new Session$66(this, file));
-            menu.add(new Session$65(this, file));
+            menu.add(new ExtractHereAction(this, file));
+            menu.add(new ExtractToAction(this, file));
         }
 
         if (connection instanceof WebDavConnection)
         {
             menu.addSeparator();
-            menu.add(new Session$56(this));
-            menu.add(new Session$63(this));
-            menu.add(new Session$39(this));
+            menu.add(new LockAction(this));
+            menu.add(new UnlockAction(this));
+            menu.add(new LocksAction(this));
         }
 
         if (connection instanceof S3Connection)
@@ -611,13 +610,13 @@ public class Session extends JPanel
             menu.addSeparator();
             if (!selection.isEmpty())
             {
-                menu.add(new Session$38(this));
-                menu.add(new Session$13(this));
+                menu.add(new CopyTorrentUrlAction(this));
+                menu.add(new CopySignedUrlAction(this));
             }
             if (file != null && ((BucketInfo) file).getSite().getBuckets().contains(file))
-                menu.add(new Session$31(this, (BucketInfo) file));
-            menu.add(new Session$42(this));
-            menu.add(new Session$29(this));
+                menu.add(new UnmountAction(this, (BucketInfo) file));
+            menu.add(new MountAction(this));
+            menu.add(new DistributionsAction(this));
         }
 
         menu.addSeparator();
@@ -628,11 +627,11 @@ public class Session extends JPanel
      */
     private void addFolderItems(JPopupMenu menu)
     {
-        menu.add(new Session$18(this));
-        menu.add(new Session$11(this));
-        menu.add(StringUtil.tran("Refresh")).addActionListener(new Session$20(this));
+        menu.add(new SearchAction(this));
+        menu.add(new ShellAction(this));
+        menu.add(StringUtil.tran("Refresh")).addActionListener(new RefreshListener(this));
 
-        JCheckBoxMenuItem synchronizedItem = new JCheckBoxMenuItem(new Session$21(this));
+        JCheckBoxMenuItem synchronizedItem = new JCheckBoxMenuItem(new SyncBrowsingAction(this));
         synchronizedItem.setSelected(MainController.getInstance().windowManager.synchronizedBrowsing);
         menu.add(synchronizedItem);
     }
@@ -640,14 +639,14 @@ public class Session extends JPanel
     public void updateBookmarks()
     {
         bookmarkMenu.removeAll();
-        bookmarkMenu.add(new Session$3(this));
-        bookmarkMenu.add(new Session$68(this));
+        bookmarkMenu.add(new AddBookmarkAction(this));
+        bookmarkMenu.add(new RemoveBookmarkAction(this));
 
         if (queueMode)
         {
-            bookmarkMenu.add(new Session$33(this));
-            bookmarkMenu.add(new Session$36(this, true));
-            bookmarkMenu.add(new Session$36(this, false));
+            bookmarkMenu.add(new EditBookmarkAction(this));
+            bookmarkMenu.add(new SavePathAction(this, true));
+            bookmarkMenu.add(new SavePathAction(this, false));
         }
 
         List bookmarks = getBookmarks();
@@ -656,7 +655,7 @@ public class Session extends JPanel
             bookmarkMenu.addSeparator();
 
         for (int i = 0; i < bookmarks.size(); i++)
-            bookmarkMenu.add(new Session$47(this, (String) bookmarks.get(i)));
+            bookmarkMenu.add(new BookmarkEntryAction(this, (String) bookmarks.get(i)));
     }
 
     /**
@@ -680,9 +679,9 @@ public class Session extends JPanel
                 if (sites.stream().noneMatch(known -> ((Site) known).matches(site, true)))
                 {
                     sites.add(site);
-                    historyMenu.add(new Session$6(this, BucketInfo.forSite(site, site.remotePath)));
+                    historyMenu.add(new ReconnectAction(this, BucketInfo.forSite(site, site.remotePath)));
                 }
-                folders.add(new Session$7(this, folder));
+                folders.add(new HistoryEntryAction(this, folder));
             }
             catch (IOException e)
             {
@@ -692,9 +691,9 @@ public class Session extends JPanel
 
         historyMenu.addSeparator();
         for (int i = 0; i < folders.size(); i++)
-            historyMenu.add((Session$7) folders.get(i));
+            historyMenu.add((HistoryEntryAction) folders.get(i));
         historyMenu.addSeparator();
-        historyMenu.add(new Session$70(this));
+        historyMenu.add(new ClearHistoryAction(this));
     }
 
     public void clearHistory()

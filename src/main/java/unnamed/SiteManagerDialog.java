@@ -195,7 +195,7 @@ public class SiteManagerDialog extends JDialog
 
         close();
         if (site != null)
-            new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null);
+            new SiteEntryAction(MainController.getInstance().windowManager.localSession, site).actionPerformed(null);
     }
 
     /**

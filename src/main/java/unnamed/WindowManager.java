@@ -122,7 +122,7 @@ public class WindowManager
             sitesMenu.addSeparator();
 
         for (int i = 0; i < records.size(); i++)
-            sitesMenu.add(new Session$16(localSession, Site.fromRecord((SiteRecord) records.get(i))));
+            sitesMenu.add(new SiteEntryAction(localSession, Site.fromRecord((SiteRecord) records.get(i))));
     }
 
     /**

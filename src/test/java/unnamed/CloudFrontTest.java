@@ -25,8 +25,8 @@ import com.amazonaws.services.cloudfront.model.GetDistributionConfigRequest;
 import cloudfront.CloudFrontStandIn;
 
 /**
- * The distributions window (Session$29) and form (DistributionDialog) of an S3 site, each test on a
- * new stand-in CloudFront service (stubs/).
+ * The distributions window (DistributionsAction) and form (DistributionDialog) of an S3 site, each
+ * test on a new stand-in CloudFront service (stubs/).
  */
 public class CloudFrontTest
 {
@@ -46,7 +46,7 @@ public class CloudFrontTest
         Dialogs.openWindow(null, folder.getRoot());
         SiteQueue pane = Dialogs.connect(TestServers.site(8, TestServers.s3Port(false), "/box"));
         client = CloudFrontClient.create(null, pane);
-        Dialogs.run(() -> new Session$29(pane).actionPerformed(null));
+        Dialogs.run(() -> new DistributionsAction(pane).actionPerformed(null));
         window = (MainWindow) Dialogs.frame("Manage CloudFront Distributions");
     }
 

@@ -219,7 +219,7 @@ final class Dialogs
     {
         select(side, name);
         MainController.getInstance().setActiveSession(side);
-        new Session$9(side).actionPerformed(null);
+        new TransferAction(side).actionPerformed(null);
     }
 
     /**
@@ -228,7 +228,7 @@ final class Dialogs
      */
     static SiteQueue connect(Site site)
     {
-        run(() -> new Session$16(MainController.getInstance().windowManager.localSession, site).actionPerformed(null));
+        run(() -> new SiteEntryAction(MainController.getInstance().windowManager.localSession, site).actionPerformed(null));
         SiteQueue pane = MainController.getActiveSiteQueue();
         waitFor(() -> !pane.isConnecting());
         run(() -> { });
@@ -243,13 +243,13 @@ final class Dialogs
     static void fileJobs(Session pane) throws Exception
     {
         select(pane, "docs");
-        click(new Session$17(pane, false), "Yes");
+        click(new DeleteAction(pane, false), "Yes");
 
         select(pane, "a.txt");
-        answer(new Session$67(pane), "b.txt");
+        answer(new RenameAction(pane), "b.txt");
 
         File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
-        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
+        new NewFileAction(pane, "note.txt", template.getPath()).actionPerformed(null);
 
         assertEquals("alpha", edit(pane, "b.txt", "changed"));
     }
@@ -260,7 +260,7 @@ final class Dialogs
     static String edit(Session pane, String name, String text)
     {
         select(pane, name);
-        new Session$40(pane).actionPerformed(null);
+        new EditAction(pane).actionPerformed(null);
         String[] old = {null};
         run(() -> {
             JTextArea area = (JTextArea) find(frame(name), JTextArea.class, null);
@@ -306,7 +306,7 @@ final class Dialogs
      */
     static String console(Session side, String command)
     {
-        run(() -> new Session$11(side).actionPerformed(null));
+        run(() -> new ShellAction(side).actionPerformed(null));
         JFrame console = frame("Shell Console - " + side.selectedNode());
         run(() -> {
             JTextField input = (JTextField) find(console, JTextField.class, null);
@@ -327,7 +327,7 @@ final class Dialogs
             press(null, "Apply");
         });
         answers.start();
-        new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
+        new PropertiesTabAction(pane, "Permissions...", false, 1).actionPerformed(null);
         answers.join();
     }
 

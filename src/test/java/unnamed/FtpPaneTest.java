@@ -60,7 +60,7 @@ public class FtpPaneTest
         MainController.getInstance().lastLogEvent = null;
         Dialogs.openWindow(pub, folder.getRoot());
         pane = MainController.getActiveSiteQueue();
-        Dialogs.run(() -> new Session$16(local(), Site.fromRecord(record)).actionPerformed(null));
+        Dialogs.run(() -> new SiteEntryAction(local(), Site.fromRecord(record)).actionPerformed(null));
         shows("/pub");
     }
 
@@ -103,12 +103,12 @@ public class FtpPaneTest
         JTabbedPane tabs = MainController.getInstance().windowManager.tabs;
         assertEquals(List.of("docs", "a.txt"), Dialogs.names(pane));
         assertEquals("Test FTP", tabs.getTitleAt(0));
-        assertFalse(new Session$15(pane).isEnabled());
+        assertFalse(new ConnectAction(pane).isEnabled());
 
-        Dialogs.run(() -> new Session$53(pane).actionPerformed(null));
+        Dialogs.run(() -> new DisconnectAction(pane).actionPerformed(null));
         assertFalse(pane.isConnected());
         assertEquals("Not connected", tabs.getTitleAt(0));
-        Dialogs.run(() -> new Session$15(pane).actionPerformed(null));
+        Dialogs.run(() -> new ConnectAction(pane).actionPerformed(null));
         assertFalse(pane.isConnecting());
 
         Dialogs.run(() -> Dialogs.doClick(pane, "New Tab"));
@@ -129,7 +129,7 @@ public class FtpPaneTest
     {
         Site site = Site.fromRecord(record);
         site.setPassword("wrong");
-        Dialogs.run(() -> new Session$6(pane, BucketInfo.forSite(site, "/pub")).actionPerformed(null));
+        Dialogs.run(() -> new ReconnectAction(pane, BucketInfo.forSite(site, "/pub")).actionPerformed(null));
         Dialogs.logged("530");
         Dialogs.waitFor(() -> !pane.isConnecting());
         assertFalse(pane.isConnected());
@@ -141,11 +141,11 @@ public class FtpPaneTest
     {
         Dialogs.run(() -> pane.navigate("/pub/docs"));
         TestServers.dropFtpSessions();
-        Dialogs.run(() -> new Session$20(pane).actionPerformed(null));
+        Dialogs.run(() -> new RefreshListener(pane).actionPerformed(null));
         assertFalse(pane.isConnected());
-        assertTrue(new Session$15(pane).isEnabled());
+        assertTrue(new ConnectAction(pane).isEnabled());
 
-        Dialogs.run(() -> new Session$15(pane).actionPerformed(null));
+        Dialogs.run(() -> new ConnectAction(pane).actionPerformed(null));
         shows("/pub/docs");
         assertEquals(List.of("readme.txt"), Dialogs.names(pane));
     }
@@ -173,35 +173,35 @@ public class FtpPaneTest
     public void historyOffersTheSiteAndTheFoldersNewestFirstKeepsThemAndClearEmptiesIt()
     {
         Dialogs.run(() -> pane.navigate("/pub/docs"));
-        Dialogs.run(() -> new Session$53(pane).actionPerformed(null));
+        Dialogs.run(() -> new DisconnectAction(pane).actionPerformed(null));
         Dialogs.run(pane::updateHistory);
         assertEquals(List.of("Reconnect: Test FTP", "", url + "/pub/docs", url + "/pub", "", "Clear All History"), items(pane.historyMenu));
         assertEquals(BookmarkStore.getInstance().getHistory(), new BookmarkStore().getHistory());
 
         Dialogs.run(() -> ((JMenuItem) pane.historyMenu.getComponent(2)).doClick());
         shows("/pub/docs");
-        Dialogs.run(() -> new Session$70(pane).actionPerformed(null));
+        Dialogs.run(() -> new ClearHistoryAction(pane).actionPerformed(null));
         Dialogs.run(pane::updateHistory);
         assertEquals(List.of("", "", "Clear All History"), items(pane.historyMenu));
     }
 
     @Test
-    public void bookmarksBelongToTheSiteAndSavePathStoresItsStartFolders() throws Exception
+    public void bookmarksBelongToTheSiteAndSavePathStoresItsStartFolders()
     {
         Dialogs.run(() -> pane.navigate("/pub/docs"));
-        Dialogs.run(() -> new Session$3(pane).actionPerformed(null));
+        Dialogs.run(() -> new AddBookmarkAction(pane).actionPerformed(null));
         assertEquals(List.of("/pub/docs"), BookmarkStore.getInstance().getBookmarks(record.getId()));
         Dialogs.run(() -> pane.navigate("/pub"));
-        Dialogs.run(() -> new Session$47(pane, "/pub/docs").actionPerformed(null));
+        Dialogs.run(() -> new BookmarkEntryAction(pane, "/pub/docs").actionPerformed(null));
         assertEquals("/pub/docs", pane.selectedNode().getPath());
 
-        Dialogs.run(() -> new Session$36(pane, true).actionPerformed(null));
+        Dialogs.run(() -> new SavePathAction(pane, true).actionPerformed(null));
         MainController.getInstance().setActiveSession(local());
-        Dialogs.run(() -> new Session$36(pane, false).actionPerformed(null));
+        Dialogs.run(() -> new SavePathAction(pane, false).actionPerformed(null));
         assertEquals("/pub/docs", record.getRemotePath());
         assertEquals(folder.getRoot().getPath(), record.getLocalDir());
 
-        SwingUtilities.invokeLater(() -> new Session$33(pane).actionPerformed(null));
+        SwingUtilities.invokeLater(() -> new EditBookmarkAction(pane).actionPerformed(null));
         assertEquals(4, ((SiteManagerDialog) Dialogs.waitForDialog()).panel.getSelectedTab());
         Dialogs.press(null, "Close");
         assertEquals(List.of("/pub/docs"), BookmarkStore.getInstance().getBookmarks(record.getId()));
@@ -214,7 +214,7 @@ public class FtpPaneTest
             local().table.setRowSelectionInterval(0, 0);
             local().submit();
         };
-        Dialogs.run(() -> new Session$21(local()).actionPerformed(null));
+        Dialogs.run(() -> new SyncBrowsingAction(local()).actionPerformed(null));
         Dialogs.select(local(), "docs");
         Dialogs.run(local()::submit);
         assertEquals("/pub/docs", pane.selectedNode().getPath());
@@ -244,15 +244,15 @@ public class FtpPaneTest
     @Test
     public void openUsesACopyAndTheUrlsComeFromTheSite() throws Exception
     {
-        new Session$46(pane, (TreeNode) pane.table.getValueAt(2, 0)).actionPerformed(null);
+        new OpenAction(pane, (TreeNode) pane.table.getValueAt(2, 0)).actionPerformed(null);
         assertEquals("alpha", Files.readString(Path.of(Dialogs.opened())));
 
         Dialogs.select(pane, "a.txt");
-        new Session$2(pane).actionPerformed(null);
+        new CopyUrlAction(pane).actionPerformed(null);
         assertEquals(url + "/pub/a.txt", Dialogs.clipboard());
-        new Session$19(pane).actionPerformed(null);
+        new CopyWebUrlAction(pane).actionPerformed(null);
         assertEquals("http://www.example.org/pub/a.txt", Dialogs.clipboard());
-        new Session$28(pane).actionPerformed(null);
+        new PreviewAction(pane).actionPerformed(null);
         assertEquals("http://www.example.org/pub/a.txt", Dialogs.opened());
     }
 
@@ -274,7 +274,7 @@ public class FtpPaneTest
 
         Dialogs.select(pane, "a.txt");
         MainController.getInstance().setActiveSession(pane);
-        new Session$24(pane).actionPerformed(null);
+        new QueueAction(pane).actionPerformed(null);
         queue().start();
         Dialogs.waitFor(() -> queue().tasks.isEmpty() && Dialogs.names(local()).contains("a.txt"));
         assertEquals("alpha", Files.readString(new File(folder.getRoot(), "a.txt").toPath()));
@@ -299,19 +299,19 @@ public class FtpPaneTest
     public void moveToRenamesOnTheSiteAndCopiesThenDeletesFromTheOtherSide() throws Exception
     {
         Dialogs.select(pane, "a.txt");
-        Dialogs.answer(new Session$23(pane, false), "/pub/docs");
+        Dialogs.answer(new MoveToAction(pane, false), "/pub/docs");
         assertTrue(new File(pub, "docs/a.txt").isFile());
         assertFalse(new File(pub, "a.txt").exists());
 
         Dialogs.select(local(), "only-here");
-        Dialogs.answer(new Session$23(local(), false), (String) null);
+        Dialogs.answer(new MoveToAction(local(), false), (String) null);
         Dialogs.waitFor(() -> new File(pub, "only-here").isDirectory() && !new File(folder.getRoot(), "only-here").exists());
     }
 
     @Test
     public void sendCommandLogsTheAnswerAndTheConsoleRunsCommandsOnEitherSide() throws Exception
     {
-        Dialogs.answer(new Session$26(pane), "SITE HELP");
+        Dialogs.answer(new SendCommandAction(pane), "SITE HELP");
         queue().start();
         Dialogs.waitFor(() -> log().contains("DESCUSER"));
 

@@ -74,9 +74,8 @@ public class FtpsTest
     @Test
     public void eachFtpsProtocolConnectsAfterOneTrustQuestionAndTransfersBothWays() throws Exception
     {
-        Session local = MainController.getInstance().windowManager.localSession;
         connect(4, true);
-        Dialogs.transfer(local, "up");
+        Dialogs.transfer(MainController.getInstance().windowManager.localSession, "up");
         Dialogs.waitFor(() -> new File(home, "up/x.txt").isFile());
 
         for (int protocol = 2; protocol <= 3; protocol++)

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The file jobs of the local pane, each through its Session$N action on a temp folder.
+ * The file jobs of the local pane, each through its action on a temp folder.
  */
 public class LocalFileJobsTest
 {
@@ -90,14 +90,14 @@ public class LocalFileJobsTest
     public void deleteAsksFirstRemovesAWholeFolderTreeAndTheQueuedFormWaitsForStart() throws Exception
     {
         select("docs");
-        Dialogs.click(new Session$17(pane, false), "No");
+        Dialogs.click(new DeleteAction(pane, false), "No");
         assertTrue(new File(root, "docs/readme.txt").exists());
 
-        Dialogs.click(new Session$17(pane, false), "Yes");
+        Dialogs.click(new DeleteAction(pane, false), "Yes");
         assertFalse(new File(root, "docs").exists());
 
         select("alpha.txt", "run.sh");
-        Dialogs.click(new Session$17(pane, true), "Yes");
+        Dialogs.click(new DeleteAction(pane, true), "Yes");
         assertTrue(new File(root, "alpha.txt").exists());
         assertEquals(2, MainController.getInstance().windowManager.queue.tasks.size());
         startQueue();
@@ -108,15 +108,15 @@ public class LocalFileJobsTest
     public void renameTakesTheNewNameAndKeepsFilesOnEmptyOrTakenNames() throws Exception
     {
         select("alpha.txt");
-        assertTrue(new Session$67(pane).isEnabled());
+        assertTrue(new RenameAction(pane).isEnabled());
         Thread answers = Dialogs.answer("beta.txt", " ");
-        new Session$67(pane).actionPerformed(null);
+        new RenameAction(pane).actionPerformed(null);
         select("beta.txt");
-        new Session$67(pane).actionPerformed(null);
+        new RenameAction(pane).actionPerformed(null);
         answers.join();
         assertEquals("alpha", read("beta.txt"));
 
-        Dialogs.answer(new Session$67(pane), "run.sh");
+        Dialogs.answer(new RenameAction(pane), "run.sh");
         assertEquals("alpha", read("beta.txt"));
         assertEquals("#!/bin/sh\npwd\n", read("run.sh"));
     }
@@ -127,11 +127,11 @@ public class LocalFileJobsTest
         File template = new File(FormatSettings.getInstance().getTemplatesDir(), "New Text File.txt");
         assertTrue(template.isFile());
 
-        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
+        new NewFileAction(pane, "note.txt", template.getPath()).actionPerformed(null);
         assertEquals("", read("note.txt"));
 
         write("note.txt", "kept");
-        new Session$14(pane, "note.txt", template.getPath()).actionPerformed(null);
+        new NewFileAction(pane, "note.txt", template.getPath()).actionPerformed(null);
         assertEquals("kept", read("note.txt"));
         Dialogs.logged("note.txt");
     }
@@ -149,16 +149,16 @@ public class LocalFileJobsTest
             Dialogs.press(null, "Apply");
         });
         answers.start();
-        new Session$5(pane, "Permissions...", false, 1).actionPerformed(null);
+        new PropertiesTabAction(pane, "Permissions...", false, 1).actionPerformed(null);
         answers.join();
         assertEquals("rw-rw-r--", node("alpha.txt").permissions);
     }
 
     @Test
-    public void viewShowsTheTextReadOnly() throws Exception
+    public void viewShowsTheTextReadOnly()
     {
         select("alpha.txt");
-        Dialogs.run(() -> new Session$27(pane).actionPerformed(null));
+        Dialogs.run(() -> new ViewAction(pane).actionPerformed(null));
         JTextArea text = (JTextArea) Dialogs.find(Dialogs.frame("alpha.txt"), JTextArea.class, null);
         assertEquals("alpha", text.getText());
         assertFalse(text.isEditable());
@@ -170,9 +170,9 @@ public class LocalFileJobsTest
         select("alpha.txt");
         MainController.editSizeLimit = 3;
         Thread answers = Dialogs.click("No", "Yes");
-        new Session$40(pane).actionPerformed(null);
+        new EditAction(pane).actionPerformed(null);
         assertNull(Dialogs.frame("alpha.txt"));
-        new Session$40(pane).actionPerformed(null);
+        new EditAction(pane).actionPerformed(null);
         answers.join();
 
         JFrame editor = Dialogs.frame("alpha.txt");
@@ -186,10 +186,10 @@ public class LocalFileJobsTest
     @Test
     public void openEntersAFolderAndHandsAFileToTheDesktop() throws Exception
     {
-        new Session$46(pane, node("alpha.txt")).actionPerformed(null);
+        new OpenAction(pane, node("alpha.txt")).actionPerformed(null);
         assertEquals(new File(root, "alpha.txt").getPath(), Dialogs.opened());
 
-        new Session$46(pane, node("docs")).actionPerformed(null);
+        new OpenAction(pane, node("docs")).actionPerformed(null);
         assertEquals(new File(root, "docs").getPath(), pane.selectedNode().getPath());
     }
 
@@ -199,13 +199,13 @@ public class LocalFileJobsTest
         select("alpha.txt");
         Thread answers = new Thread(() -> Dialogs.press("/bin/cat", "Open"));
         answers.start();
-        new Session$8(pane).actionPerformed(null);
+        new ChooseProgramAction(pane).actionPerformed(null);
         answers.join();
         Dialogs.logged("alpha");
         assertTrue(Files.readString(new File(FormatSettings.getInstance().settingsDir, "settings.properties").toPath()).contains("/bin/cat"));
 
         ProgramEntry cat = (ProgramEntry) FormatSettings.getInstance().programs.lastElement();
-        new Session$45(pane, cat, node("docs/readme.txt")).actionPerformed(null);
+        new OpenWithAction(pane, cat, node("docs/readme.txt")).actionPerformed(null);
         Dialogs.logged("read me");
     }
 
@@ -213,27 +213,27 @@ public class LocalFileJobsTest
     public void executeRunsTheFileInItsFolder()
     {
         select("run.sh");
-        new Session$59(pane).actionPerformed(null);
+        new ExecuteAction(pane).actionPerformed(null);
         Dialogs.logged(root.getPath());
     }
 
     @Test
     public void revealCopyUrlPreviewAndSearchWebReachTheDesktop() throws Exception
     {
-        new Session$34(pane, node("docs/readme.txt")).actionPerformed(null);
+        new RevealAction(pane, node("docs/readme.txt")).actionPerformed(null);
         assertEquals(new File(root, "docs").getPath(), Dialogs.opened());
 
         select("alpha.txt");
-        new Session$2(pane).actionPerformed(null);
+        new CopyUrlAction(pane).actionPerformed(null);
         String url = new File(root, "alpha.txt").toURI().toString();
         assertEquals(url, Dialogs.clipboard());
 
-        new Session$28(pane).actionPerformed(null);
+        new PreviewAction(pane).actionPerformed(null);
         assertEquals(url, Dialogs.opened());
 
-        new Session$57(pane, "alpha.txt", true).actionPerformed(null);
+        new WebSearchAction(pane, "alpha.txt", true).actionPerformed(null);
         assertEquals("https://duckduckgo.com/?q=alpha.txt", Dialogs.opened());
-        Dialogs.answer(new Session$57(pane, "alpha.txt", false), "two words");
+        Dialogs.answer(new WebSearchAction(pane, "alpha.txt", false), "two words");
         assertEquals("https://duckduckgo.com/?q=two+words", Dialogs.opened());
     }
 
@@ -241,18 +241,18 @@ public class LocalFileJobsTest
     public void archiveRoundTripKeepsFoldersAndBytesAndAddingKeepsOldEntries() throws Exception
     {
         select("docs");
-        new Session$62(pane, node("x.zip")).actionPerformed(null);
+        new AddToArchiveAction(pane, node("x.zip")).actionPerformed(null);
         select("alpha.txt");
         File chosen = new File(root, "x.zip");
         Thread answers = new Thread(() -> Dialogs.press(chosen.getPath(), "Save"));
         answers.start();
-        new Session$60(pane, node("other.zip")).actionPerformed(null);
+        new NewArchiveAction(pane, node("other.zip")).actionPerformed(null);
         answers.join();
 
         File out = new File(root, "out");
         out.mkdir();
         pane.navigate(out.getPath());
-        new Session$66(pane, TreeNode.fromFile(chosen)).actionPerformed(null);
+        new ExtractHereAction(pane, TreeNode.fromFile(chosen)).actionPerformed(null);
         assertEquals("read me", read("out/docs/readme.txt"));
         assertEquals("alpha", read("out/alpha.txt"));
         assertTrue(new File(out, "docs/empty").isDirectory());

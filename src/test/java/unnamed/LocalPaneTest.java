@@ -74,7 +74,7 @@ public class LocalPaneTest
     }
 
     @Test
-    public void startOpensTheWindowWithLocalPaneRemoteTabAndMessageLog() throws Exception
+    public void startOpensTheWindowWithLocalPaneRemoteTabAndMessageLog()
     {
         MainController controller = MainController.getInstance();
         Dialogs.run(() -> controller.windowManager.openWindow(false, "started", root.getPath(), null, false));
@@ -98,12 +98,12 @@ public class LocalPaneTest
         assertEquals(Arrays.asList("docs", "alpha.txt", "data.txt", "delta.bin"), names());
 
         select("docs");
-        new Session$69(pane).actionPerformed(null);
+        new EnterAction(pane).actionPerformed(null);
         assertEquals(new File(root, "docs").getPath(), shown());
         assertEquals(Arrays.asList("readme.txt"), names());
 
         select(null);
-        new Session$69(pane).actionPerformed(null);
+        new EnterAction(pane).actionPerformed(null);
         assertEquals(root.getPath(), shown());
 
         pane.navigate(new File(root, "docs").getPath());
@@ -112,14 +112,14 @@ public class LocalPaneTest
         assertTrue(names().contains("docs"));
 
         new File(root, "new.txt").createNewFile();
-        new Session$20(pane).actionPerformed(null);
+        new RefreshListener(pane).actionPerformed(null);
         assertTrue(names().contains("new.txt"));
     }
 
     @Test
     public void typingALetterJumpsToTheNextNameStartingWithIt()
     {
-        Session$4 typeAhead = new Session$4(pane);
+        TypeAheadListener typeAhead = new TypeAheadListener(pane);
         KeyEvent d = new KeyEvent(pane.table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_D, 'd');
 
         typeAhead.keyReleased(d);
@@ -144,15 +144,15 @@ public class LocalPaneTest
     public void filterNarrowsTheRowsAndItsIconClearsIt()
     {
         pane.searchField.setText("TXT");
-        new Session$51(pane).keyReleased(new KeyEvent(pane.searchField, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_T, 't'));
+        new SearchKeyListener(pane).keyReleased(new KeyEvent(pane.searchField, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_T, 't'));
         assertEquals(Arrays.asList("alpha.txt", "data.txt"), names());
         assertEquals(root.getParent(), ((TreeNode) pane.table.getValueAt(0, 0)).getPath());
         assertSame(MainController.clearSearchIcon, pane.searchField.iconLabel.getIcon());
 
-        new Session$51(pane).keyReleased(new KeyEvent(pane.searchField, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, '\u001b'));
+        new SearchKeyListener(pane).keyReleased(new KeyEvent(pane.searchField, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, '\u001b'));
         assertEquals(Arrays.asList("alpha.txt", "data.txt"), names());
 
-        new Session$25(pane).mouseClicked(null);
+        new SearchIconListener(pane).mouseClicked(null);
         assertEquals("", pane.searchField.getText());
         assertEquals(4, names().size());
         assertSame(MainController.searchIcon, pane.searchField.iconLabel.getIcon());
@@ -166,25 +166,25 @@ public class LocalPaneTest
         int width = scrollPane.getViewport().getWidth();
 
         assertEquals(width / 2, pane.table.getColumnModel().getColumn(0).getPreferredWidth());
-        assertFalse(Arrays.stream(scrollPane.getComponentListeners()).anyMatch(l -> l instanceof Session$49));
+        assertFalse(Arrays.stream(scrollPane.getComponentListeners()).anyMatch(l -> l instanceof ColumnWidthListener));
     }
 
     @Test
     public void menusShowForTheFolderAndNotBeforeOne()
     {
         select("alpha.txt");
-        Dialogs.run(() -> new Session$52(pane).mousePressed(press(pane.contextButton, false)));
+        Dialogs.run(() -> new ContextMenuListener(pane).mousePressed(press(pane.contextButton, false)));
         assertShowsSearch(pane.contextMenu);
         assertSame(pane, MainController.getInstance().getActiveSession());
 
-        Dialogs.run(() -> new Session$30(pane).mousePressed(press(pane.fileMenuButton, false)));
+        Dialogs.run(() -> new FileMenuListener(pane).mousePressed(press(pane.fileMenuButton, false)));
         assertShowsSearch(pane.fileMenu);
 
-        Dialogs.run(() -> new Session$43(pane).mouseReleased(press(pane.table, true)));
+        Dialogs.run(() -> new PopupTriggerListener(pane).mouseReleased(press(pane.table, true)));
         assertShowsSearch(pane.contextMenu);
 
         Session empty = new Session(false);
-        Dialogs.run(() -> new Session$30(empty).mousePressed(press(pane.fileMenuButton, false)));
+        Dialogs.run(() -> new FileMenuListener(empty).mousePressed(press(pane.fileMenuButton, false)));
         assertFalse(empty.fileMenu.isVisible());
     }
 
@@ -205,32 +205,32 @@ public class LocalPaneTest
     {
         String docs = new File(root, "docs").getPath();
         pane.navigate(docs);
-        new Session$3(pane).actionPerformed(null);
-        new Session$3(pane).actionPerformed(null);
+        new AddBookmarkAction(pane).actionPerformed(null);
+        new AddBookmarkAction(pane).actionPerformed(null);
         assertEquals(1, new BookmarkStore().getBookmarks("local").stream().filter(docs::equals).count());
 
         pane.navigate(root.getPath());
-        Dialogs.run(() -> new Session$35(pane).mousePressed(press(pane.bookmarkButton, false)));
+        Dialogs.run(() -> new BookmarkMenuListener(pane).mousePressed(press(pane.bookmarkButton, false)));
         JMenuItem entry = (JMenuItem) pane.bookmarkMenu.getComponent(pane.bookmarkMenu.getComponentCount() - 1);
         assertEquals(docs, entry.getText());
         Dialogs.run(() -> entry.doClick());
         assertEquals(docs, shown());
 
-        new Session$68(pane).actionPerformed(null);
-        new Session$68(pane).actionPerformed(null);
+        new RemoveBookmarkAction(pane).actionPerformed(null);
+        new RemoveBookmarkAction(pane).actionPerformed(null);
         assertFalse(new BookmarkStore().getBookmarks("local").contains(docs));
     }
 
     @Test
     public void searchListsMatchesUnderTheFolderAndGoesToTheChosenOne() throws Exception
     {
-        Dialogs.answer(new Session$18(pane), "*.TXT", null);
+        Dialogs.answer(new SearchAction(pane), "*.TXT", null);
         assertEquals(new File(root, "docs").getPath(), shown());
         assertEquals("readme.txt", ((TreeNode) pane.table.getValueAt(pane.table.getSelectedRow(), 0)).getName());
 
-        Dialogs.answer(new Session$18(pane), "*.zip", null);
+        Dialogs.answer(new SearchAction(pane), "*.zip", null);
 
-        Dialogs.answer(new Session$18(pane), " ");
+        Dialogs.answer(new SearchAction(pane), " ");
         assertNull(Dialogs.showingDialog());
         assertEquals(new File(root, "docs").getPath(), shown());
     }

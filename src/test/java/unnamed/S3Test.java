@@ -98,11 +98,11 @@ public class S3Test
     {
         connect("/");
         for (String name : new String[] {"ext", "ext", " "})
-            Dialogs.answer(new Session$42(pane), name);
+            Dialogs.answer(new MountAction(pane), name);
         assertEquals(List.of("box", "ext"), names(pane.files));
         assertEquals(List.of("ext"), BookmarkStore.getInstance().getBucketNames(site.getId()));
 
-        new Session$31(pane, BucketInfo.create(site, "ext")).actionPerformed(null);
+        new UnmountAction(pane, BucketInfo.create(site, "ext")).actionPerformed(null);
         assertEquals(List.of("box"), names(pane.files));
         assertEquals(List.of(), BookmarkStore.getInstance().getBucketNames(site.getId()));
     }
@@ -123,7 +123,7 @@ public class S3Test
             Dialogs.press(null, "Apply");
         });
         answers.start();
-        new Session$12(pane, queued).actionPerformed(null);
+        new PropertiesAction(pane, queued).actionPerformed(null);
         answers.join();
         return shown;
     }
@@ -154,11 +154,11 @@ public class S3Test
     {
         connect("/box");
         Dialogs.select(pane, "a.txt");
-        Dialogs.answer(new Session$13(pane), "1");
+        Dialogs.answer(new CopySignedUrlAction(pane), "1");
         assertEquals(403, get());
         assertEquals("alpha", new String(new URL(Dialogs.clipboard()).openStream().readAllBytes()));
 
-        new Session$38(pane).actionPerformed(null);
+        new CopyTorrentUrlAction(pane).actionPerformed(null);
         assertEquals(url + "?torrent", Dialogs.clipboard());
     }
 }

@@ -68,7 +68,7 @@ public class SiteManagerTest
     /**
      * Puts the text into the field as one edit (a paste) and releases the key.
      */
-    private void type(String name, String text, char key) throws Exception
+    private void type(String name, String text, char key)
     {
         JTextComponent field = (JTextComponent) field(name);
         Dialogs.run(() -> {
@@ -213,8 +213,7 @@ public class SiteManagerTest
         thread.join();
         press(manager, "Save");
         reopen(id);
-        JList shown = (JList) field("bookmarkList");
-        assertEquals(Arrays.asList("/e", "/c", "/d"), Collections.list(((javax.swing.DefaultListModel) shown.getModel()).elements()));
+        assertEquals(Arrays.asList("/e", "/c", "/d"), Collections.list(((javax.swing.DefaultListModel) ((JList) field("bookmarkList")).getModel()).elements()));
         assertEquals(Arrays.asList("/e", "/c", "/d"), new BookmarkStore().getBookmarks(id));
     }
 

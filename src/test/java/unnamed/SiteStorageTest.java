@@ -61,9 +61,8 @@ public class SiteStorageTest
         BookmarkStore.getInstance().records.add(record);
         BookmarkStore.getInstance().save();
 
-        BookmarkStore fresh = new BookmarkStore();
         SiteRecord stored = null;
-        for (Object r : fresh.records)
+        for (Object r : new BookmarkStore().records)
             if (site.getId().equals(((SiteRecord) r).getId()))
                 stored = (SiteRecord) r;
         Site back = Site.fromRecord(stored);

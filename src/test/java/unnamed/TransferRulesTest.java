@@ -86,7 +86,7 @@ public class TransferRulesTest
     }
 
     @Test
-    public void tasksRunInTheirOrderAndAFailedOneStaysWithItsError() throws Exception
+    public void tasksRunInTheirOrderAndAFailedOneStaysWithItsError()
     {
         TransferQueue queue = new TransferQueue();
         List<String> done = new Vector<>();

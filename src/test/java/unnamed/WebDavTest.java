@@ -68,7 +68,7 @@ public class WebDavTest
         Dialogs.waitFor(() -> new File(folder.getRoot(), "docs/readme.txt").length() == 7);
 
         Dialogs.select(pane, "up");
-        Dialogs.answer(new Session$23(pane, false), "/dav/docs");
+        Dialogs.answer(new MoveToAction(pane, false), "/dav/docs");
         assertTrue(new File(home, "docs/up/x.txt").isFile());
 
         Dialogs.fileJobs(pane);
@@ -82,9 +82,9 @@ public class WebDavTest
         Files.writeString(new File(home, "lock.txt").toPath(), "alpha");
         connect(false, "/dav");
         Dialogs.select(pane, "lock.txt");
-        new Session$63(pane).actionPerformed(null);
+        new UnlockAction(pane).actionPerformed(null);
         Dialogs.logged("Not locked");
-        new Session$56(pane).actionPerformed(null);
+        new LockAction(pane).actionPerformed(null);
 
         Sardine other = SardineFactory.begin(TestServers.USER, TestServers.PASSWORD);
         String url = "http://127.0.0.1:" + TestServers.davPort(false) + "/dav/lock.txt";
@@ -98,7 +98,7 @@ public class WebDavTest
             Dialogs.press(null, "Unlock");
         });
         unlock.start();
-        Dialogs.run(() -> new Session$39(pane).actionPerformed(null));
+        Dialogs.run(() -> new LocksAction(pane).actionPerformed(null));
         unlock.join();
         assertEquals(0, pane.lockManager.size());
         other.delete(url);
@@ -128,14 +128,14 @@ public class WebDavTest
             });
         });
         choose.start();
-        new Session$65(MainController.getInstance().windowManager.localSession, TreeNode.fromFile(new File(folder.getRoot(), "x.zip")))
+        new ExtractToAction(MainController.getInstance().windowManager.localSession, TreeNode.fromFile(new File(folder.getRoot(), "x.zip")))
             .actionPerformed(null);
         choose.join();
         assertEquals("one", Files.readString(new File(folder.getRoot(), "up/tree/sub/one.txt").toPath()));
 
         connect(false, "/dav/docs");
         Dialogs.select(pane, "in");
-        new Session$56(pane).actionPerformed(null);
+        new LockAction(pane).actionPerformed(null);
         Dialogs.select(pane, "x.zip");
         choose = new Thread(() -> {
             JDialog dialog = Dialogs.waitForDialog();
@@ -143,10 +143,10 @@ public class WebDavTest
             Dialogs.press(null, "OK");
         });
         choose.start();
-        Dialogs.run(() -> new Session$65(pane, (TreeNode) pane.selectedFiles().get(0)).actionPerformed(null));
+        Dialogs.run(() -> new ExtractToAction(pane, (TreeNode) pane.selectedFiles().get(0)).actionPerformed(null));
         choose.join();
         assertEquals("one", Files.readString(new File(home, "docs/in/tree/sub/one.txt").toPath()));
         Dialogs.select(pane, "in");
-        new Session$63(pane).actionPerformed(null);
+        new UnlockAction(pane).actionPerformed(null);
     }
 }
