@@ -27,7 +27,7 @@ public final class BookmarkMenuListener
 
   private void showMenu(MouseEvent event)
   {
-    if ((event.getButton() == 1) && (owner.selectedNode() != null))
+    if ((event.getButton() == MouseEvent.BUTTON1) && (owner.selectedNode() != null))
     {
       // The bookmarks are rebuilt before showing, so the menu reflects the current list.
       owner.updateBookmarks();

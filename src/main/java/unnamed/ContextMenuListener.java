@@ -24,7 +24,7 @@ public final class ContextMenuListener
 
   private void showPopup(MouseEvent event)
   {
-    if (event.getButton() == 1)
+    if (event.getButton() == MouseEvent.BUTTON1)
     {
       owner.prepareSelection();
       MainController.getInstance().setActiveSession(owner);

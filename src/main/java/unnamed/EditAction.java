@@ -41,10 +41,9 @@ public final class EditAction
             StringUtil.tran("The file's size is quite big") + ": " + SwingUtil.formatSize(node.getSize()) + ", " +
             StringUtil.tran("are you sure to edit it?"),
             StringUtil.tran("Confirm Editing"),
-            0);
-          // Answer 1 is NO_OPTION; closing the dialog returns -1, and editing still goes ahead
-          // then.
-          if (answer == 1) {
+            JOptionPane.YES_NO_OPTION);
+          // Closing the dialog answers CLOSED_OPTION, and editing still goes ahead then.
+          if (answer == JOptionPane.NO_OPTION) {
             return;
           }
         }

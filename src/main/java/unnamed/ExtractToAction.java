@@ -40,12 +40,11 @@ public final class ExtractToAction
 
       JFileChooser chooser = new JFileChooser(directory);
       chooser.setMultiSelectionEnabled(false);
-      // Mode 1 is DIRECTORIES_ONLY.
-      chooser.setFileSelectionMode(1);
+      chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
       int choice = chooser.showOpenDialog(MainController.getInstance().mainFrame);
-      // 0 is APPROVE_OPTION; cancelling does nothing.
-      if (choice == 0)
+      // Cancelling does nothing.
+      if (choice == JFileChooser.APPROVE_OPTION)
       {
         File selectedFile = chooser.getSelectedFile();
         // The cast requires file to be an ArchiveNode.

@@ -27,8 +27,8 @@ public final class FileMenuListener
 
   private void showMenu(MouseEvent event)
   {
-    // Button 1 is the left button; nothing happens without a selected node.
-    if ((event.getButton() == 1) && (owner.selectedNode() != null))
+    // Nothing happens without a selected node.
+    if ((event.getButton() == MouseEvent.BUTTON1) && (owner.selectedNode() != null))
     {
       // The session is activated and the menu refreshed before it is shown, so its entries match
       // the selection.

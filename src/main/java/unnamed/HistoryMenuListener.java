@@ -28,7 +28,7 @@ public final class HistoryMenuListener
   private void showDropdown(MouseEvent event)
   {
     // The dropdown is offered only while disconnected.
-    if ((event.getButton() == 1) && (!owner.isConnected()))
+    if ((event.getButton() == MouseEvent.BUTTON1) && (!owner.isConnected()))
     {
       owner.updateHistory();
       owner.historyMenu.show(

@@ -20,8 +20,8 @@ public final class SearchKeyListener
   public final void keyReleased(KeyEvent event)
   {
     int keyCode = event.getKeyCode();
-    // Key code 27 is Escape; it returns focus to the table and leaves the filter as it is.
-    if (keyCode == 27)
+    // Escape returns focus to the table and leaves the filter as it is.
+    if (keyCode == KeyEvent.VK_ESCAPE)
     {
       owner.activate();
       owner.table.requestFocus();

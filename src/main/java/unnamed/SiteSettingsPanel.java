@@ -295,7 +295,7 @@ public class SiteSettingsPanel extends JPanel {
         resGrid.insets = new Insets(3, 3, 3, 3);
         generalFormPanel.add(siteNameLabel, resGrid);
 
-        siteNameField.setFont(new Font("Dialog", 1, 12));
+        siteNameField.setFont(new Font("Dialog", Font.BOLD, 12));
         siteNameField.setPreferredSize(new Dimension(240, 24));
         resGrid = new GridBagConstraints();
         resGrid.gridwidth = 3;

@@ -24,14 +24,14 @@ public final class TypeAheadListener
       return;
     }
     int keyCode = event.getKeyCode();
-    // Key code 47 is '/' in KeyEvent, and it moves focus to the search field.
-    if (keyCode == 47)
+    // '/' moves focus to the search field.
+    if (keyCode == KeyEvent.VK_SLASH)
     {
       owner.searchField.requestFocus();
       return;
     }
-    // Only A–Z (65–90) and 0–9 (48–57) start a jump.
-    if (((keyCode < 65) || (keyCode > 90)) && ((keyCode < 48) || (keyCode > 57))) {
+    // Only A–Z and 0–9 start a jump.
+    if (((keyCode < KeyEvent.VK_A) || (keyCode > KeyEvent.VK_Z)) && ((keyCode < KeyEvent.VK_0) || (keyCode > KeyEvent.VK_9))) {
       return;
     }
     // Jump to the next row whose name starts with the typed letter or digit.
