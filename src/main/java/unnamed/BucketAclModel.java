@@ -24,7 +24,7 @@ public final class BucketAclModel implements TableModelSource {
     // 4 toplevel rows and others for groups + users
     private List rows = new ArrayList();
 
-    private String ownerName = null;
+    private String ownerId = null;
 
     public BucketAclModel(final AclPolicy policy) {
         loadPolicy(policy);
@@ -42,7 +42,7 @@ public final class BucketAclModel implements TableModelSource {
 
         // The label shows the owner id, while the row's grantee is built from the display name. A
         // grant to the owner merges into row 0 only if that grantee equals this CanonicalUser.
-        ownerName = policy.owner.id;
+        ownerId = policy.owner.id;
 
         // The four fixed rows must be added before the grants are read. Index positions 0 to 2 are
         // assumed by removeRow, toAclString and the table labels.
@@ -79,7 +79,7 @@ public final class BucketAclModel implements TableModelSource {
     }
 
     /**
-     * @return true if the groupee is not already an item in the list
+     * @return true if the grantee is not already an item in the list
      */
     public final boolean addGrantee(final Grantee h) {
 
@@ -203,7 +203,7 @@ public final class BucketAclModel implements TableModelSource {
 
                     // Row 0 shows the owner id in parentheses when it is known.
                     if (row == 0) {
-                        return ownerLabels[0] + (ownerName == null ? "" : "(" + ownerName + ")");
+                        return ownerLabels[0] + (ownerId == null ? "" : "(" + ownerId + ")");
                     } else if (row <= 2) {
                         return ownerLabels[row];
                     } else if (row < rows.size()) {

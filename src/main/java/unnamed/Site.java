@@ -390,7 +390,7 @@ public final class Site extends SiteBase
         // If the named proxy is missing, a warning is logged and the proxy named "None" is used
         // instead.
         if (p == null) {
-            MainController.getInstance().getMessageLog((LogEvent) null).warn("Proxy not found for site "
+            MainController.getInstance().getMessageLog(null).warn("Proxy not found for site "
                                                       + getName());
             p = FormatSettings.getInstance().getProxy("None");
         }
@@ -456,9 +456,7 @@ public final class Site extends SiteBase
                 schemePart = "ftp://"; //NOI18N
         }
         
-        String ret = "";
-        
-        ret = ret + schemePart;
+        String ret = schemePart;
 
         if (!omitUsername && !anonymous)
         {
@@ -832,9 +830,7 @@ public final class Site extends SiteBase
     {
         // A record without an id is given a time-based id, and that id is written back into the
         // record itself.
-        String akey = record.getId();
-        
-        if (akey == null)
+        if (record.getId() == null)
         {
             log.error("site id is null, create a new id");
             

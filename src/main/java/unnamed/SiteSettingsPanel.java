@@ -48,14 +48,14 @@ import resources.images.ImageLoader;
 public class SiteSettingsPanel extends JPanel {
 	private static Log log = LogFactory.getLog(SiteSettingsPanel.class);
 	
-	public static final String USE_GLOBAL_SETTING_KEY = StringUtil.tran("Use_Global_Setting");	
+	public static final String USE_GLOBAL_SETTING = StringUtil.tran("Use_Global_Setting");	
 	public static final String[] UPLOAD_CASE_OPTIONS = new String[] {StringUtil.tran("Use Global Setting"), StringUtil.tran("Dont_convert"), StringUtil.tran("Lowercase"), StringUtil.tran("Uppercase"), StringUtil.tran("First Letter Uppercase")}; 
 	public static final String[] DOWNLOAD_CASE_OPTIONS = new String[] {StringUtil.tran("Use Global Setting"), StringUtil.tran("Dont_convert"), StringUtil.tran("Lowercase"), StringUtil.tran("Uppercase"), StringUtil.tran("First Letter Uppercase")}; 
-	public static final String[] CONNECTION_LIMIT_OPTIONS = new String[] {SiteSettingsPanel.USE_GLOBAL_SETTING_KEY, "1", "2", "3", "4"};
+	public static final String[] CONNECTION_LIMIT_OPTIONS = new String[] {USE_GLOBAL_SETTING, "1", "2", "3", "4"};
 	public static final String[] PROTOCOL_NAMES = new String[] { StringUtil.tran("FTP"), "[PRO] " + StringUtil.tran("FTPS_Implicit"), "[PRO] " + StringUtil.tran("FTPS_SSL"), "[PRO] " + StringUtil.tran("FTPS_TLS"), "[PRO] " + StringUtil.tran("SFTP_SSH"), "[PRO] " + StringUtil.tran("WebDav"), "[PRO] " + StringUtil.tran("WebDav_HTTPS"), StringUtil.tran("S3"), "[PRO] " + StringUtil.tran("S3_HTTPS")};
 	public static final String[] EOL_OPTIONS = new String[] {StringUtil.tran("Same_as_Server_Type"), "Unix (LF)", "Window (CR+LF)"};
-	public static final String[] CONNECTION_MODE_OPTIONS = new String[] {SiteSettingsPanel.USE_GLOBAL_SETTING_KEY, "PASV", "PORT"};
-	public static final String[] TRANSFER_MODE_OPTIONS = new String[] {SiteSettingsPanel.USE_GLOBAL_SETTING_KEY, StringUtil.tran("Auto_Detect"), StringUtil.tran("Binary"), StringUtil.tran("ASCII")}; 
+	public static final String[] CONNECTION_MODE_OPTIONS = new String[] {USE_GLOBAL_SETTING, "PASV", "PORT"};
+	public static final String[] TRANSFER_MODE_OPTIONS = new String[] {USE_GLOBAL_SETTING, StringUtil.tran("Auto_Detect"), StringUtil.tran("Binary"), StringUtil.tran("ASCII")}; 
 	public static final String[] PERMISSION_INHERITANCE_OPTIONS = new String[] {StringUtil.tran("Use Global Setting"), StringUtil.tran("No Inheritance"), StringUtil.tran("from Parent"), StringUtil.tran("from Source")+" (FXP)" };
 	public static final String[] SERVER_TYPE_OPTIONS = new String[] {StringUtil.tran("Auto_Detect"), "UNIX", "WINDOWS", "VMS", "OS/2", "OS/400", "AS/400", "MVS", "NETWARE"};	
 	
@@ -257,7 +257,7 @@ public class SiteSettingsPanel extends JPanel {
         // Slot 0 is reserved for the "use global" entry, so a selected index of 0 means "no site
         // encoding". saveSite then stores an empty string for it.
         String[] charsetNames = new String[MainController.availableCharsets.size()+1];
-        charsetNames[0] = USE_GLOBAL_SETTING_KEY;
+        charsetNames[0] = USE_GLOBAL_SETTING;
         int charsetCount = 1;
         while (iter.hasNext()){
         	String charsetName = (String)iter.next();
@@ -1293,8 +1293,8 @@ public class SiteSettingsPanel extends JPanel {
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setMultiSelectionEnabled(false);
 		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-		int resVal = fileChooser.showOpenDialog(SiteSettingsPanel.this);
-		if (resVal == JFileChooser.APPROVE_OPTION) {
+		int choice = fileChooser.showOpenDialog(this);
+		if (choice == JFileChooser.APPROVE_OPTION) {
 			File file = fileChooser.getSelectedFile();
 			try {
 				this.localPathField.setText(file.getCanonicalPath());
@@ -1312,7 +1312,7 @@ public class SiteSettingsPanel extends JPanel {
 
     private void deleteBookmark(){
         if(bookmarkList.getSelectedIndex() >= 0){
-        	int answer = JOptionPane.showConfirmDialog(SiteSettingsPanel.this, "Are you sure to delete the bookmark?", "Bookmark manager", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
+        	int answer = JOptionPane.showConfirmDialog(this, "Are you sure to delete the bookmark?", "Bookmark manager", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         	if (answer == JOptionPane.YES_OPTION){
         		((DefaultListModel)bookmarkList.getModel()).remove(this.bookmarkList.getSelectedIndex());
         	}        	
@@ -1340,8 +1340,8 @@ public class SiteSettingsPanel extends JPanel {
 		JFileChooser fileChooser = new JFileChooser();
 		fileChooser.setMultiSelectionEnabled(false);
 		fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-		int resVal = fileChooser.showOpenDialog(SiteSettingsPanel.this);
-		if (resVal == JFileChooser.APPROVE_OPTION) {
+		int choice = fileChooser.showOpenDialog(this);
+		if (choice == JFileChooser.APPROVE_OPTION) {
 			File file = fileChooser.getSelectedFile();
 			try {
 				this.privateKeyFileField.setText(file.getCanonicalPath());
@@ -1393,7 +1393,7 @@ public class SiteSettingsPanel extends JPanel {
 
     
 	public final void showReconnectMessage(String property){
-        JOptionPane.showMessageDialog(SiteSettingsPanel.this, StringUtil.tran("Please reconnect the site to take effect"), StringUtil.tran(property), JOptionPane.INFORMATION_MESSAGE);
+        JOptionPane.showMessageDialog(this, StringUtil.tran("Please reconnect the site to take effect"), StringUtil.tran(property), JOptionPane.INFORMATION_MESSAGE);
 	}
     
     /**
