@@ -89,7 +89,7 @@ public final class DistributionDialog extends JDialog
     	if(mode == 2) {
     		// Logging starts empty. For download distributions, the thread below may fill it in
     		// later if the lookup succeeds.
-    		logPanel.setLogging((Credentials)null);
+    		logPanel.setLogging(null);
     		
     		if(distribution.isStreaming()) {
     			streamingRadio.setSelected(true);
@@ -171,7 +171,7 @@ public final class DistributionDialog extends JDialog
     		statusField.setVisible(false);
   
     		// A new distribution starts with no access logging.
-    		logPanel.setLogging((Credentials)null);
+    		logPanel.setLogging(null);
     		
     		// The default comment for a new distribution is the current date in the user's
     		// configured date format.
@@ -561,7 +561,6 @@ public final class DistributionDialog extends JDialog
         					// The origin sent to CloudFront is the bucket name derived from the
         					// session's bucket. The origin combo box is not read.
         					String bucketName = HostNames.getBucketName(getBucket(DistributionDialog.this).getName());
-        					String domain = bucketName + ".s3.amazonaws.com";
         			
         					// Unlike edit mode, the logging settings are read from the panel
         					// whatever delivery method is selected.
@@ -668,67 +667,67 @@ public final class DistributionDialog extends JDialog
 
    /**
     * The static handlers and getters below give the anonymous listeners and threads access to
-    * private members through the dialog instance passed as k.
+    * private members through the dialog instance passed in.
     */
-   public static void handleAdd(DistributionDialog k,ActionEvent evt) {
-	  k.addAlias();
+   public static void handleAdd(DistributionDialog dialog,ActionEvent evt) {
+	  dialog.addAlias();
    }
   
-   public static void handleRemove(DistributionDialog k,ActionEvent evt) {
-	  k.removeAlias();
+   public static void handleRemove(DistributionDialog dialog,ActionEvent evt) {
+	  dialog.removeAlias();
    }
    
-   public static void handleStreaming(DistributionDialog k,ActionEvent evt) {
-	  k.toggleLogging();
+   public static void handleStreaming(DistributionDialog dialog,ActionEvent evt) {
+	  dialog.toggleLogging();
    }
 
    /**
     * submit() returns immediately. The work runs on its own thread.
     */
-   public static void handleOk(DistributionDialog k,ActionEvent evt) {
-	  k.submit();
+   public static void handleOk(DistributionDialog dialog,ActionEvent evt) {
+	  dialog.submit();
    }
 
-   public static void handleCancel(DistributionDialog k,ActionEvent evt) {
-	  k.close();
+   public static void handleCancel(DistributionDialog dialog,ActionEvent evt) {
+	  dialog.close();
    }
    
-   public static BucketInfo getBucket(DistributionDialog k) {
-	   return k.bucket;
+   public static BucketInfo getBucket(DistributionDialog dialog) {
+	   return dialog.bucket;
    }
    
-   public static Session getSession(DistributionDialog k) {
-	   return k.session;
+   public static Session getSession(DistributionDialog dialog) {
+	   return dialog.session;
    }
   
-   public static Distribution getDistribution(DistributionDialog k) {
-	   return k.distribution;
+   public static Distribution getDistribution(DistributionDialog dialog) {
+	   return dialog.distribution;
    }
    
-   public static LoggingPanel getLogPanel(DistributionDialog k) {
-	   return k.logPanel;
+   public static LoggingPanel getLogPanel(DistributionDialog dialog) {
+	   return dialog.logPanel;
    }
    
    /**
     * Returns a new array on each call, so callers can't change the list model through it.
     */
-   public static String[] getAliases(DistributionDialog k) { 
-	   return k.getAliases();
+   public static String[] getAliases(DistributionDialog dialog) { 
+	   return dialog.getAliases();
    }
    
-   public static JTextField getCommentField(DistributionDialog k) {
-	   return k.commentField;
+   public static JTextField getCommentField(DistributionDialog dialog) {
+	   return dialog.commentField;
    }
    
-   public static JCheckBox getEnabledBox(DistributionDialog k) {
-	   return k.enabledBox;
+   public static JCheckBox getEnabledBox(DistributionDialog dialog) {
+	   return dialog.enabledBox;
    }
    
-   public static JRadioButton getStreamingRadio(DistributionDialog k) {
-	   return k.streamingRadio;
+   public static JRadioButton getStreamingRadio(DistributionDialog dialog) {
+	   return dialog.streamingRadio;
    }
    
-   public static MainWindow getParentWindow(DistributionDialog k) {
-	   return k.parent;
+   public static MainWindow getParentWindow(DistributionDialog dialog) {
+	   return dialog.parent;
    }
 }
