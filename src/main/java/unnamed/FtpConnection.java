@@ -56,35 +56,35 @@ public class FtpConnection implements Connection
     protected FtpConnection(Site site, FTPClient client) throws IOException
     {
         this.client = client;
-        timeOffset = (site.sendBufferSize * 60L + site.receiveBufferSize) * 60000L;
+        timeOffset = (site.timeZoneHours * 60L + site.timeZoneMinutes) * 60000L;
         transferType = site.getTransferType();
-        secureList = site.enabled;
-        secureTransfers = site.verifyCertificate;
+        secureList = site.secureFileList;
+        secureTransfers = site.secureFileTransfers;
 
         client.setControlEncoding(site.getEffectiveEncoding());
         // The server type names of the settings are those of FTPClientConfig; AUTO asks the server (SYST).
-        if (!"AUTO".equals(site.logonType)) //NOI18N
-            client.configure(new FTPClientConfig(site.logonType));
+        if (!"AUTO".equals(site.serverType)) //NOI18N
+            client.configure(new FTPClientConfig(site.serverType));
         // Without "substitute PASV IP" the address of the PASV answer is used as it is.
-        if (!site.compressed)
+        if (!site.substitutePasvIp)
             client.setPassiveNatWorkaroundStrategy(null);
-        if (site.proxyEnabled)
+        if (site.sendAntiIdle)
             client.setControlKeepAliveTimeout(Duration.ofMinutes(1));
-        client.setListHiddenFiles(site.isUsingDefaults());
+        client.setListHiddenFiles(site.isSendListAl());
 
         client.connect(site.getHost(), site.getPort() > 0 ? site.getPort() : client.getDefaultPort());
 
         try
         {
             check(FTPReply.isPositiveCompletion(client.getReplyCode()));
-            check(site.serverType.isEmpty() ? client.login(site.getLoginName(), site.getPassword())
-                : client.login(site.getLoginName(), site.getPassword(), site.serverType));
+            check(site.account.isEmpty() ? client.login(site.getLoginName(), site.getPassword())
+                : client.login(site.getLoginName(), site.getPassword(), site.account));
 
             if (client instanceof FTPSClient)
             {
                 ((FTPSClient) client).execPBSZ(0);
                 // CCC: commons-net goes on over the plain socket, or throws the server's refusal.
-                if (site.useSocks)
+                if (site.clearCommandChannel)
                     ((FTPSClient) client).execCCC();
             }
         }
@@ -100,7 +100,7 @@ public class FtpConnection implements Connection
             client.enterLocalPassiveMode();
 
         // The commands after login, one a line; their answers go to the message log.
-        for (String command : site.password.split("\n")) //NOI18N
+        for (String command : site.loginCommands.split("\n")) //NOI18N
         {
             if (!command.trim().isEmpty())
                 MainController.getInstance().getMessageLog(null).info(execute(null, command.trim()));

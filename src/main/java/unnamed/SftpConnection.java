@@ -44,12 +44,12 @@ public class SftpConnection implements Connection
         knownHosts.createNewFile();
 
         // The private key file when the site names one, else the password.
-        boolean byKey = site.startupScript != null && !site.startupScript.isEmpty();
-        String passphrase = site.getPlainPassword();
+        boolean byKey = site.privateKeyFile != null && !site.privateKeyFile.isEmpty();
+        String passphrase = site.getPassphrase();
         session = (Session) call(() -> {
             jsch.setKnownHosts(knownHosts.getPath());
             if (byKey)
-                jsch.addIdentity(site.startupScript, passphrase == null || passphrase.isEmpty() ? null : passphrase.getBytes());
+                jsch.addIdentity(site.privateKeyFile, passphrase == null || passphrase.isEmpty() ? null : passphrase.getBytes());
             return jsch.getSession(site.getLoginName(), site.getHost(), site.getPort() > 0 ? site.getPort() : 22);
         });
 

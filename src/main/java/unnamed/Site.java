@@ -31,9 +31,10 @@ public final class Site extends SiteBase
     public String comments = "";
     
     /**
-     * Logon type; loadFrom() falls back to "AUTO" when the record has no value.
+     * Server type (an FTPClientConfig system name); loadFrom() falls back to "AUTO" when the
+     * record has no value.
      */
-    public String logonType = "AUTO"; //NOI18N
+    public String serverType = "AUTO"; //NOI18N
     
     /**
      * Character encoding.
@@ -51,13 +52,13 @@ public final class Site extends SiteBase
      */
     public int connectionMode;
     
-    public boolean proxyEnabled;
+    public boolean sendAntiIdle;
     
-    public boolean passiveMode;
+    public boolean cacheDirectories;
     
-    public boolean sslEnabled;
+    public boolean useSkiplist;
     
-    public boolean keepAlive;
+    public boolean useRelativePath;
 
     /**
      * Current home.
@@ -70,15 +71,15 @@ public final class Site extends SiteBase
     public String website = "";
     
     /**
-     * Data port. 0 means use the global setting.
+     * Upload file name case, an index of UPLOAD_CASE_OPTIONS. 0 means use the global setting.
      */
-    public int dataPort;
+    public int uploadCase;
 
     /**
-     * How many times to retry a transfer commands automatically after
-     * failure.
+     * Download file name case, an index of DOWNLOAD_CASE_OPTIONS. 0 means use the global
+     * setting.
      */
-    public int retryCount;
+    public int downloadCase;
     
     /**
      * Max connections allow to open to server at any time. <p>
@@ -87,34 +88,34 @@ public final class Site extends SiteBase
     public int maxConnections = 0;
     
     /**
-     * Connection timeout. -1 means not set. Use global default setting.
+     * Seconds between transfer retries. -1 means not set. Use global default setting.
      */
-    public int connectTimeout = -1;
+    public int retryDelay = -1;
     
     /**
-     * Read timeout. -1 means not set. Use global default setting.
+     * How many times a failed transfer is tried. -1 means not set. Use global default setting.
      */
-    public int  readTimeout = -1;
+    public int  retryCount = -1;
     
     /**
-     * Socket send buffer size.
+     * Hours of the server's time zone offset.
      */
-    public int sendBufferSize = 0;
+    public int timeZoneHours = 0;
     
     /**
-     * Socket receive buffer size.
+     * Minutes of the server's time zone offset.
      */
-    public int receiveBufferSize = 0;
+    public int timeZoneMinutes = 0;
     
     /**
-     * Server type.
+     * Account to log in with; the domain of a WebDAV login.
      */
-    public String serverType = "";
+    public String account = "";
     
     /**
-     * Remark text; newlines are stored as &lt;br&gt;.
+     * Commands sent after login, one a line; newlines are stored as &lt;br&gt;.
      */
-    public String password = "";
+    public String loginCommands = "";
     
     /**
      * Default to FTP.
@@ -143,21 +144,21 @@ public final class Site extends SiteBase
     public boolean useGlobalPermissions = true;
     
     /**
-     * Whether to use compression.
+     * Whether the address of a PASV answer is replaced by the server's.
      */
-    public boolean compressed = false;
+    public boolean substitutePasvIp = false;
     
     /**
-     * Use default settings or not.
+     * Whether LIST -al is sent, so that hidden files are listed.
      */
-    public boolean useDefaults = true;
+    public boolean sendListAl = true;
     
     public boolean legacyFlag = false;
 
     /**
-     * Ordering key, saved and loaded as a decimal string.
+     * End of line, an index of EOL_OPTIONS, saved and loaded as a decimal string.
      */
-    public int sortIndex = 0;
+    public int eol = 0;
     
     /**
      * Name of the proxy configuration to use; null or empty selects the global default proxy in
@@ -165,30 +166,30 @@ public final class Site extends SiteBase
      */
     public String proxyName = null;
 
-    public boolean verifyCertificate = true;
+    public boolean secureFileTransfers = true;
     
-    public boolean enabled = true;
-    public boolean useEncryption = false;
+    public boolean secureFileList = true;
+    public boolean sslFxp = false;
 
-    public boolean useSocks = false;
+    public boolean clearCommandChannel = false;
 
-    public String startupScript = null;
+    public String privateKeyFile = null;
 
     /**
-     * Cached clear-text password; null means it has not been decrypted yet, so getPlainPassword()
-     * decrypts encryptedPassword on demand.
+     * Cached clear-text private key passphrase; null means it has not been decrypted yet, so
+     * getPassphrase() decrypts encryptedPassphrase on demand.
      */
-    private String plainPassword = null;
+    private String passphrase = null;
     
     /**
-     * Encrypted password as persisted in the record; kept in step with plainPassword by
-     * setPlainPassword().
+     * Encrypted passphrase as persisted in the record; kept in step with passphrase by
+     * setPassphrase().
      */
-    private String encryptedPassword = null;
+    private String encryptedPassphrase = null;
     
     public boolean anonymous = true;
     
-    public boolean visible = true;
+    public boolean resolveLinks = true;
     
     public boolean asciiMode = false;
     
@@ -207,9 +208,10 @@ public final class Site extends SiteBase
     public int poolIndex = -1;
     
     /**
-     * Speed limit. 0 means use default speed limit.
+     * Permission inheritance, an index of PERMISSION_INHERITANCE_OPTIONS. 0 means use the global
+     * setting.
      */
-    public short speedLimit = 0;
+    public short permissionInheritance = 0;
     
     public boolean resumeSupported = true;
     
@@ -269,45 +271,42 @@ public final class Site extends SiteBase
     }
     
     /**
-     * Return if this site is using default setting, or use site specific settings.
-     * @return What's described above
+     * Whether LIST -al is sent: both the site flag and the global flag must be set.
      */
-    public final boolean isUsingDefaults()
+    public final boolean isSendListAl()
     {
-        // Defaults apply only when both the site flag and the global flag are set; clearing either
-        // one selects site-specific settings.
-        return (this.useDefaults && FormatSettings.getInstance().useDefaults);
+        return (this.sendListAl && FormatSettings.getInstance().useDefaults);
     }
     
     /**
-     * Get default speed limit if it's not set.
+     * Get the global permission inheritance if it's not set.
      * @return What's described above
      */
-    public final short getSpeedLimit()
+    public final short getPermissionInheritance()
     {
-        // A stored limit of 0 means unset and is replaced by the global speed limit.
-        if (speedLimit == 0)
+        // A stored value of 0 means unset and is replaced by the global setting.
+        if (permissionInheritance == 0)
             return FormatSettings.getInstance().speedLimit;
         else
-            return speedLimit;
+            return permissionInheritance;
     }
 
     /**
-     * Store the password and its encrypted form.
+     * Store the passphrase and its encrypted form.
      */
-    public final void setPlainPassword(String password)
+    public final void setPassphrase(String passphrase)
     {
-        plainPassword = password;
+        this.passphrase = passphrase;
 
-        // A null or blank password stores an empty encrypted value, so nothing gets encrypted for
+        // A null or blank passphrase stores an empty encrypted value, so nothing gets encrypted for
         // it.
-        if (password != null && !password.trim().equals("")) //NOI18N
+        if (passphrase != null && !passphrase.trim().equals("")) //NOI18N
         {
             try
             {
-                // If encryption fails, encryptedPassword keeps its previous value while
-                // plainPassword already holds the new one.
-                encryptedPassword = Cipher.forKey(FormatSettings.getInstance().cipherKey).encrypt(password);
+                // If encryption fails, encryptedPassphrase keeps its previous value while
+                // passphrase already holds the new one.
+                encryptedPassphrase = Cipher.forKey(FormatSettings.getInstance().cipherKey).encrypt(passphrase);
             }
             catch (SiteBase.EncryptionException ex)
             {
@@ -316,30 +315,30 @@ public final class Site extends SiteBase
             }
         }
         else
-            encryptedPassword = ""; //NOI18N
+            encryptedPassphrase = ""; //NOI18N
     }
 
     /**
-     * Get password in plain text.
-     * @return Plain password, or null if it could not be decrypted.
+     * Get passphrase in plain text.
+     * @return Plain passphrase, or null if it could not be decrypted.
      */
-    public final String getPlainPassword()
+    public final String getPassphrase()
     {
     	// The cached clear text takes priority over the encrypted form.
-    	if (plainPassword != null) {
-    		return plainPassword;
+    	if (passphrase != null) {
+    		return passphrase;
     	}
 
     	String encryptedValue;
 
-    	if ((encryptedValue = encryptedPassword) != null && !encryptedValue.trim().equals("")) //NOI18N
+    	if ((encryptedValue = encryptedPassphrase) != null && !encryptedValue.trim().equals("")) //NOI18N
     	{
     		try
     		{
-    			// Decrypting goes through setPlainPassword(), which encrypts the result again and
-    			// so refreshes encryptedPassword too. On a decryption failure plainPassword stays
+    			// Decrypting goes through setPassphrase(), which encrypts the result again and
+    			// so refreshes encryptedPassphrase too. On a decryption failure passphrase stays
     			// null and null is returned.
-    			setPlainPassword(Cipher.forKey(FormatSettings.getInstance().cipherKey).decrypt(encryptedValue));
+    			setPassphrase(Cipher.forKey(FormatSettings.getInstance().cipherKey).decrypt(encryptedValue));
     		}
     		catch (SiteBase.EncryptionException ex)
     		{
@@ -349,26 +348,25 @@ public final class Site extends SiteBase
     	}
     	else
     	{
-    		// With no encrypted value, the password becomes "" and is cached, so later calls
+    		// With no encrypted value, the passphrase becomes "" and is cached, so later calls
     		// return "" straight away.
-    		setPlainPassword("");
+    		setPassphrase("");
     	}
 
-    	return plainPassword;
+    	return passphrase;
     }
     
     /**
-     * Check if a site is FTP over SSL site.
-     * @return true if the site is FTP over SSL site.
+     * Check if SSL FXP is on for the site.
+     * @return true if the site is an FTPS site with SSL FXP set.
      */
-    public final boolean isFtps()
+    public final boolean isSslFxp()
     {
-        // Protocols 2, 3 and 4 count as FTPS only when useEncryption is set; every other protocol
-        // always returns false.
+        // Only protocols 2, 3 and 4 are FTPS; every other protocol always returns false.
         if (protocol == 4 ||
             protocol == 2 ||
             protocol == 3)
-            return useEncryption;
+            return sslFxp;
         
         return false;
     }
@@ -675,8 +673,8 @@ public final class Site extends SiteBase
         Site s = new Site();
         s.id = String.valueOf(System.currentTimeMillis());
 
-        s.proxyEnabled = FormatSettings.getInstance().proxyEnabled;
-        s.passiveMode = true;
+        s.sendAntiIdle = FormatSettings.getInstance().proxyEnabled;
+        s.cacheDirectories = true;
         
         return s;
     }
@@ -684,7 +682,7 @@ public final class Site extends SiteBase
     /**
      * Save the site's data to a SiteRecord.
      * @param record Record to write to.
-     * @param saveSecret Whether to save the user name, credential and encrypted password.
+     * @param saveSecret Whether to save the user name, credential and encrypted passphrase.
      */
     public final void saveTo(SiteRecord record, boolean saveSecret)
     {
@@ -699,7 +697,7 @@ public final class Site extends SiteBase
         record.setId(getId());
         
         // When saveSecret is false, the user name and credential are written as empty strings, and
-        // so is the encrypted password further down.
+        // so is the encrypted passphrase further down.
         if (saveSecret) {
             record.setUserName(super.getUserName());
             record.setCredential(super.credential);
@@ -731,49 +729,49 @@ public final class Site extends SiteBase
         record.setWebsite(website);
         
         // Read timeout
-        record.setReadTimeout(Integer.toString(readTimeout));
+        record.setReadTimeout(Integer.toString(retryCount));
         
         // Connection timeout
-        record.setConnectTimeout(Integer.toString(connectTimeout));
+        record.setConnectTimeout(Integer.toString(retryDelay));
         
         // Data port
-        record.setDataPort(Integer.toString(dataPort));
+        record.setDataPort(Integer.toString(uploadCase));
 
         // Retry count
-        record.setRetryCount(Integer.toString(retryCount));
+        record.setRetryCount(Integer.toString(downloadCase));
         
         // Send buffer
-        record.setSendBufferSize(Integer.toString(sendBufferSize));
+        record.setSendBufferSize(Integer.toString(timeZoneHours));
         
         // Receive buffer
-        record.setReceiveBufferSize(Integer.toString(receiveBufferSize));
+        record.setReceiveBufferSize(Integer.toString(timeZoneMinutes));
         
         // Server type
-        record.setServerType(this.serverType);
+        record.setServerType(this.account);
         
         // Remark
-        record.setRemark(encodeNewlines(this.password));
+        record.setRemark(encodeNewlines(this.loginCommands));
         
         // Enable
-        record.setEnabled(this.enabled ? "T" : "F");
+        record.setEnabled(this.secureFileList ? "T" : "F");
         
         // Verify certificate
-        record.setVerifyCertificate(this.verifyCertificate ? "T" : "F");
+        record.setVerifyCertificate(this.secureFileTransfers ? "T" : "F");
         
         // Use encryption
-        record.setUseEncryption(this.isFtps() ? "T" : "F");
+        record.setUseEncryption(this.isSslFxp() ? "T" : "F");
         
         // Use Socks
-        record.setUseSocks(this.useSocks ? "T" : "F");
+        record.setUseSocks(this.clearCommandChannel ? "T" : "F");
         
         // Startup script
-        record.setStartupScript(startupScript);
+        record.setStartupScript(privateKeyFile);
         
-        // Password
-        record.setEncryptedPassword(saveSecret ? encryptedPassword : "");
+        // Passphrase
+        record.setEncryptedPassword(saveSecret ? encryptedPassphrase : "");
         
         // Logon type
-        record.setLogonType(logonType);
+        record.setLogonType(serverType);
         
         // Connection mode
         record.setConnectionMode(Integer.toString(connectionMode));
@@ -785,28 +783,28 @@ public final class Site extends SiteBase
         record.setEncoding(getEncoding());
         
         // Sort index
-        record.setSortIndex(String.valueOf(sortIndex));
+        record.setSortIndex(String.valueOf(eol));
         
         // The proxy name is written as is, including null; loadFrom() also reads it without a
         // default.
         record.setProxyName(proxyName);
-        record.setProxyEnabled(this.proxyEnabled ? "T" : "F");
-        record.setPassiveMode(this.passiveMode ? "T" : "F");
-        record.setSslEnabled(this.sslEnabled ? "T" : "F");
+        record.setProxyEnabled(this.sendAntiIdle ? "T" : "F");
+        record.setPassiveMode(this.cacheDirectories ? "T" : "F");
+        record.setSslEnabled(this.useSkiplist ? "T" : "F");
         
         record.setMaxConnections(String.valueOf(this.maxConnections));
         
-        record.setCompressed(this.compressed ? "T" : "F");
+        record.setCompressed(this.substitutePasvIp ? "T" : "F");
         
-        record.setVisible(this.visible ? "T" : "F");
+        record.setVisible(this.resolveLinks ? "T" : "F");
         
         record.setAsciiMode(this.asciiMode ? "T" : "F");
         
-        record.setUseDefaults(this.useDefaults ? "T" : "F");
+        record.setUseDefaults(this.sendListAl ? "T" : "F");
         
-        record.setKeepAlive(this.keepAlive ? "T" : "F");
+        record.setKeepAlive(this.useRelativePath ? "T" : "F");
         
-        record.setSpeedLimit(String.valueOf(this.speedLimit));
+        record.setSpeedLimit(String.valueOf(this.permissionInheritance));
         
         //Color
         if (color != null) {
@@ -869,56 +867,56 @@ public final class Site extends SiteBase
         website = IntParser.parseString(record.getWebsite(), ""); //NOI18N
         
         // Read timeout
-        readTimeout = IntParser.parseInt(record.getReadTimeout(), -1);
+        retryCount = IntParser.parseInt(record.getReadTimeout(), -1);
         
         // Connection timeout
-        connectTimeout = IntParser.parseInt(record.getConnectTimeout(), -1);
+        retryDelay = IntParser.parseInt(record.getConnectTimeout(), -1);
         
         // Data port
-        dataPort = IntParser.parseInt(record.getDataPort(), 0);
+        uploadCase = IntParser.parseInt(record.getDataPort(), 0);
 
         // Retry count
-        retryCount = IntParser.parseInt(record.getRetryCount(), 0);
+        downloadCase = IntParser.parseInt(record.getRetryCount(), 0);
         
         // Send buffer
-        sendBufferSize = IntParser.parseInt(record.getSendBufferSize(), 0);
+        timeZoneHours = IntParser.parseInt(record.getSendBufferSize(), 0);
         
         // Receive buffer
-        receiveBufferSize = IntParser.parseInt(record.getReceiveBufferSize(), 0);
+        timeZoneMinutes = IntParser.parseInt(record.getReceiveBufferSize(), 0);
         
         // Server type
-        serverType = IntParser.parseString(record.getServerType(), "");
+        account = IntParser.parseString(record.getServerType(), "");
         
         // Remark
-        password = IntParser.parseString(decodeNewlines(record.getRemark()), ""); //NOI18N
+        loginCommands = IntParser.parseString(decodeNewlines(record.getRemark()), ""); //NOI18N
         
         // Enable
-        this.enabled = IntParser.parseBoolean(record.getEnabled(), true);
+        this.secureFileList = IntParser.parseBoolean(record.getEnabled(), true);
         
         // Verify certificate
-        this.verifyCertificate = IntParser.parseBoolean(record.getVerifyCertificate(), true);
+        this.secureFileTransfers = IntParser.parseBoolean(record.getVerifyCertificate(), true);
         
         // Use encryption
-        this.useEncryption = IntParser.parseBoolean(record.getUseEncryption(), false);
+        this.sslFxp = IntParser.parseBoolean(record.getUseEncryption(), false);
         
         // Use Socks
-        useSocks = IntParser.parseBoolean(record.getUseSocks(), false);
+        clearCommandChannel = IntParser.parseBoolean(record.getUseSocks(), false);
         
         // Startup script
-        startupScript = IntParser.parseString(record.getStartupScript(), "");
+        privateKeyFile = IntParser.parseString(record.getStartupScript(), "");
         
-        // Password
-        encryptedPassword = IntParser.parseString(record.getEncryptedPassword(), "");
+        // Passphrase
+        encryptedPassphrase = IntParser.parseString(record.getEncryptedPassword(), "");
         
         // Logon type
-        logonType = IntParser.parseString(record.getLogonType(), "AUTO"); //NOI18N
+        serverType = IntParser.parseString(record.getLogonType(), "AUTO"); //NOI18N
         
         // Connection mode
         connectionMode = IntParser.parseInt(record.getConnectionMode(), 0);
         
         // Speed limit is read before the connection-mode check below. That check calls
         // getConnectionMode(), so a stored 0 is resolved through the global setting.
-        speedLimit = IntParser.parseShort(record.getSpeedLimit(), (short) 0);
+        permissionInheritance = IntParser.parseShort(record.getSpeedLimit(), (short) 0);
         
         // Connection mode 2 turns off resume support. Loading never sets resumeSupported back to
         // true.
@@ -933,30 +931,30 @@ public final class Site extends SiteBase
         encoding = IntParser.parseString(record.getEncoding(), "UTF-8"); //NOI18N
         
         // Sort index
-        sortIndex = IntParser.parseInt(record.getSortIndex(), 0);
+        eol = IntParser.parseInt(record.getSortIndex(), 0);
         
         // Read without a default, so null is kept; getProxy() treats null as "use the default
         // proxy".
         proxyName = record.getProxyName();
         
         // The default for a missing value comes from the global proxy setting at load time.
-        proxyEnabled = IntParser.parseBoolean(record.getProxyEnabled(), FormatSettings.getInstance().proxyEnabled);
+        sendAntiIdle = IntParser.parseBoolean(record.getProxyEnabled(), FormatSettings.getInstance().proxyEnabled);
         
-        passiveMode = IntParser.parseBoolean(record.getPassiveMode(), true);
+        cacheDirectories = IntParser.parseBoolean(record.getPassiveMode(), true);
         
-        this.sslEnabled = IntParser.parseBoolean(record.getSslEnabled(), false);
+        this.useSkiplist = IntParser.parseBoolean(record.getSslEnabled(), false);
         
-        this.compressed = IntParser.parseBoolean(record.getCompressed(), false);
+        this.substitutePasvIp = IntParser.parseBoolean(record.getCompressed(), false);
         
-        visible = IntParser.parseBoolean(record.getVisible(), true);
+        resolveLinks = IntParser.parseBoolean(record.getVisible(), true);
         
         maxConnections = IntParser.parseInt(record.getMaxConnections(), 0);
         
         asciiMode = IntParser.parseBoolean(record.getAsciiMode(), false);
         
-        useDefaults = IntParser.parseBoolean(record.getUseDefaults(), true);
+        sendListAl = IntParser.parseBoolean(record.getUseDefaults(), true);
         
-        keepAlive = IntParser.parseBoolean(record.getKeepAlive(), false);
+        useRelativePath = IntParser.parseBoolean(record.getKeepAlive(), false);
         
         //Color
         if ((record.getColor() == null) || record.getColor().equals("")) //NOI18N
@@ -1023,52 +1021,52 @@ public final class Site extends SiteBase
     }
     
     /**
-     * Get valid data port for this site. 
-     * @return If data port of the site was not set, the default
-     * data port will be returned.
+     * Get valid upload file name case for this site.
+     * @return If upload case of the site was not set, the default
+     * upload case will be returned.
      */
-    public final int getDataPort()
+    public final int getUploadCase()
     {
-        if (dataPort == 0)
+        if (uploadCase == 0)
             return FormatSettings.getInstance().dataPort;
         else
-            return dataPort;
+            return uploadCase;
     }
 
     /**
-     * Get valid retry count for transfer commands automatical retries.
-     * @return If retry count of this site was not set, the default
-     * retry count will be returned.
+     * Get valid download file name case for this site.
+     * @return If download case of this site was not set, the default
+     * download case will be returned.
      */
-    public final int getRetryCount()
+    public final int getDownloadCase()
     {
-        if (retryCount == 0)
+        if (downloadCase == 0)
             return FormatSettings.getInstance().retryCount;
         else
-            return retryCount;
+            return downloadCase;
     }
 
     /**
-     * Get desired connection timeout.
-     * @return Connection timeout.
+     * Get desired delay between transfer retries.
+     * @return Retry delay in seconds.
      */
-    public final int getConnectTimeout()
+    public final int getRetryDelay()
     {
-        // Any value of 0 or below, not only -1, falls back to the global timeout.
-        if (this.connectTimeout > 0)
-            return this.connectTimeout;
+        // Any value of 0 or below, not only -1, falls back to the global delay.
+        if (this.retryDelay > 0)
+            return this.retryDelay;
         else
             return FormatSettings.getInstance().getConnectTimeout();
     }
 
     /**
-     * Get desired read timeout.
-     * @return Read timeout.
+     * Get desired number of transfer tries.
+     * @return Retry count.
      */
-    public final int getReadTimeout()
+    public final int getRetryCount()
     {
-        if (this.readTimeout > 0)
-            return this.readTimeout;
+        if (this.retryCount > 0)
+            return this.retryCount;
         else
             return FormatSettings.getInstance().getReadTimeout();
     }

@@ -1451,49 +1451,49 @@ public class SiteSettingsPanel extends JPanel {
 			// Values of 0 or less show as empty. saveSite stores an empty field as -1, and
 			// isChanged treats empty as equal only to -1, so a stored 0 reports a change after
 			// loading.
-			retryDelaysField.setText(site.connectTimeout > 0 ? Integer.toString(site.connectTimeout) : "");
-			retryCountField.setText(site.readTimeout > 0 ? Integer.toString(site.readTimeout) : "");
-			timeZoneHoursSpinner.setValue(new Integer(site.sendBufferSize));
-			timeZoneMinutesSpinner.setValue(new Integer(site.receiveBufferSize));
+			retryDelaysField.setText(site.retryDelay > 0 ? Integer.toString(site.retryDelay) : "");
+			retryCountField.setText(site.retryCount > 0 ? Integer.toString(site.retryCount) : "");
+			timeZoneHoursSpinner.setValue(new Integer(site.timeZoneHours));
+			timeZoneMinutesSpinner.setValue(new Integer(site.timeZoneMinutes));
 			
 			// Action Tab
-			if(site.retryCount >= 0 && site.retryCount <= 4){
-				downloadCaseCombo.setSelectedIndex(site.retryCount);
+			if(site.downloadCase >= 0 && site.downloadCase <= 4){
+				downloadCaseCombo.setSelectedIndex(site.downloadCase);
 			}else{
-				site.retryCount = 0;
-				downloadCaseCombo.setSelectedIndex(site.retryCount);
+				site.downloadCase = 0;
+				downloadCaseCombo.setSelectedIndex(site.downloadCase);
 				log.warn("Dowmload Case conversion option wrong.");					
 			}
 			
-			if(site.dataPort >= 0 && site.dataPort <= 4){
-				uploadCaseCombo.setSelectedIndex(site.dataPort);				
+			if(site.uploadCase >= 0 && site.uploadCase <= 4){
+				uploadCaseCombo.setSelectedIndex(site.uploadCase);				
 			}else{
-				site.dataPort = 0;
-				uploadCaseCombo.setSelectedIndex(site.dataPort);					
+				site.uploadCase = 0;
+				uploadCaseCombo.setSelectedIndex(site.uploadCase);					
 				log.warn("Upload Case conversion option wrong.");					
 			}
 	
 			
 			// Protocol
-			accountField.setText(site.serverType);
+			accountField.setText(site.account);
 			// The commands area is stored in the site's password field, and the account field in
 			// serverType. saveSite and isChanged use the same pairing, so all three must change
 			// together.
-			commandsAfterLoginArea.setText(site.password);
+			commandsAfterLoginArea.setText(site.loginCommands);
 			
 			// Security tab
-			secureFileTransfersCheckBox.setSelected(site.verifyCertificate);
-			secureFileListCheckBox.setSelected(site.enabled);
-			sslFxpCheckBox.setSelected(site.isFtps());
-			clearCommandChannelCheckBox.setSelected(site.useSocks);
-			privateKeyFileField.setText(site.startupScript);
+			secureFileTransfersCheckBox.setSelected(site.secureFileTransfers);
+			secureFileListCheckBox.setSelected(site.secureFileList);
+			sslFxpCheckBox.setSelected(site.isSslFxp());
+			clearCommandChannelCheckBox.setSelected(site.clearCommandChannel);
+			privateKeyFileField.setText(site.privateKeyFile);
 			// The private key passphrase is kept through getPlainPassword/setPlainPassword,
 			// separately from the login password above.
-			privateKeyPassphraseField.setText(site.getPlainPassword());
+			privateKeyPassphraseField.setText(site.getPassphrase());
 			
 			// Options tab
-			if (site.logonType != null && !site.logonType.equals("AUTO")){
-			    serverTypeCombo.setSelectedItem(site.logonType);
+			if (site.serverType != null && !site.serverType.equals("AUTO")){
+			    serverTypeCombo.setSelectedItem(site.serverType);
 			}else{
 				serverTypeCombo.setSelectedIndex(0);
 			}
@@ -1507,8 +1507,8 @@ public class SiteSettingsPanel extends JPanel {
 			// These indexes are used without a range check. A stored value outside the option list
 			// makes setSelectedIndex throw, which ends the load in the catch below with the
 			// remaining fields not filled.
-			permissionInheritanceCombo.setSelectedIndex(site.speedLimit);
-			eolCombo.setSelectedIndex(site.sortIndex);
+			permissionInheritanceCombo.setSelectedIndex(site.permissionInheritance);
+			eolCombo.setSelectedIndex(site.eol);
 			// Connection mode must be within 0 to 2 (three options) and transfer type within 0 to
 			// 3 (four options). Out-of-range values are reset to 0 on the site and logged.
 			if(site.connectionMode <= 2 && site.connectionMode >=0){
@@ -1546,18 +1546,18 @@ public class SiteSettingsPanel extends JPanel {
 			}
 			// These checkboxes map to differently named site fields. saveSite and isChanged use
 			// the same pairs, so any remapping must be made in all three methods.
-			sendAntiIdleCheckBox.setSelected(site.proxyEnabled);
-			cacheDirectoriesCheckBox.setSelected(site.passiveMode);
-			useSkiplistCheckBox.setSelected(site.sslEnabled);
-			substitutePasvIpCheckBox.setSelected(site.compressed);
-			resolveLinksCheckBox.setSelected(site.visible);
+			sendAntiIdleCheckBox.setSelected(site.sendAntiIdle);
+			cacheDirectoriesCheckBox.setSelected(site.cacheDirectories);
+			useSkiplistCheckBox.setSelected(site.useSkiplist);
+			substitutePasvIpCheckBox.setSelected(site.substitutePasvIp);
+			resolveLinksCheckBox.setSelected(site.resolveLinks);
 			dataCompressionCheckBox.setSelected(site.asciiMode);
-			sendListCheckBox.setSelected(site.useDefaults);
+			sendListCheckBox.setSelected(site.sendListAl);
 			// LIST -al can be turned off in the global settings
 			if (!FormatSettings.getInstance().listAlEnabled){
 				sendListCheckBox.setEnabled(false);
 			}
-			useRelativePathCheckBox.setSelected(site.keepAlive);
+			useRelativePathCheckBox.setSelected(site.useRelativePath);
 			// A limit of 0 or less, or Integer.MAX_VALUE, is shown as the "use global" text.
 			// saveSite parses that text back as 0.
 			if (site.maxConnections != Integer.MAX_VALUE && site.maxConnections > 0){
@@ -1652,28 +1652,28 @@ public class SiteSettingsPanel extends JPanel {
 			site.website = webUrlField.getText();
 			// Blank or non-numeric retry fields are stored as -1. isChanged compares a blank field
 			// against -1.
-			site.readTimeout = IntParser.parse(retryCountField.getText().trim(), -1);
-			site.connectTimeout = IntParser.parse(retryDelaysField.getText().trim(), -1);
-			site.dataPort = uploadCaseCombo.getSelectedIndex();
-			site.retryCount = downloadCaseCombo.getSelectedIndex();
-			site.sendBufferSize = ((Integer)this.timeZoneHoursSpinner.getValue()).intValue();
-			site.receiveBufferSize = ((Integer)this.timeZoneMinutesSpinner.getValue()).intValue();
-			site.serverType = accountField.getText();
-			site.password = commandsAfterLoginArea.getText();
-			site.verifyCertificate = secureFileTransfersCheckBox.isSelected();
-			site.enabled = secureFileListCheckBox.isSelected();
-			// The FXP checkbox writes useEncryption, but loadSite and isChanged read it back
-			// through isFtps().
-			site.useEncryption = sslFxpCheckBox.isSelected();
-			site.useSocks = clearCommandChannelCheckBox.isSelected();
-			site.startupScript = privateKeyFileField.getText();
-			site.setPlainPassword(new String(privateKeyPassphraseField.getPassword()));
+			site.retryCount = IntParser.parse(retryCountField.getText().trim(), -1);
+			site.retryDelay = IntParser.parse(retryDelaysField.getText().trim(), -1);
+			site.uploadCase = uploadCaseCombo.getSelectedIndex();
+			site.downloadCase = downloadCaseCombo.getSelectedIndex();
+			site.timeZoneHours = ((Integer)this.timeZoneHoursSpinner.getValue()).intValue();
+			site.timeZoneMinutes = ((Integer)this.timeZoneMinutesSpinner.getValue()).intValue();
+			site.account = accountField.getText();
+			site.loginCommands = commandsAfterLoginArea.getText();
+			site.secureFileTransfers = secureFileTransfersCheckBox.isSelected();
+			site.secureFileList = secureFileListCheckBox.isSelected();
+			// The FXP checkbox writes sslFxp, but loadSite and isChanged read it back
+			// through isSslFxp().
+			site.sslFxp = sslFxpCheckBox.isSelected();
+			site.clearCommandChannel = clearCommandChannelCheckBox.isSelected();
+			site.privateKeyFile = privateKeyFileField.getText();
+			site.setPassphrase(new String(privateKeyPassphraseField.getPassword()));
 			// Index 0 is auto-detect and is stored as the literal "AUTO". loadSite and isChanged
 			// test for the same string.
 			if (serverTypeCombo.getSelectedItem() != null && serverTypeCombo.getSelectedIndex() != 0){
-				site.logonType = (String)serverTypeCombo.getSelectedItem();
+				site.serverType = (String)serverTypeCombo.getSelectedItem();
 			}else {
-				site.logonType = "AUTO";
+				site.serverType = "AUTO";
 			}
 			if (this.serverEncodingCombo.getSelectedIndex() == 0){
 				site.encoding = "";
@@ -1690,9 +1690,9 @@ public class SiteSettingsPanel extends JPanel {
 			}
 			
 			if (this.eolCombo.getSelectedIndex() >= 0){
-				site.sortIndex = eolCombo.getSelectedIndex();
+				site.eol = eolCombo.getSelectedIndex();
 			}else {
-				site.sortIndex = 0;
+				site.eol = 0;
 			}
 			// Index 0 ("use global") clears the proxy name. Index k > 0 maps to proxies.get(k -
 			// 1), so index 1, shown with the "None" text, stores the name of proxy 0.
@@ -1705,20 +1705,20 @@ public class SiteSettingsPanel extends JPanel {
 				}
 			}
 			if (this.permissionInheritanceCombo.getSelectedIndex() >= 0){
-				site.speedLimit = (short)permissionInheritanceCombo.getSelectedIndex();
+				site.permissionInheritance = (short)permissionInheritanceCombo.getSelectedIndex();
 			}else {
-				site.speedLimit = 0;
+				site.permissionInheritance = 0;
 			}			
 			site.connectionMode = connectionModeCombo.getSelectedIndex();
 			site.transferType = transferModeCombo.getSelectedIndex();
-			site.proxyEnabled = sendAntiIdleCheckBox.isSelected();
-			site.passiveMode = cacheDirectoriesCheckBox.isSelected();
-			site.sslEnabled = useSkiplistCheckBox.isSelected();
-			site.compressed = substitutePasvIpCheckBox.isSelected();
-			site.visible = resolveLinksCheckBox.isSelected();
+			site.sendAntiIdle = sendAntiIdleCheckBox.isSelected();
+			site.cacheDirectories = cacheDirectoriesCheckBox.isSelected();
+			site.useSkiplist = useSkiplistCheckBox.isSelected();
+			site.substitutePasvIp = substitutePasvIpCheckBox.isSelected();
+			site.resolveLinks = resolveLinksCheckBox.isSelected();
 			site.asciiMode = dataCompressionCheckBox.isSelected();
-			site.useDefaults = sendListCheckBox.isSelected();
-			site.keepAlive = useRelativePathCheckBox.isSelected();
+			site.sendListAl = sendListCheckBox.isSelected();
+			site.useRelativePath = useRelativePathCheckBox.isSelected();
 			// The editor text is parsed, so a typed number works as well as a listed one. The "use
 			// global" text or a non-number becomes 0.
 			site.maxConnections = IntParser.parse(maxLoginsCombo.getEditor().getItem().toString(), 0);
@@ -1792,35 +1792,35 @@ public class SiteSettingsPanel extends JPanel {
     	if(!sameText(localPathField.getText(), site.localDir)) return true;
     	if(!sameText(webUrlField.getText(), site.website)) return true;
     	if(retryCountField.getText().trim().equals("")){
-    		if (site.readTimeout != -1) return true;
+    		if (site.retryCount != -1) return true;
     	}else{
-    		if(!sameText(retryCountField.getText().trim(), String.valueOf(site.readTimeout))) return true;
+    		if(!sameText(retryCountField.getText().trim(), String.valueOf(site.retryCount))) return true;
     	}
     	if(retryDelaysField.getText().trim().equals("")){
-    		if (site.connectTimeout != -1) return true;
+    		if (site.retryDelay != -1) return true;
     	}else{
-    		if(!sameText(retryDelaysField.getText().trim(), String.valueOf(site.connectTimeout))) return true;
+    		if(!sameText(retryDelaysField.getText().trim(), String.valueOf(site.retryDelay))) return true;
     	}
-    	if(this.uploadCaseCombo.getSelectedIndex() != site.dataPort) return true;    	
-    	if(this.downloadCaseCombo.getSelectedIndex() != site.retryCount) return true;    	
-    	if(((Integer)this.timeZoneHoursSpinner.getValue()).intValue() != site.sendBufferSize) return true;
-    	if(((Integer)this.timeZoneMinutesSpinner.getValue()).intValue() != site.receiveBufferSize) return true;
+    	if(this.uploadCaseCombo.getSelectedIndex() != site.uploadCase) return true;    	
+    	if(this.downloadCaseCombo.getSelectedIndex() != site.downloadCase) return true;    	
+    	if(((Integer)this.timeZoneHoursSpinner.getValue()).intValue() != site.timeZoneHours) return true;
+    	if(((Integer)this.timeZoneMinutesSpinner.getValue()).intValue() != site.timeZoneMinutes) return true;
     	if(this.protocolCombo.getSelectedIndex() + 1 != site.protocol) return true;    	
-    	if(this.secureFileTransfersCheckBox.isSelected() != site.verifyCertificate) return true;    	
-    	if(this.secureFileListCheckBox.isSelected() != site.enabled) return true;    	
-    	if(this.sslFxpCheckBox.isSelected() != site.isFtps()) return true;    	
-    	if(this.clearCommandChannelCheckBox.isSelected() != site.useSocks) return true;    	
-    	if(!sameText(this.privateKeyFileField.getText(), site.startupScript)) return true;    	
-    	if(!sameText(new String(this.privateKeyPassphraseField.getPassword()), site.getPlainPassword())) return true;
+    	if(this.secureFileTransfersCheckBox.isSelected() != site.secureFileTransfers) return true;    	
+    	if(this.secureFileListCheckBox.isSelected() != site.secureFileList) return true;    	
+    	if(this.sslFxpCheckBox.isSelected() != site.isSslFxp()) return true;    	
+    	if(this.clearCommandChannelCheckBox.isSelected() != site.clearCommandChannel) return true;    	
+    	if(!sameText(this.privateKeyFileField.getText(), site.privateKeyFile)) return true;    	
+    	if(!sameText(new String(this.privateKeyPassphraseField.getPassword()), site.getPassphrase())) return true;
     	
-    	// These comparisons do not go through sameText, so a null serverType, password or
-    	// logonType on the site throws a NullPointerException here and not a "changed" result.
-    	if (!this.accountField.getText().equals(site.serverType)) return true;
-    	if (!this.commandsAfterLoginArea.getText().equals(site.password)) return true;
-    	if ((this.serverTypeCombo.getSelectedIndex() == 0 && !site.logonType.equals("AUTO")) ||
-    			(this.serverTypeCombo.getSelectedIndex() != 0 && this.serverTypeCombo.getSelectedItem() != null && !this.serverTypeCombo.getSelectedItem().equals(site.logonType))){return true;}
+    	// These comparisons do not go through sameText, so a null account, loginCommands or
+    	// serverType on the site throws a NullPointerException here and not a "changed" result.
+    	if (!this.accountField.getText().equals(site.account)) return true;
+    	if (!this.commandsAfterLoginArea.getText().equals(site.loginCommands)) return true;
+    	if ((this.serverTypeCombo.getSelectedIndex() == 0 && !site.serverType.equals("AUTO")) ||
+    			(this.serverTypeCombo.getSelectedIndex() != 0 && this.serverTypeCombo.getSelectedItem() != null && !this.serverTypeCombo.getSelectedItem().equals(site.serverType))){return true;}
     	if (this.connectionModeCombo.getSelectedIndex() != site.connectionMode) return true;
-    	if (this.permissionInheritanceCombo.getSelectedIndex() != site.speedLimit) return true;
+    	if (this.permissionInheritanceCombo.getSelectedIndex() != site.permissionInheritance) return true;
     	if (this.serverEncodingCombo.getSelectedIndex() == 0){
     		if (!site.getEncoding().equals("")){
     			this.encodingChanged = true;
@@ -1833,7 +1833,7 @@ public class SiteSettingsPanel extends JPanel {
     		}
     	}
     	if (this.transferModeCombo.getSelectedIndex() != site.transferType) return true;
-    	if (this.eolCombo.getSelectedIndex() != site.sortIndex) return true;
+    	if (this.eolCombo.getSelectedIndex() != site.eol) return true;
     	if (this.proxyCombo.getSelectedIndex() == 0){
     		if(site.proxyName != null && !site.proxyName.equals("")){
     			return true;
@@ -1850,17 +1850,17 @@ public class SiteSettingsPanel extends JPanel {
                 }
             }    	    
     	}
-    	if (this.sendAntiIdleCheckBox.isSelected() != site.proxyEnabled) return true;
-    	if (this.cacheDirectoriesCheckBox.isSelected() != site.passiveMode) return true;
-    	if (this.useSkiplistCheckBox.isSelected() != site.sslEnabled) return true;
-    	if (this.substitutePasvIpCheckBox.isSelected() != site.compressed) return true;
-    	if (this.resolveLinksCheckBox.isSelected() != site.visible) return true;
+    	if (this.sendAntiIdleCheckBox.isSelected() != site.sendAntiIdle) return true;
+    	if (this.cacheDirectoriesCheckBox.isSelected() != site.cacheDirectories) return true;
+    	if (this.useSkiplistCheckBox.isSelected() != site.useSkiplist) return true;
+    	if (this.substitutePasvIpCheckBox.isSelected() != site.substitutePasvIp) return true;
+    	if (this.resolveLinksCheckBox.isSelected() != site.resolveLinks) return true;
     	// The "use global" text parses to 0, so a site whose limit was shown as "use global"
     	// because it was Integer.MAX_VALUE or negative compares as changed.
     	if (IntParser.parse(this.maxLoginsCombo.getEditor().getItem().toString(), 0) != (site.maxConnections)) return true;
     	if (this.dataCompressionCheckBox.isSelected() != site.asciiMode) return true;
-    	if (this.sendListCheckBox.isSelected() != site.useDefaults) return true;
-    	if (this.useRelativePathCheckBox.isSelected() != site.keepAlive) return true;
+    	if (this.sendListCheckBox.isSelected() != site.sendListAl) return true;
+    	if (this.useRelativePathCheckBox.isSelected() != site.useRelativePath) return true;
 
         // Repeats checkBookmarksChanged against the site's own list. It leaves bookmarksChanged
         // set for saveSite.

@@ -33,7 +33,7 @@ public class Transfer
         this.from = from;
         this.to = to;
         this.site = site;
-        nameCase = upload ? site.getDataPort() : site.getRetryCount();
+        nameCase = upload ? site.getUploadCase() : site.getDownloadCase();
     }
 
     /**
@@ -119,11 +119,11 @@ public class Transfer
             }
             catch (IOException e)
             {
-                if (attempt >= site.getReadTimeout())
+                if (attempt >= site.getRetryCount())
                     throw e;
 
                 MainController.getInstance().getMessageLog(null).warn(node + ": " + e.getMessage() + ", " + StringUtil.tran("retrying")); //NOI18N
-                Thread.sleep(site.getConnectTimeout() * 1000L);
+                Thread.sleep(site.getRetryDelay() * 1000L);
             }
         }
     }

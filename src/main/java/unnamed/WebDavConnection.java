@@ -69,7 +69,7 @@ public class WebDavConnection implements Connection
             builder.setSSLContext(MainController.getInstance().actions.sslContext("TLS")); //NOI18N
         sardine = new Client(builder);
         if (!site.anonymous)
-            sardine.setCredentials(site.getLoginName(), site.getPassword(), site.serverType, null);
+            sardine.setCredentials(site.getLoginName(), site.getPassword(), site.account, null);
 
         try
         {

@@ -145,7 +145,7 @@ public class FtpsTest
     public void theSiteFlagsChooseProtectedOrClearDataConnectionsAndCccIsAskedFor() throws Exception
     {
         Site site = site(4);
-        site.enabled = false;
+        site.secureFileList = false;
         Thread yes = Dialogs.click("Yes");
 
         try (Connection connection = Connection.open(site))
@@ -157,7 +157,7 @@ public class FtpsTest
             assertTrue(newestSession().getDataConnection().isSecure());
         }
 
-        site.useSocks = true;
+        site.clearCommandChannel = true;
         try
         {
             Connection.open(site).close();

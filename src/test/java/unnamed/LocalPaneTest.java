@@ -121,6 +121,7 @@ public class LocalPaneTest
     {
         TypeAheadListener typeAhead = new TypeAheadListener(pane);
         KeyEvent d = new KeyEvent(pane.table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_D, 'd');
+        KeyEvent a = new KeyEvent(pane.table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a');
 
         typeAhead.keyReleased(d);
         assertEquals(1, pane.table.getSelectedRow());
@@ -132,11 +133,11 @@ public class LocalPaneTest
 
         typeAhead.keyReleased(new KeyEvent(pane.table, KeyEvent.KEY_RELEASED, 0, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, 'a'));
         assertEquals(4, pane.table.getSelectedRow());
-        typeAhead.keyReleased(new KeyEvent(pane.table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+        typeAhead.keyReleased(a);
         assertEquals(4, pane.table.getSelectedRow());
 
         pane.refreshView();
-        typeAhead.keyReleased(new KeyEvent(pane.table, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+        typeAhead.keyReleased(a);
         assertEquals(2, pane.table.getSelectedRow());
     }
 

@@ -48,8 +48,8 @@ public class SftpTest
         site.setPassword(password);
         if (passphrase != null)
         {
-            site.startupScript = TestServers.KEY.getPath();
-            site.setPlainPassword(passphrase);
+            site.privateKeyFile = TestServers.KEY.getPath();
+            site.setPassphrase(passphrase);
         }
         pane = Dialogs.connect(site);
     }

@@ -275,7 +275,7 @@ public class SiteManagerTest
         });
         Dialogs.run(() -> {
             assertFalse(panel.isChanged(site));
-            site.receiveBufferSize = 0;
+            site.timeZoneMinutes = 0;
             assertTrue(panel.isChanged(site));
         });
     }

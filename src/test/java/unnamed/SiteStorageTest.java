@@ -17,32 +17,32 @@ public class SiteStorageTest
         site.name = "Backup";
         site.setUrl("sftp://bob:pw@backup.example.org:2222/srv");
         site.comments = "line one\nline two";
-        site.password = "cd /srv\nls";
+        site.loginCommands = "cd /srv\nls";
         site.localDir = "/tmp";
         site.website = "http://www.example.org";
-        site.readTimeout = 3;
-        site.connectTimeout = 7;
-        site.dataPort = 2;
         site.retryCount = 3;
-        site.sendBufferSize = -2;
-        site.receiveBufferSize = 30;
-        site.serverType = "DOMAIN";
-        site.startupScript = "/home/bob/.ssh/id_rsa";
-        site.setPlainPassword("key passphrase");
-        site.logonType = "UNIX";
+        site.retryDelay = 7;
+        site.uploadCase = 2;
+        site.downloadCase = 3;
+        site.timeZoneHours = -2;
+        site.timeZoneMinutes = 30;
+        site.account = "DOMAIN";
+        site.privateKeyFile = "/home/bob/.ssh/id_rsa";
+        site.setPassphrase("key passphrase");
+        site.serverType = "UNIX";
         site.connectionMode = 2;
         site.transferType = 3;
         site.encoding = "ISO-8859-1";
-        site.sortIndex = 2;
+        site.eol = 2;
         site.proxyName = "None";
-        site.sslEnabled = true;
+        site.useSkiplist = true;
         site.maxConnections = 4;
-        site.compressed = true;
-        site.visible = false;
+        site.substitutePasvIp = true;
+        site.resolveLinks = false;
         site.asciiMode = true;
-        site.useDefaults = false;
-        site.keepAlive = true;
-        site.speedLimit = 2;
+        site.sendListAl = false;
+        site.useRelativePath = true;
+        site.permissionInheritance = 2;
         site.color = new Color(10, 20, 30);
         site.useGlobalPermissions = false;
         site.permissionTable[1][2] = 5;
@@ -72,16 +72,16 @@ public class SiteStorageTest
         assertEquals("pw", back.getPassword());
         assertEquals("/srv", back.remotePath);
         assertEquals(site.comments, back.comments);
-        assertEquals(site.password, back.password);
-        assertEquals("key passphrase", back.getPlainPassword());
+        assertEquals(site.loginCommands, back.loginCommands);
+        assertEquals("key passphrase", back.getPassphrase());
         assertNotEquals("key passphrase", stored.getEncryptedPassword());
         assertEquals(site.color, back.color);
         assertEquals(5, back.getPermission(1, 2));
         assertFalse(back.resumeSupported);
-        String[] fields = { "localDir", "website", "readTimeout", "connectTimeout", "dataPort", "retryCount",
-                "sendBufferSize", "receiveBufferSize", "serverType", "startupScript", "logonType", "connectionMode",
-                "transferType", "encoding", "sortIndex", "proxyName", "sslEnabled", "maxConnections", "compressed",
-                "visible", "asciiMode", "useDefaults", "keepAlive", "speedLimit", "useGlobalPermissions" };
+        String[] fields = { "localDir", "website", "retryCount", "retryDelay", "uploadCase", "downloadCase",
+                "timeZoneHours", "timeZoneMinutes", "account", "privateKeyFile", "serverType", "connectionMode",
+                "transferType", "encoding", "eol", "proxyName", "useSkiplist", "maxConnections", "substitutePasvIp",
+                "resolveLinks", "asciiMode", "sendListAl", "useRelativePath", "permissionInheritance", "useGlobalPermissions" };
         for (String field : fields)
             assertEquals(field, Dialogs.<Object>field(site, field), Dialogs.field(back, field));
 
@@ -97,7 +97,7 @@ public class SiteStorageTest
         Site site = new Site();
         site.setUserName("bob");
         site.setPassword("pw");
-        site.setPlainPassword("phrase");
+        site.setPassphrase("phrase");
         SiteRecord record = new SiteRecord();
         site.saveTo(record, false);
         assertEquals("", record.getUserName());
@@ -109,10 +109,10 @@ public class SiteStorageTest
         Site loaded = Site.fromRecord(record);
         assertNotNull("a record without id gets one", record.getId());
         assertEquals(record.getId(), loaded.getId());
-        assertNull("a passphrase that does not decrypt", loaded.getPlainPassword());
+        assertNull("a passphrase that does not decrypt", loaded.getPassphrase());
 
         record.setEncryptedPassword(null);
-        assertEquals("", Site.fromRecord(record).getPlainPassword());
+        assertEquals("", Site.fromRecord(record).getPassphrase());
     }
 
     @Test
@@ -121,23 +121,23 @@ public class SiteStorageTest
         FormatSettings global = FormatSettings.getInstance();
         Site site = Site.fromRecord(new SiteRecord());
 
-        assertEquals(global.dataPort, site.getDataPort());
-        assertEquals(global.retryCount, site.getRetryCount());
+        assertEquals(global.dataPort, site.getUploadCase());
+        assertEquals(global.retryCount, site.getDownloadCase());
         assertEquals(global.connectionMode, site.getConnectionMode());
         assertEquals(global.transferType, site.getTransferType());
-        assertEquals(global.speedLimit, site.getSpeedLimit());
-        assertEquals(global.getConnectTimeout(), site.getConnectTimeout());
-        assertEquals(global.getReadTimeout(), site.getReadTimeout());
+        assertEquals(global.speedLimit, site.getPermissionInheritance());
+        assertEquals(global.getConnectTimeout(), site.getRetryDelay());
+        assertEquals(global.getReadTimeout(), site.getRetryCount());
         assertEquals(global.maxConnections, site.getMaxConnections());
         assertArrayEquals(global.permissionTable, site.permissionTable);
         assertNotSame(global.permissionTable[0], site.permissionTable[0]);
         site.encoding = "";
         assertEquals(global.encoding, site.getEffectiveEncoding());
 
-        site.dataPort = 3;
-        site.connectTimeout = 9;
-        assertEquals(3, site.getDataPort());
-        assertEquals(9, site.getConnectTimeout());
+        site.uploadCase = 3;
+        site.retryDelay = 9;
+        assertEquals(3, site.getUploadCase());
+        assertEquals(9, site.getRetryDelay());
         site.maxConnections = 99;
         assertEquals(40, site.getMaxConnections());
 

@@ -50,14 +50,14 @@ public class TransferRulesTest
     public void aFolderIsCopiedWithAllItHoldsInTheNameCaseOfItsDirection() throws Exception
     {
         write("from/Docs/Sub/Read Me.TXT", "read me");
-        site.dataPort = 2;
-        site.retryCount = 3;
+        site.uploadCase = 2;
+        site.downloadCase = 3;
         TreeNode to = TreeNode.fromFile(folder.newFolder("to"));
         assertTrue(transfer(true).copy(List.of(TreeNode.fromFile(new File(folder.getRoot(), "from/Docs"))), to));
         assertEquals("read me", read("to/docs/sub/read me.txt"));
 
         assertEquals("READ ME.TXT", transfer(false).convert("Read Me.txt"));
-        site.retryCount = 4;
+        site.downloadCase = 4;
         assertEquals("Read me.txt", transfer(false).convert("read ME.txt"));
     }
 
