@@ -353,7 +353,7 @@ public final class DistributionDialog extends JDialog
         streamingRadio.setText(bundle.getString("Streaming"));
         streamingRadio.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
-            	DistributionDialog.handleStreaming(DistributionDialog.this,evt);
+            	DistributionDialog.handleDeliveryMethod(DistributionDialog.this,evt);
             }
         });
 
@@ -368,7 +368,7 @@ public final class DistributionDialog extends JDialog
         downloadRadio.setText(bundle.getString("Download"));
         downloadRadio.addActionListener(new ActionListener() {
             public final void actionPerformed(ActionEvent evt) {
-            	DistributionDialog.handleStreaming(DistributionDialog.this,evt);
+            	DistributionDialog.handleDeliveryMethod(DistributionDialog.this,evt);
             }
         });
         GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
@@ -481,12 +481,12 @@ public final class DistributionDialog extends JDialog
         			
    					
    				 		try {
-   				 			Credentials creds = null;
+   				 			Credentials logging = null;
    				 			
    				 			// Streaming distributions are sent null logging credentials. Only
    				 			// download distributions carry the logging settings.
    				 			if(getStreamingRadio(DistributionDialog.this).isSelected() == false) {
-   				 				creds = getLogPanel(DistributionDialog.this).getLogging();
+   				 				logging = getLogPanel(DistributionDialog.this).getLogging();
    				 			}
    				 			
    							// The original distribution object is passed to the client. The edited
@@ -496,7 +496,7 @@ public final class DistributionDialog extends JDialog
    								    getDistribution(DistributionDialog.this),
    								    dist.aliases,           // aliases
    								    dist.comment,
-   								    creds);
+   								    logging);
         			
    							// The main window's list is changed only after the update call returns
    							// without throwing.
@@ -564,14 +564,14 @@ public final class DistributionDialog extends JDialog
         			
         					// Unlike edit mode, the logging settings are read from the panel
         					// whatever delivery method is selected.
-        					Credentials creds = getLogPanel(DistributionDialog.this).getLogging();
+        					Credentials logging = getLogPanel(DistributionDialog.this).getLogging();
         			
         					dist = client.createDistribution(getStreamingRadio(DistributionDialog.this).isSelected(),      // delivery mode
         	      		                    getEnabledBox(DistributionDialog.this).isSelected(),          // enabled 
         	      		                    bucketName,                            // bucket
         	      		                    getAliases(DistributionDialog.this),
         	      		                    getCommentField(DistributionDialog.this).getText().trim(),
-        	      		                    creds);
+        	      		                    logging);
         			
         					// The distribution returned by the service is added to the main
         					// window's list only on success.
@@ -677,7 +677,7 @@ public final class DistributionDialog extends JDialog
 	  dialog.removeAlias();
    }
    
-   public static void handleStreaming(DistributionDialog dialog,ActionEvent evt) {
+   public static void handleDeliveryMethod(DistributionDialog dialog,ActionEvent evt) {
 	  dialog.toggleLogging();
    }
 

@@ -1321,17 +1321,17 @@ public class SiteSettingsPanel extends JPanel {
 
     private void editBookmark() {
         if(bookmarkList.getSelectedIndex() >= 0){
-            Object object = JOptionPane.showInputDialog("Edit Bookmark", bookmarkList.getModel().getElementAt(bookmarkList.getSelectedIndex()));
-            if(object != null){
-            	((DefaultListModel)bookmarkList.getModel()).setElementAt(object, this.bookmarkList.getSelectedIndex());
+            Object bookmark = JOptionPane.showInputDialog("Edit Bookmark", bookmarkList.getModel().getElementAt(bookmarkList.getSelectedIndex()));
+            if(bookmark != null){
+            	((DefaultListModel)bookmarkList.getModel()).setElementAt(bookmark, this.bookmarkList.getSelectedIndex());
             }
         }
     }
 
     private void newBookmark() {
-        String string = JOptionPane.showInputDialog(this,"Please input the bookmark", "Bookmark manager", JOptionPane.QUESTION_MESSAGE);
-        if(string != null){
-        	((DefaultListModel)bookmarkList.getModel()).addElement(string);
+        String bookmark = JOptionPane.showInputDialog(this,"Please input the bookmark", "Bookmark manager", JOptionPane.QUESTION_MESSAGE);
+        if(bookmark != null){
+        	((DefaultListModel)bookmarkList.getModel()).addElement(bookmark);
         }
     }
 
@@ -1748,10 +1748,10 @@ public class SiteSettingsPanel extends JPanel {
      * Treats null and empty as equal in either direction. When writing is null and stored is a
      * non-empty string, the final line throws a NullPointerException.
      */
-    public static boolean sameText(String writing, String stored){
-  	  if(writing == null && (stored == null || stored.equals(""))) return true;
-  	  if(stored == null && writing.equals("")) return true;  	  
-  	  return writing.equals(stored);
+    public static boolean sameText(String shown, String stored){
+  	  if(shown == null && (stored == null || stored.equals(""))) return true;
+  	  if(stored == null && shown.equals("")) return true;  	  
+  	  return shown.equals(stored);
     }
     
     /**
