@@ -31,7 +31,7 @@ public final class PropertiesAction
   @Override
   public final void actionPerformed(ActionEvent event)
   {
-    // Mode 0 is always passed here; PropertiesTabAction lets callers pick another mode.
+    // The first tab is always shown here; PropertiesTabAction lets callers pick another.
     owner.showProperties(changeProperties, 0);
   }
 

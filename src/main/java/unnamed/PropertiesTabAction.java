@@ -3,28 +3,28 @@ package unnamed;
 import java.awt.event.ActionEvent;
 
 /**
- * Properties variant with an explicit mode and no command key.
+ * Properties opened at the given tab; it has no command key.
  */
 public final class PropertiesTabAction
   extends MenuAction
 {
   private boolean queued = false;
-  private int mode = 0;
+  private int tab = 0;
   public final Session owner;
 
-  public PropertiesTabAction(Session session, String title, boolean queued, int mode)
+  public PropertiesTabAction(Session session, String title, boolean queued, int tab)
   {
     super(title, null, null, null, null);
 
     owner = session;
     this.queued = queued;
-    this.mode = mode;
+    this.tab = tab;
   }
 
   @Override
   public final void actionPerformed(ActionEvent event)
   {
-    owner.showProperties(queued, mode);
+    owner.showProperties(queued, tab);
   }
 
   @Override

@@ -898,10 +898,10 @@ public class Session extends JPanel
 
     /**
      * The properties of the selection: name, size and date, and the permission grid, whose Apply
-     * sets the permissions of every selected file, now or through the queue. The mode is the part
+     * sets the permissions of every selected file, now or through the queue. The tab is the part
      * that shows first.
      */
-    public void showProperties(boolean queued, int mode)
+    public void showProperties(boolean queued, int tab)
     {
         List nodes = selectedOrParent();
 
@@ -965,7 +965,7 @@ public class Session extends JPanel
         JTabbedPane parts = new JTabbedPane();
         parts.addTab(StringUtil.tran("General"), general);
         parts.addTab(StringUtil.tran("Permissions"), permissionsPart);
-        parts.setSelectedIndex(Math.min(mode, parts.getTabCount() - 1));
+        parts.setSelectedIndex(Math.min(tab, parts.getTabCount() - 1));
 
         String[] options = { StringUtil.tran("Apply"), StringUtil.tran("Cancel") };
         String title = StringUtil.tran(queued ? "Change Properties" : "Properties"); //NOI18N
