@@ -1476,9 +1476,6 @@ public class SiteSettingsPanel extends JPanel {
 			
 			// Protocol
 			accountField.setText(site.account);
-			// The commands area is stored in the site's password field, and the account field in
-			// serverType. saveSite and isChanged use the same pairing, so all three must change
-			// together.
 			commandsAfterLoginArea.setText(site.loginCommands);
 			
 			// Security tab
@@ -1487,7 +1484,7 @@ public class SiteSettingsPanel extends JPanel {
 			sslFxpCheckBox.setSelected(site.isSslFxp());
 			clearCommandChannelCheckBox.setSelected(site.clearCommandChannel);
 			privateKeyFileField.setText(site.privateKeyFile);
-			// The private key passphrase is kept through getPlainPassword/setPlainPassword,
+			// The private key passphrase is kept through getPassphrase/setPassphrase,
 			// separately from the login password above.
 			privateKeyPassphraseField.setText(site.getPassphrase());
 			
@@ -1544,7 +1541,7 @@ public class SiteSettingsPanel extends JPanel {
 			        JOptionPane.showMessageDialog(MainController.getInstance().mainFrame, StringUtil.tran("Proxy not found"));
 			    }
 			}
-			// These checkboxes map to differently named site fields. saveSite and isChanged use
+			// The data compression checkbox keeps its flag in asciiMode. saveSite and isChanged use
 			// the same pairs, so any remapping must be made in all three methods.
 			sendAntiIdleCheckBox.setSelected(site.sendAntiIdle);
 			cacheDirectoriesCheckBox.setSelected(site.cacheDirectories);
